@@ -38,11 +38,7 @@ public class Activity_Dashboard extends AppCompatActivity {
 
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDomStorageEnabled(true);
-        // 8 MiB, that is 1024 * 1024 * 8 = 8,388,608 bytes.
-        settings.setAppCacheMaxSize(1024 * 1024 * 8);
-        settings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient());
 
 

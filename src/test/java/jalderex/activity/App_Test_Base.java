@@ -1,0 +1,63 @@
+package jalderex.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import jalderex.stub.Stub_Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the app's Robolectric tests: each test gets a fresh stand-in backend (stubs/server), which
+ * the app finds through the system property jalderex.server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class App_Test_Base {
+
+    protected Stub_Server server;
+
+    @Before
+    public void start_server() {
+        server = Stub_Server.start();
+    }
+
+    @After
+    public void stop_server() {
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty(Stub_Server.SERVER_PROPERTY);
+    }
+
+    /** Runs what is due on the main looper (the app's request handlers run there). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until done, e.g. until the server's reply has been handled; fails after 10 s. */
+    protected static void wait_for(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("waited 10 s in vain");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                fail("interrupted");
+            }
+        }
+    }
+}
