@@ -87,10 +87,7 @@ public class Jalderex_Lib {
     }
 
     private static Context get_context() {
-        if (app_context == null && curr_activity != null) {
-            app_context = curr_activity.getApplicationContext();
-        }
-        return app_context;
+        return curr_activity != null ? curr_activity.getApplicationContext() : app_context;
     }
 
     private static SharedPreferences get_preferences() {

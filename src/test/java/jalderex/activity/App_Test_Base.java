@@ -3,15 +3,18 @@ package jalderex.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import jalderex.com.Jalderex_Lib;
 import jalderex.stub.Stub_Server;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -26,6 +29,8 @@ public abstract class App_Test_Base {
     @Before
     public void start_server() {
         server = Stub_Server.start();
+        // the app's static helpers find the app through the current screen: start from this test's app
+        Jalderex_Lib.curr_activity = Robolectric.buildActivity(Activity.class).create().get();
     }
 
     @After

@@ -1,0 +1,90 @@
+package jalderex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.time.Duration;
+
+import jalderex.activity.com.Activity_Dashboard;
+import jalderex.activity.com.Activity_Splash;
+import jalderex.activity.user.Activity_User;
+import jalderex.com.Jalderex_Lib;
+import jalderex.com.Jalderex_Service_Provider_Lib;
+import jalderex.stub.Stub_Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class Start_Test extends App_Test_Base {
+
+    /** Starts the splash screen as the launcher does, lets the sync and the 2 s timer run, returns the next screen. */
+    private Intent start_splash(String key) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Splash.class);
+        if (key != null) {
+            intent.putExtra("key", key);
+        }
+        Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class, intent).setup().get();
+        long deadline = System.currentTimeMillis() + 10_000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("the splash screen opened no screen", next);
+        assertTrue(splash.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void start_applies_the_servers_values_and_opens_the_dashboard() throws Exception {
+        server.update("update config set val = ? where name = ?", "Test title", "project_title");
+        server.update("update config set val = ? where name = ?", "#123456", "menu_h_bg_color");
+        server.update("update config set val = ? where name = ?", "3", "menu_v_position");
+
+        Intent next = start_splash(null);
+
+        assertEquals(Activity_Dashboard.class.getName(), next.getComponent().getClassName());
+        assertEquals("Test title", Jalderex_Service_Provider_Lib.project_title);
+        assertEquals("#123456", Jalderex_Service_Provider_Lib.menu_h_bg_color);
+        assertEquals(3, Jalderex_Service_Provider_Lib.menu_v_position);
+        assertTrue(Jalderex_Service_Provider_Lib.is_auth_with_sms_active);
+    }
+
+    @Test
+    public void start_with_a_notification_key_opens_that_screen() {
+        Jalderex_Lib.is_app_first_open(); // the app has been opened before
+
+        Intent next = start_splash("profile");
+
+        assertEquals(Activity_User.class.getName(), next.getComponent().getClassName());
+        assertEquals(null, next.getExtras()); // a null key adds no extras
+    }
+
+    @Test
+    public void start_without_a_server_applies_the_fallback_values_and_opens_the_dashboard() {
+        String address = server.url();
+        server.stop();
+        System.setProperty(Stub_Server.SERVER_PROPERTY, address);
+        Jalderex_Service_Provider_Lib.menu_h_bg_color = "#ffdddddd";
+
+        Intent next = start_splash(null);
+
+        assertEquals(Activity_Dashboard.class.getName(), next.getComponent().getClassName());
+        assertEquals("#ff757575", Jalderex_Service_Provider_Lib.menu_h_bg_color);
+    }
+
+    @Test
+    public void dashboard_gives_its_web_view_the_home_page() {
+        Activity_Dashboard dashboard = Robolectric.buildActivity(Activity_Dashboard.class).setup().get();
+
+        WebView wv = (WebView) dashboard.findViewById(R.id.wv);
+        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("https://www.app-host.example/index.php?"));
+    }
+}
