@@ -22,3 +22,15 @@ insert into config (name, val) values
 insert into users (user_key, group_id, cellphone) values
     ('worker-key-1', 2, '09120000001'),
     ('customer-key-2', 3, '09120000002');
+
+-- users (0x402-0x405): the seeded users' profiles and the states to choose from
+update users set nickname = 'رضا', email = 'worker@sampleco.example', state = 'تهران', city = 'تهران',
+    address = 'تهران، خیابان آزادی، پلاک ۵', photo = '1' where id = 1;
+update users set nickname = 'مریم', email = 'customer@sampleco.example', state = 'اصفهان', city = 'کاشان',
+    address = 'کاشان، خیابان امیرکبیر، پلاک ۱۲', photo = '1' where id = 2;
+insert into states (name) values ('تهران'), ('البرز'), ('اصفهان'), ('فارس');
+
+-- pages (0x40F)
+insert into pages (name, title, body) values
+    ('terms_and_conditions', 'قوانین و مقررات',
+     '۱. درخواست پس از پذیرش، الزام‌آور است.' || char(10) || '۲. هزینه در محل پرداخت می‌شود.');
