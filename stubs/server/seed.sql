@@ -22,3 +22,83 @@ insert into config (name, val) values
 insert into users (user_key, group_id, cellphone) values
     ('worker-key-1', 2, '09120000001'),
     ('customer-key-2', 3, '09120000002');
+
+-- shop (issue D): three products in two branches of categories, with colours, options,
+-- features, comments (one awaiting approval), ratings, and a past order of the customer (user 2)
+insert into shop_category (parent_id, title, description, priority) values
+    (null, 'کالای دیجیتال', 'گوشی و لوازم جانبی', 1),
+    (1, 'موبایل', 'گوشی های همراه', 1),
+    (null, 'پوشاک', 'لباس و کفش', 2);
+
+insert into shop_brand (title, description, created_at) values
+    ('آلفا', 'سازنده گوشی', '2019-01-10 10:00:00'),
+    ('بتا', 'تولید کننده پوشاک و گوشی', '2019-03-05 10:00:00');
+
+insert into shop_product (category_id, brand_id, title, price_original, price_sell, review, purchase_guide,
+        is_unavailable, warranty_type, warranty_month, image_count, priority, created_at) values
+    (2, 1, 'گوشی آلفا', 1500000, 1250000, 'صفحه نمایش روشن و باتری پرقدرت', 'پیش از خرید حافظه را انتخاب کنید',
+        0, 'گارانتی شرکتی', 18, 3, 2, '2019-06-01 10:00:00'),
+    (2, 2, 'گوشی بتا', 990000, 990000, 'گوشی ساده و ارزان', '',
+        0, 'گارانتی فروشگاه', 6, 1, 1, '2019-06-10 10:00:00'),
+    (3, 2, 'تی شرت بتا', 200000, 180000, 'پارچه نخی', '',
+        1, '', 0, 1, 0, '2019-07-01 10:00:00');
+
+insert into shop_color (title, hex) values
+    ('قرمز', 'ff0000'),
+    ('آبی', '0000ff'),
+    ('مشکی', '000000');
+
+insert into shop_product_color (product_id, color_id, sort) values
+    (1, 1, 0), (1, 2, 1),
+    (3, 3, 0), (3, 2, 1);
+
+insert into shop_field (title) values
+    ('حافظه'),
+    ('سایز');
+
+insert into shop_product_field (product_id, field_id, val, sort) values
+    (1, 1, '32GB', 0), (1, 1, '64GB', 1),
+    (3, 2, 'S', 0), (3, 2, 'M', 1), (3, 2, 'L', 2);
+
+insert into shop_product_feature (product_id, parameter, val) values
+    (1, 'وزن', '150 گرم'),
+    (1, 'صفحه نمایش', '6 اینچ'),
+    (2, 'وزن', '170 گرم');
+
+insert into shop_similar_product (product_id, similar_id) values
+    (1, 2), (2, 1);
+
+insert into shop_comment (product_id, user_id, name, email, msg, is_approved, created_at) values
+    (1, 1, 'علی', 'ali@sampleco.example', 'محصول خوبی است', 1, '2019-07-23 10:00:00'),
+    (1, null, 'سارا', 'sara@sampleco.example', 'ارسال سریع بود', 1, '2019-07-25 10:00:00'),
+    (1, null, 'رضا', 'reza@sampleco.example', 'هنوز تایید نشده', 0, '2019-07-26 10:00:00');
+
+insert into shop_rating (product_id, user_id, point) values
+    (1, 1, 4),
+    (1, null, 3);
+
+insert into shop_ad (link) values
+    ('https://www.sampleco.example/ads/1'),
+    ('https://www.sampleco.example/ads/2'),
+    ('https://www.sampleco.example/ads/3'),
+    ('https://www.sampleco.example/ads/4'),
+    ('https://www.sampleco.example/ads/5');
+
+insert into shop_delivery_day (title) values
+    ('1398/05/10'),
+    ('1398/05/11'),
+    ('1398/05/12'),
+    ('1398/05/13'),
+    ('1398/05/14');
+
+insert into shop_order (user_id, type, receiver_name, receiver_cellphone, receiver_state, receiver_city,
+        receiver_address, shopping_invoice, receive_date_time, location_x, location_y, discount_code, gift_card,
+        total_price, status, payed, payed_code, created_at) values
+    (2, 'پست', 'مشتری نمونه', '09120000002', 'تهران', 'تهران', 'خیابان آزادی، پلاک ۱', '', '1398/04/10 9 - 15',
+        '35.754228', '51.368205', '', '', 1250000, 'تحویل شده', 1, 'TRX123', '2019-07-01 10:00:00');
+
+insert into shop_order_row (order_id, product_id, num, price, color) values
+    (1, 1, 1, 1250000, 'قرمز');
+
+insert into shop_order_row_field (order_row_id, title, val) values
+    (1, 'حافظه', '32GB');

@@ -176,6 +176,8 @@ public class Activity_Shop extends ActionBarActivity implements NavigationDrawer
 
                 ArrayList<String> arr = Jalderex_Lib.Json.decode(response);
 
+                // The reply's links feed the ad row, which goes under the banner.
+                ((ViewGroup) Jalderex_Lib.curr_activity.findViewById(R.id.ll_ads_banner)).addView(ads_banner(arr.toArray(new String[0])));
 
 
                 // Applied last so that views added by the banner also get the app font.

@@ -433,7 +433,7 @@ public class Activity_Shopping_Cart extends ActionBarActivity implements Navigat
             TextView tv_dec = (TextView) view.findViewById(R.id.tv_dec);
             final TextView f_tv_val = (TextView) view.findViewById(R.id.tv_val);
 
-            f_tv_val.setText("1");
+            f_tv_val.setText("" + product_count);
 
             // count is kept between 1 and 50
             final String f_product_id_2 = product_id;
