@@ -71,6 +71,7 @@ public class Stub_Server {
     private void register_handlers() {
         Handlers_Core.register(this);
         Handlers_User.register(this);
+        Handlers_Shop.register(this);
     }
 
 
