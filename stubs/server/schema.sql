@@ -33,6 +33,7 @@ create table states (
 
 -- pages (0x40F)
 create table pages (name varchar(64) primary key, title varchar(200) not null, body varchar(10000) not null);
+
 -- shop (issue D: home page, product page, comments, ratings, favourites, cart checkout, order
 -- history); the category, brand and favourites screens read the same tables
 create table shop_category (
