@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -250,7 +251,8 @@ public class Shop_Test extends App_Test_Base {
         Jalderex_Shop.add_product(box, "2", "990000", "990000", "گوشی بتا", "0", 0, 0, 0);
         View cell = box.getChildAt(0);
         ImageView photo = (ImageView) ((ViewGroup) ((ViewGroup) cell).getChildAt(0)).getChildAt(0);
-        wait_for(() -> has_bitmap(photo));
+        Drawable loading = photo.getDrawable();
+        wait_for(() -> photo.getDrawable() != loading); // the downloaded photo replaced the placeholder
 
         cell.performLongClick();
         Intent intent = next(Jalderex_Lib.curr_activity, Activity_Shop_Product_Preview.class);
