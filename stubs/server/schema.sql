@@ -16,3 +16,19 @@ create table config (
     name varchar(64) primary key,
     val varchar(1000) not null
 );
+
+-- social media album: categories (the root has no parent; the app asks for it as "") and their
+-- items, each an image (img/share/app_album_image/image-<id>.jpg) or a movie (thumbnail
+-- mov/share/app_album_video/movie-<id>.jpg, file movie-<id>.mp4)
+create table album_categories (
+    id int primary key,
+    parent_id int,
+    title varchar(200) not null
+);
+
+create table album_items (
+    id int primary key,
+    category_id int not null,
+    type varchar(10) not null,                      -- 'image' or 'movie'
+    title varchar(200) not null
+);

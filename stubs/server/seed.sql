@@ -22,3 +22,20 @@ insert into config (name, val) values
 insert into users (user_key, group_id, cellphone) values
     ('worker-key-1', 2, '09120000001'),
     ('customer-key-2', 3, '09120000002');
+
+-- social media album: the root with two sub-categories; seven items in the root (item 3 the movie),
+-- one in the first sub-category
+insert into album_categories (id, parent_id, title) values
+    (1, null, 'آلبوم تصاویر'),
+    (2, 1, 'طبیعت'),
+    (3, 1, 'شهر');
+
+insert into album_items (id, category_id, type, title) values
+    (1, 1, 'image', 'دفتر'),
+    (2, 1, 'image', 'کارگاه'),
+    (3, 1, 'movie', 'معرفی خدمات'),
+    (4, 1, 'image', 'تیم'),
+    (5, 1, 'image', 'جشن'),
+    (6, 1, 'image', 'نمایشگاه'),
+    (7, 1, 'image', 'همایش'),
+    (8, 2, 'image', 'کوهستان');
