@@ -183,6 +183,8 @@ create table shop_order_row_field (
     order_row_id int not null references shop_order_row(id),
     title varchar(100) not null,
     val varchar(100) not null
+);
+
 -- social media album: categories (the root has no parent; the app asks for it as "") and their
 -- items, each an image (img/share/app_album_image/image-<id>.jpg) or a movie (thumbnail
 -- mov/share/app_album_video/movie-<id>.jpg, file movie-<id>.mp4)

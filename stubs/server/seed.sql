@@ -113,6 +113,7 @@ insert into shop_order_row (order_id, product_id, num, price, color) values
 
 insert into shop_order_row_field (order_row_id, title, val) values
     (1, 'حافظه', '32GB');
+
 -- social media album: the root with two sub-categories; seven items in the root (item 3 the movie),
 -- one in the first sub-category
 insert into album_categories (id, parent_id, title) values
