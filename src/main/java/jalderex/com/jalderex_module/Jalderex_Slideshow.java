@@ -73,12 +73,12 @@ public class Jalderex_Slideshow {
         String ext
     ) {
         this.init(
-                3,
-                "1",
-                "slideshow",
-                "img/share/slideshow/",
-                false,
-                "jpg",
+                slide_num,
+                image_id,
+                image_name,
+                image_path,
+                force_update_image,
+                ext,
                 1,
                 "_",
                 Jalderex_Lib.Android.get_screen_height() * 2 / 5,
