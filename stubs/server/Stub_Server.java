@@ -73,6 +73,7 @@ public class Stub_Server {
         Handlers_User.register(this);
         Handlers_Shop.register(this);
         Handlers_Social_Media.register(this);
+        Handlers_Ads.register(this);
     }
 
 
