@@ -16,3 +16,20 @@ create table config (
     name varchar(64) primary key,
     val varchar(1000) not null
 );
+
+-- screens (issue [B]) --------------------------------------------------------------------------
+
+-- the introduction's four pages (0x401), in the order the app shows them
+create table introduction (
+    page int primary key,                           -- 0 to 3
+    effect_type int not null,                       -- 1 image, 2 particles, 3 explosion, 4 map locator, 5 wave
+    title varchar(200) not null,
+    description varchar(1000) not null
+);
+
+-- content pages (0x40F) by the key the app sends, e.g. 'about-us'
+create table pages (
+    name varchar(64) primary key,
+    title varchar(200) not null,
+    body varchar(4000) not null
+);

@@ -22,3 +22,17 @@ insert into config (name, val) values
 insert into users (user_key, group_id, cellphone) values
     ('worker-key-1', 2, '09120000001'),
     ('customer-key-2', 3, '09120000002');
+
+-- screens (issue [B]) --------------------------------------------------------------------------
+
+-- the introduction: one page per effect (page 0 shows img/share/introduction/2-1.jpg)
+insert into introduction (page, effect_type, title, description) values
+    (0, 1, 'خوش آمدید', 'همه خدمات در یک برنامه'),
+    (1, 2, 'فروشگاه', 'خرید آنلاین کالا'),
+    (2, 3, 'آگهی', 'ثبت و مشاهده آگهی در شهر شما'),
+    (3, 4, 'خدمات', 'درخواست سرویس روی نقشه');
+
+-- the drawer's about us and contact us pages
+insert into pages (name, title, body) values
+    ('about-us', 'درباره ما', 'شرکت نمونه از سال ۱۳۹۰ خدمات آنلاین ارائه می‌دهد.'),
+    ('contact-us', 'تماس با ما', 'تلفن: 0900-0000000');
