@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, compiled only with the tests: sign-in by cellphone and activation
-// code, the user's profile and photo (tables users, states), and the text pages (table pages).
+// code, and the user's profile and photo (tables users, states).
 // It also stands in for the SMS gateway: the activation code is not sent by SMS but written to the
 // server's log and kept in users.activate_code.
 package jalderex.stub;
@@ -20,7 +20,6 @@ public class Handlers_User {
         server.on("0x403", Handlers_User::activate);
         server.on("0x404", Handlers_User::signin);
         server.on("0x405", Handlers_User::save_profile);
-        server.on("0x40F", Handlers_User::page);
     }
 
     // 0x402 REQUEST_ENTER_REQUEST (cellphone[, "3" when asked again]): a new activation code for this
@@ -82,11 +81,5 @@ public class Handlers_User {
             r.update("update users set photo = '1' where id = ?", r.user_id);
         }
         return signin(r);
-    }
-
-    // 0x40F REQUEST_PAGE (page name): [title, body] as Activity_User_Agreement and Activity_Page read them
-    private static String page(Request r) throws SQLException {
-        Map<String, Object> page = r.row("select title, body from pages where name = ?", r.p(1));
-        return page == null ? "" : Stub_Server.json_of(page.get("title"), page.get("body"));
     }
 }

@@ -74,6 +74,7 @@ public class Stub_Server {
         Handlers_Shop.register(this);
         Handlers_Social_Media.register(this);
         Handlers_Ads.register(this);
+        Handlers_Screens.register(this);
     }
 
 

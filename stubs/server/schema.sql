@@ -31,7 +31,7 @@ create table states (
     name varchar(100) not null
 );
 
--- pages (0x40F)
+-- pages (0x40F): the terms, about us and contact us texts by the key the app sends
 create table pages (name varchar(64) primary key, title varchar(200) not null, body varchar(10000) not null);
 
 -- shop (issue D: home page, product page, comments, ratings, favourites, cart checkout, order
@@ -227,3 +227,14 @@ create table ads (
     is_confirm varchar(1) default '' not null,      -- '1' = approved by the moderator, '' = waiting
     create_time timestamp default current_timestamp not null
 );
+
+-- screens (issue [B])
+
+-- the introduction's four pages (0x401), in the order the app shows them
+create table introduction (
+    page int primary key,                           -- 0 to 3
+    effect_type int not null,                       -- 1 image, 2 particles, 3 explosion, 4 map locator, 5 wave
+    title varchar(200) not null,
+    description varchar(1000) not null
+);
+

@@ -151,3 +151,16 @@ insert into ads (user_id, city_id, category_id, title, body, price, cellphone, i
     (1, 1, 8, 'گوشی موبایل نو', 'در جعبه، با گارانتی', '9000000', '09120000001', '', '2024-05-03 10:00:00'),
     (2, 2, 6, 'آپارتمان ۸۰ متری', 'طبقه دوم، آسانسوردار', '15000000', '09120000002', '1', '2024-05-04 10:00:00'),
     (2, 1, 4, 'وانت مدل ۱۳۹۵', 'سالم و بی‌تصادف', '300000000', '09120000002', '1', '2024-05-05 10:00:00');
+-- screens (issue [B])
+
+-- the introduction: one page per effect (page 0 shows img/share/introduction/2-1.jpg)
+insert into introduction (page, effect_type, title, description) values
+    (0, 1, 'خوش آمدید', 'همه خدمات در یک برنامه'),
+    (1, 2, 'فروشگاه', 'خرید آنلاین کالا'),
+    (2, 3, 'آگهی', 'ثبت و مشاهده آگهی در شهر شما'),
+    (3, 4, 'خدمات', 'درخواست سرویس روی نقشه');
+
+-- the drawer's about us and contact us pages
+insert into pages (name, title, body) values
+    ('about-us', 'درباره ما', 'شرکت نمونه از سال ۱۳۹۰ خدمات آنلاین ارائه می‌دهد.'),
+    ('contact-us', 'تماس با ما', 'تلفن: 0900-0000000');
