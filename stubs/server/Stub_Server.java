@@ -70,6 +70,7 @@ public class Stub_Server {
     // every feature area registers its request codes here: one line per Handlers_X class
     private void register_handlers() {
         Handlers_Core.register(this);
+        Handlers_News.register(this);
     }
 
 

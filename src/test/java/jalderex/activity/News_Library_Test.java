@@ -1,0 +1,315 @@
+package jalderex.activity;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import jalderex.activity.library.Activity_Library;
+import jalderex.activity.library.Activity_Magazine;
+import jalderex.activity.news.Activity_News;
+import jalderex.activity.news.Activity_News_Item_View;
+import jalderex.com.Jalderex_Lib;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The news (list, item, comments, share) and the library (list, magazine reader). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels: the magazine's pages are checked by colour
+public class News_Library_Test extends App_Test_Base {
+
+    @Before
+    public void decode_first_on_the_main_thread() {
+        // native graphics look up their Java classes (java/nio/...) on the first decode; from the
+        // app's download thread that lookup fails and aborts the test JVM, so it happens here first
+        BitmapFactory.decodeFile(server.file("img/share/news/image-1.jpg").toString());
+    }
+
+    private static <T extends Activity> T start(Class<T> c, String key) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("key", key);
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** The texts of the text views under v, in order. */
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The size of the bitmap an image view shows, e.g. "32x24", or "" before it has one. */
+    private static String bitmap_size(ImageView iv) {
+        if (!(iv.getDrawable() instanceof BitmapDrawable)) {
+            return "";
+        }
+        Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+        return b.getWidth() + "x" + b.getHeight();
+    }
+
+    /** The image of a list row (news or magazine card): the row's first child holds it. */
+    private static ImageView row_image(View row) {
+        return (ImageView) ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0);
+    }
+
+    /** Scrolls the list to its end and tells the scroll listeners, as the window does once it draws the frame. */
+    private static void scroll_to_end(Activity a) {
+        ScrollView bsv = (ScrollView) a.findViewById(R.id.bsv);
+        bsv.scrollTo(0, bsv.getChildAt(0).getHeight());
+        ReflectionHelpers.callInstanceMethod(bsv.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
+    /** The list of a news or library screen once its first page has arrived. */
+    private static ViewGroup first_page(Activity a) {
+        ViewGroup content = (ViewGroup) a.findViewById(R.id.content);
+        wait_for(() -> content.getChildCount() > 0);
+        return content;
+    }
+
+    /** Clicks v and checks the screen it opens and the key it hands on. */
+    private static Intent click_opens(Activity a, View v, Class<?> c, String key) {
+        v.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), next.getComponent().getClassName());
+        assertEquals(key, next.getStringExtra("key"));
+        return next;
+    }
+
+    private List<String> titles(String table, String column, int... ids) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) {
+            out.add(server.value("select " + column + " from " + table + " where id = ?", id));
+        }
+        return out;
+    }
+
+    private long requests(String code) {
+        return server.log().stream().filter(line -> line.contains(" " + code + " ")).count();
+    }
+
+    @Test
+    public void news_list_shows_the_category_its_sub_categories_and_items_and_loads_more_at_the_end() throws Exception {
+        Activity_News news = start(Activity_News.class, "1");
+        ViewGroup content = first_page(news);
+
+        // title, sub-categories, a spacer, then the first page of items, newest first
+        List<String> expected = new ArrayList<>(asList("اخبار", "ورزشی", "فناوری"));
+        expected.addAll(titles("news_items", "title", 6, 5, 4, 3, 2));
+        assertEquals(expected, texts(content));
+        wait_for(() -> bitmap_size(row_image(content.getChildAt(4))).equals("32x24")); // image-6.jpg
+
+        scroll_to_end(news);
+        wait_for(() -> content.getChildCount() == 10);
+        assertEquals(titles("news_items", "title", 1), texts(content.getChildAt(9)));
+
+        click_opens(news, content.getChildAt(4), Activity_News_Item_View.class, "6");
+        Intent sub = click_opens(news, content.getChildAt(1), Activity_News.class, "2");
+        ViewGroup sports = first_page(Robolectric.buildActivity(Activity_News.class, sub).setup().get());
+        List<String> sports_expected = new ArrayList<>(asList("ورزشی"));
+        sports_expected.addAll(titles("news_items", "title", 7));
+        assertEquals(sports_expected, texts(sports));
+    }
+
+    @Test
+    public void news_item_shows_its_text_and_image_and_the_approved_comments_page_by_page() throws Exception {
+        Activity_News_Item_View item = start(Activity_News_Item_View.class, "6");
+        ViewGroup comments = (ViewGroup) item.findViewById(R.id.ll_comment_box);
+        wait_for(() -> item.findViewById(R.id.content).getVisibility() == View.VISIBLE && comments.getChildCount() > 0);
+
+        Map<String, Object> row = server.row("select * from news_items where id = 6");
+        assertEquals(row.get("title"), text(item, R.id.tv_title));
+        assertEquals(row.get("intro"), text(item, R.id.tv_intro));
+        assertEquals(row.get("body"), text(item, R.id.tv_body));
+        assertEquals("2024/05/06 14:00", text(item, R.id.tv_time));
+        assertEquals(View.GONE, item.findViewById(R.id.iv_loading).getVisibility());
+        wait_for(() -> bitmap_size((ImageView) item.findViewById(R.id.iv_news)).equals("32x24"));
+
+        // name, date, message of the newest approved comments (the newest, 5, waits for approval)
+        assertEquals(asList("رضا", "2024/05/06 18:00", "ثبت‌نام کردم", "سارا", "2024/05/06 17:00", "ممنون از اطلاع‌رسانی",
+                "علی", "2024/05/06 16:00", "کلاس‌ها برای بزرگسالان هم هست؟"), texts(comments));
+        scroll_to_end(item);
+        wait_for(() -> comments.getChildCount() == 4);
+        assertEquals(asList("مریم", "2024/05/06 15:00", "چه خبر خوبی!"), texts(comments.getChildAt(3)));
+    }
+
+    @Test
+    public void signed_in_reader_posts_a_comment_that_waits_for_approval_and_a_blank_one_is_not_sent() throws Exception {
+        Jalderex_Lib.User.signin("1", "worker-key-1", "2");
+        Activity_News_Item_View item = start(Activity_News_Item_View.class, "6");
+        wait_for(() -> item.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        EditText box = (EditText) item.findViewById(R.id.et_news_comment);
+        View send = item.findViewById(R.id.tv_save_comment);
+        assertEquals(View.VISIBLE, send.getVisibility());
+
+        box.setText("   ");
+        send.performClick();
+        assertEquals("", box.getText().toString());
+        box.setText("کلاس شنا هم دارد؟");
+        send.performClick();
+        String confirm = item.getString(R.string.contirm_comment_msg);
+        wait_for(() -> confirm.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("", box.getText().toString());
+        assertEquals(1, requests("0x41B"));
+        Map<String, Object> comment = server.row("select * from news_comments where message = ?", "کلاس شنا هم دارد؟");
+        assertEquals(6, comment.get("news_id"));
+        assertEquals(1, comment.get("user_id"));
+        assertEquals("", comment.get("is_approved"));
+    }
+
+    @Test
+    public void signed_out_reader_gets_no_comment_box() {
+        Activity_News_Item_View item = start(Activity_News_Item_View.class, "6");
+
+        assertEquals(View.GONE, item.findViewById(R.id.et_news_comment).getVisibility());
+        assertEquals(View.GONE, item.findViewById(R.id.tv_save_comment).getVisibility());
+    }
+
+    @Test
+    public void sharing_a_news_item_hands_its_html_to_the_share_dialog() throws Exception {
+        Activity_News_Item_View item = start(Activity_News_Item_View.class, "6");
+        wait_for(() -> !text(item, R.id.tv_title).isEmpty());
+
+        item.findViewById(R.id.iv_news_share).performClick();
+
+        Intent chooser = shadowOf(item).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Map<String, Object> row = server.row("select * from news_items where id = 6");
+        assertEquals("<a href='https://www.app-portal.example/news/6/" + row.get("title") + "'>" + row.get("title") + "</a><br><br>"
+                        + row.get("intro") + "<br><br>" + row.get("body") + "<br>",
+                share.getStringExtra(Intent.EXTRA_HTML_TEXT));
+    }
+
+    @Test
+    public void library_shows_the_category_its_sub_categories_and_magazines_and_loads_more_at_the_end() throws Exception {
+        Activity_Library library = start(Activity_Library.class, "1");
+        ViewGroup content = first_page(library);
+
+        List<String> expected = new ArrayList<>(asList("کتابخانه", "مجلات علمی", "مجلات تاریخی"));
+        expected.addAll(titles("magazines", "description", 4, 3, 2));
+        assertEquals(expected, texts(content));
+        wait_for(() -> bitmap_size(row_image(content.getChildAt(4))).equals("30x40")); // image-1-4.jpg
+
+        scroll_to_end(library);
+        wait_for(() -> content.getChildCount() == 8);
+        assertEquals(titles("magazines", "description", 1), texts(content.getChildAt(7)));
+
+        click_opens(library, content.getChildAt(7), Activity_Magazine.class, "1");
+        click_opens(library, content.getChildAt(1), Activity_Library.class, "2");
+    }
+
+    /** What the view shows at a point given as parts of its width and height: one of the seeded pictures, by its colour. */
+    private static String shown_at(View v, double x, double y) {
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            return "";
+        }
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int c = b.getPixel((int) (v.getWidth() * x), (int) (v.getHeight() * y));
+        // files/img/share/library/image-<page>-1.jpg, the cover of magazine 5 and drawable/nophoto
+        String[] names = {"page 1", "page 2", "page 3", "page 4", "cover 5", "nophoto"};
+        int[] colours = {0xc03030, 0x30a030, 0x3050c0, 0xd0a020, 0x5a5a5a, 0xbdbdbd};
+        for (int i = 0; i < names.length; i++) {
+            if (Math.abs(Color.red(c) - Color.red(colours[i])) < 8 && Math.abs(Color.green(c) - Color.green(colours[i])) < 8
+                    && Math.abs(Color.blue(c) - Color.blue(colours[i])) < 8) {
+                return names[i];
+            }
+        }
+        return Integer.toHexString(c);
+    }
+
+    /** A swipe from right to left over the view, then the time the page needs to fall. */
+    private static void swipe_left(View v) {
+        float y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * .9f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, v.getWidth() * .5f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, v.getWidth() * .1f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, v.getWidth() * .1f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void magazine_shows_the_servers_pages_one_upright_turns_them_and_gives_the_browser_its_pdf() throws Exception {
+        Activity_Magazine magazine = start(Activity_Magazine.class, "1");
+        View curl = magazine.findViewById(R.id.curl);
+        wait_for(() -> shown_at(curl, .5, .5).equals("page 1"));
+        assertEquals("page 1", shown_at(curl, .7, .5)); // one page over the width
+        assertEquals(View.GONE, magazine.findViewById(R.id.loading).getVisibility());
+
+        swipe_left(curl);
+        assertEquals("page 2", shown_at(curl, .5, .5));
+        swipe_left(curl);
+        swipe_left(curl);
+        assertEquals("page 4", shown_at(curl, .5, .5));
+
+        magazine.findViewById(R.id.iv_menu_top_download).performClick();
+        Intent pdf = shadowOf(magazine).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("https://www.portal.example/file/share/library/pdf-1.pdf", pdf.getDataString());
+        assertTrue(Files.isRegularFile(server.file(pdf.getData().getPath())));
+    }
+
+    @Test
+    public void magazine_in_landscape_shows_two_pages_side_by_side_and_turns_both() {
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity_Magazine magazine = start(Activity_Magazine.class, "1");
+        View curl = magazine.findViewById(R.id.curl);
+        wait_for(() -> shown_at(curl, .3, .5).equals("page 1"));
+        assertEquals("page 2", shown_at(curl, .7, .5));
+
+        swipe_left(curl);
+        assertEquals("page 3", shown_at(curl, .3, .5));
+        assertEquals("page 4", shown_at(curl, .7, .5));
+    }
+
+    @Test
+    public void magazine_page_missing_on_the_server_shows_the_placeholder() {
+        // magazine 5 has only its cover (page 1) on the server
+        Activity_Magazine magazine = start(Activity_Magazine.class, "5");
+        View curl = magazine.findViewById(R.id.curl);
+        wait_for(() -> shown_at(curl, .5, .5).equals("cover 5"));
+
+        swipe_left(curl);
+        assertEquals("nophoto", shown_at(curl, .5, .5));
+    }
+}
