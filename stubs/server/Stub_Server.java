@@ -75,6 +75,7 @@ public class Stub_Server {
         Handlers_Social_Media.register(this);
         Handlers_Ads.register(this);
         Handlers_Screens.register(this);
+        Handlers_News.register(this);
     }
 
 
