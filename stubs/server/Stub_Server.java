@@ -70,6 +70,7 @@ public class Stub_Server {
     // every feature area registers its request codes here: one line per Handlers_X class
     private void register_handlers() {
         Handlers_Core.register(this);
+        Handlers_Service.register(this);
     }
 
 
@@ -428,6 +429,9 @@ public class Stub_Server {
                 status = 404;
                 reply(ex, status, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
             }
+        } else if (path.startsWith("/maps/")) {
+            status = 200;
+            reply(ex, status, "text/xml; charset=utf-8", Handlers_Service.directions(ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8));
         } else {
             status = 200;
             reply(ex, status, "text/html; charset=utf-8", "<html><body>ok</body></html>".getBytes(StandardCharsets.UTF_8));

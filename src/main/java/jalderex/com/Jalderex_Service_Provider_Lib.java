@@ -301,7 +301,7 @@ public class Jalderex_Service_Provider_Lib {
     }
 
     /**
-     * Only stat ids 1, 2 and 3 have a name resource.
+     * Only stat ids 1, 2 and 3 have a next status; any other (4, done) gets "".
      */
     public static String get_next_request_stat_name(int stat_id) {
         int name_res_id = -1;
@@ -319,7 +319,7 @@ public class Jalderex_Service_Provider_Lib {
                 name_res_id = -1;
                 break;
         }
-        return Jalderex_Lib.curr_activity.getResources().getString(name_res_id);
+        return name_res_id == -1 ? "" : Jalderex_Lib.curr_activity.getResources().getString(name_res_id);
     }
 
     public static void menu_h_init() {
@@ -428,6 +428,7 @@ public class Jalderex_Service_Provider_Lib {
                     new Runnable() {
                         @Override
                         public void run() {
+                            check_new_request();
                         }
                     },
                     CHECK_NEW_REQUEST_TIME);

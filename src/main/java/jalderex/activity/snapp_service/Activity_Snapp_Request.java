@@ -362,19 +362,18 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
     }
 
     private void init_map(){
-        // The flag is set true only when the user is in group 3 and mMap exists, so any other path
-        // calls setup_map_if_needed again on each call.
+        // The flag is set true once mMap exists, for every group.
         if(is_init_map)
             return;
         try {
 
             // getMapAsync calls onMapReady, which calls back into init_map. The is_init_map guard
-            // is what ends that round trip once the listener is attached.
+            // is what ends that round trip once mMap is set.
             setup_map_if_needed(true);
+            is_init_map = mMap != null;
 
             if(Jalderex_Lib.User.get_user_group_id() == 3) {
                 if (mMap != null) {
-                    is_init_map = true;
                     mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                         @Override
                         public void onMapLongClick(LatLng latLng) {
@@ -693,9 +692,14 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                         ""
                 );
 
-                // The request location marker needs mMap to have been set by an earlier
-                // onMapReady.
-                marker = mMap.addMarker(new MarkerOptions().position(new LatLng(location_x, location_y)).title("Marker"));
+                // The request location marker waits for the map, which may be ready only after
+                // this reply.
+                ((SupportMapFragment) ((Activity_Snapp_Request) Jalderex_Lib.curr_activity).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(location_x, location_y)).title("Marker"));
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
                 Jalderex_Lib.Android.echo_stack_trace(e);
