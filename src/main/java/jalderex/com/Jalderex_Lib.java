@@ -76,7 +76,7 @@ public class Jalderex_Lib {
     public static Activity curr_activity;
 
     private static Context app_context;
-    private static boolean is_lifecycle_registered = false;
+    private static Application lifecycle_application;
     private static final Handler main_handler = new Handler(Looper.getMainLooper());
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -404,9 +404,9 @@ public class Jalderex_Lib {
             curr_activity = a;
             app_context = a.getApplicationContext();
             Config.CACHE_PATH = app_context.getCacheDir().getAbsolutePath();
-            if (!is_lifecycle_registered) {
-                is_lifecycle_registered = true;
-                a.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            if (a.getApplication() != lifecycle_application) {
+                lifecycle_application = a.getApplication();
+                lifecycle_application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     public void onActivityResumed(Activity activity) {
                         curr_activity = activity;
                     }
