@@ -165,7 +165,7 @@ public class Handlers_Shop {
     }
 
     // every value of every row, row by row in column order
-    private static List<Object> values(Request r, String sql, Object... args) throws SQLException {
+    static List<Object> values(Request r, String sql, Object... args) throws SQLException {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> row : r.rows(sql, args)) {
             list.addAll(row.values());
@@ -173,7 +173,7 @@ public class Handlers_Shop {
         return list;
     }
 
-    private static Integer number(String s) {
+    static Integer number(String s) {
         try {
             return Integer.valueOf(s.trim());
         } catch (NumberFormatException ex) {

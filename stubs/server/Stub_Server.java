@@ -72,6 +72,7 @@ public class Stub_Server {
         Handlers_Core.register(this);
         Handlers_User.register(this);
         Handlers_Shop.register(this);
+        Handlers_Shop_Browse.register(this);
     }
 
 

@@ -184,3 +184,21 @@ create table shop_order_row_field (
     title varchar(100) not null,
     val varchar(100) not null
 );
+
+-- shop browsing (issue E: favourites, brands, brand page, category page with sort and filter); the
+-- root listing's title and description are the config rows shop_title and shop_description
+-- a category's sale: its page counts down to sale_end (null = no sale)
+alter table shop_category add column sale_end timestamp;
+
+-- 1 = a banner of the brands page, img/share/shop_brand_banner/banner_0-<id>.jpg
+alter table shop_brand add column is_featured int default 0 not null;
+
+-- the category each of the six slides of a page opens; page 'brands' (page_id 0), 'brand' (a brand
+-- id) or 'category' (a category id, 0 = the root listing); a slide without a row opens nothing
+create table shop_slide (
+    page varchar(20) not null,
+    page_id int not null,
+    slide int not null,                             -- 0..5
+    category_id int not null references shop_category(id),
+    primary key (page, page_id, slide)
+);

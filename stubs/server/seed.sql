@@ -113,3 +113,45 @@ insert into shop_order_row (order_id, product_id, num, price, color) values
 
 insert into shop_order_row_field (order_row_id, title, val) values
     (1, 'حافظه', '32GB');
+
+-- shop browsing (issue E): a laptop sub-category, a sale on digital goods, four more products of
+-- brand 1 and one of brand 2 (brand 1's page and the root listing take two pages of four; the
+-- mobile category has a product for each filter to leave out), a rating, the users' favourites, a featured
+-- brand and the slides' links
+insert into config (name, val) values
+    ('shop_title', 'فروشگاه'),
+    ('shop_description', 'همه محصولات فروشگاه');
+
+insert into shop_category (parent_id, title, description, priority) values
+    (1, 'لپ تاپ', 'لپ تاپ و تبلت', 2);
+
+update shop_category set sale_end = dateadd('DAY', 3, localtimestamp) where id = 1;
+
+update shop_brand set is_featured = 1 where id = 1;
+
+insert into shop_product (category_id, brand_id, title, price_original, price_sell, view_count, created_at) values
+    (2, 1, 'گوشی آلفا پلاس', 1800000, 1800000, 5, '2019-08-01 10:00:00'),
+    (2, 1, 'گوشی آلفا مکس', 2500000, 2300000, 9, '2019-08-10 10:00:00'),
+    (4, 1, 'لپ تاپ آلفا', 30000000, 28000000, 2, '2019-09-01 10:00:00'),
+    (4, 1, 'تبلت آلفا', 9000000, 9000000, 1, '2019-09-10 10:00:00'),
+    (2, 2, 'گوشی بتا پرو', 1400000, 1400000, 3, '2019-09-20 10:00:00');
+
+insert into shop_product_color (product_id, color_id, sort) values
+    (4, 3, 0), (5, 3, 0), (8, 3, 0);
+
+insert into shop_product_field (product_id, field_id, val, sort) values
+    (4, 1, '32GB', 0), (5, 1, '128GB', 0), (8, 1, '32GB', 0);
+
+insert into shop_rating (product_id, user_id, point) values
+    (4, 1, 3);
+
+insert into shop_favorite (user_id, product_id) values
+    (2, 4),
+    (2, 3),
+    (1, 5);
+
+insert into shop_slide (page, page_id, slide, category_id) values
+    ('brands', 0, 0, 2), ('brands', 0, 1, 3),
+    ('brand', 1, 0, 2), ('brand', 1, 1, 4),
+    ('category', 0, 0, 1), ('category', 0, 1, 3),
+    ('category', 1, 0, 2), ('category', 1, 1, 4);

@@ -74,18 +74,6 @@ public class Shop_Test extends App_Test_Base {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The texts of all text views under v, each followed by "|". */
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
     /** The number of real slides of a slideshow pager. */
     private static int slides(View pager) {
         return ((Jalderex_Slideshow.ImageAdapter) ((Jalderex_Slideshow.Jalderex_Slideshow_ViewPager) pager).getAdapter()).getRealCount();

@@ -68,7 +68,7 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
         if (extras != null)
             category_id = extras.getString("key");
 
-        Activity_Shop_Category_Filter.init();
+        if (Activity_Shop_Category_Filter.selected_brands == null) Activity_Shop_Category_Filter.init();
 
 
         // The root listing ("-1" or no id) shows no filter button.
