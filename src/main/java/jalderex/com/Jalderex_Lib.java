@@ -298,7 +298,7 @@ public class Jalderex_Lib {
         /**
          * Opens a screen from curr_activity. A null value adds no extra. Opening the class that is
          * on screen replaces it, unless set_is_force_add_to_history(true) keeps it in the history.
-         * A result request uses request code 123; every other start uses request code 0.
+         * A screen opened for a result gets request code 123.
          */
         public static class Open_Activity {
 
@@ -348,7 +348,11 @@ public class Jalderex_Lib {
                 for (Map.Entry<String, String> e : params.entrySet()) {
                     intent.putExtra(e.getKey(), e.getValue());
                 }
-                a.startActivityForResult(intent, is_for_result ? REQUEST_CODE_FOR_RESULT : 0);
+                if (is_for_result) {
+                    a.startActivityForResult(intent, REQUEST_CODE_FOR_RESULT);
+                } else {
+                    a.startActivity(intent);
+                }
                 if (animation == Activity_Animation.Bottom_To_Up) {
                     a.overridePendingTransition(R.anim.bottom_to_up_in, R.anim.bottom_to_up_out);
                 } else if (animation == Activity_Animation.Right_To_Left) {

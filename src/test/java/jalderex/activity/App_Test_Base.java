@@ -50,13 +50,13 @@ public abstract class App_Test_Base {
     }
 
     /** The texts of all text views under v, each followed by "|". */
-    protected static String texts(View v) {
+    protected static String joined_texts(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText() + "|";
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            sb.append(joined_texts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
     }

@@ -135,7 +135,7 @@ public class Shop_Browse_Test extends App_Test_Base {
 
         ViewGroup content = group(fav, R.id.content);
         assertEquals(1, content.getChildCount());
-        assertEquals("گوشی آلفا پلاس|0 سفارش|1,800,000 ریال|تی شرت بتا|0 سفارش|180,000 ریال|", texts(content));
+        assertEquals("گوشی آلفا پلاس|0 سفارش|1,800,000 ریال|تی شرت بتا|0 سفارش|180,000 ریال|", joined_texts(content));
         ViewGroup box = child(content, 0, 0);
         assertEquals(R.drawable.star, star(child(box, 4), 2)); // one vote of 3
         assertEquals(R.drawable.star_gray, star(child(box, 4), 3));
@@ -174,7 +174,7 @@ public class Shop_Browse_Test extends App_Test_Base {
         ImageView logo = (ImageView) child(logos, 0).getChildAt(0);
         wait_for(() -> logo.getDrawable() instanceof BitmapDrawable);
         ViewGroup chips = child(box, 1, 0);
-        assertEquals("همه|کالای دیجیتال|پوشاک|", texts(chips));
+        assertEquals("همه|کالای دیجیتال|پوشاک|", joined_texts(chips));
         int app_color = brands.getResources().getColor(R.color.app_color);
         assertEquals(app_color, ((TextView) chips.getChildAt(0)).getCurrentTextColor());
         assertEquals("1", key_of(brands, box.getChildAt(2), Activity_Shop_Brand.class));
@@ -207,7 +207,7 @@ public class Shop_Browse_Test extends App_Test_Base {
         assertEquals(6, slides(brand));
         ViewGroup content = group(brand, R.id.content);
         assertEquals(5, content.getChildCount()); // title, description, slides, two rows
-        assertEquals(ALPHA + ALPHA_PLUS, texts(content.getChildAt(3)));
+        assertEquals(ALPHA + ALPHA_PLUS, joined_texts(content.getChildAt(3)));
         assertEquals(R.drawable.star, star(child(content, 3, 0, 4), 3)); // votes 4 and 3
         assertEquals(R.drawable.star_gray, star(child(content, 3, 0, 4), 4));
         ViewGroup pager = group(brand, R.id.vp_slideshow);
@@ -217,7 +217,7 @@ public class Shop_Browse_Test extends App_Test_Base {
 
         scroll_to_end(brand, R.id.bsv);
         assertEquals(6, content.getChildCount()); // no header again
-        assertEquals("تبلت آلفا|0 سفارش|9,000,000 ریال| |", texts(content.getChildAt(5)));
+        assertEquals("تبلت آلفا|0 سفارش|9,000,000 ریال| |", joined_texts(content.getChildAt(5)));
         assertEquals("آلفا", ((TextView) brand.findViewById(R.id.tv_brand_title)).getText().toString());
     }
 
@@ -230,10 +230,10 @@ public class Shop_Browse_Test extends App_Test_Base {
         assertEquals(6, slides(root));
         ViewGroup content = group(root, R.id.content);
         assertEquals("همه محصولات فروشگاه|زیر رده های فروشگاه|کالای دیجیتال|پوشاک|محصولات فروشگاه|" + ALPHA + BETA
-                + "تی شرت بتا|0 سفارش|180,000 ریال|200,000 ریال|" + ALPHA_PLUS, texts(content));
+                + "تی شرت بتا|0 سفارش|180,000 ریال|200,000 ریال|" + ALPHA_PLUS, joined_texts(content));
 
         scroll_to_end(root, R.id.bg);
-        assertTrue(texts(content), texts(content).endsWith(ALPHA_PLUS + "|" + ALPHA_MAX + "لپ تاپ آلفا|0 سفارش|28,000,000 ریال|"
+        assertTrue(joined_texts(content), joined_texts(content).endsWith(ALPHA_PLUS + "|" + ALPHA_MAX + "لپ تاپ آلفا|0 سفارش|28,000,000 ریال|"
                 + "30,000,000 ریال|تبلت آلفا|0 سفارش|9,000,000 ریال| |گوشی بتا پرو|0 سفارش|1,400,000 ریال| |"));
 
         child(content, 2).getChildAt(0).performClick(); // the tile of category 1
@@ -244,13 +244,13 @@ public class Shop_Browse_Test extends App_Test_Base {
         TextView timer = (TextView) content.getChildAt(0);
         wait_for(() -> timer.getText().toString().startsWith(" فرصت باقیمانده تا پایان این حراجی 71:59:")); // 3 days
         assertEquals("گوشی و لوازم جانبی|زیر رده های کالای دیجیتال|موبایل|لپ تاپ|محصولات کالای دیجیتال|" + ALPHA + BETA
-                + ALPHA_PLUS + ALPHA_MAX, texts(content).substring(texts(content).indexOf('|') + 1));
+                + ALPHA_PLUS + ALPHA_MAX, joined_texts(content).substring(joined_texts(content).indexOf('|') + 1));
     }
 
     @Test
     public void sorting_reloads_the_category_in_the_chosen_order() {
         Activity_Shop_Category mobiles = loaded(open(Activity_Shop_Category.class, "2"));
-        assertTrue(texts(group(mobiles, R.id.content)).endsWith(ALPHA + BETA + ALPHA_PLUS + ALPHA_MAX));
+        assertTrue(joined_texts(group(mobiles, R.id.content)).endsWith(ALPHA + BETA + ALPHA_PLUS + ALPHA_MAX));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout
         ((Spinner) mobiles.findViewById(R.id.sp_sort)).setSelection(5); // most expensive
@@ -258,7 +258,7 @@ public class Shop_Browse_Test extends App_Test_Base {
         assertTrue(mobiles.isFinishing());
         Activity_Shop_Category sorted = follow(mobiles, Activity_Shop_Category.class);
         assertEquals(5, ((Spinner) sorted.findViewById(R.id.sp_sort)).getSelectedItemPosition());
-        assertTrue(texts(group(sorted, R.id.content)).endsWith(ALPHA_MAX + ALPHA_PLUS
+        assertTrue(joined_texts(group(sorted, R.id.content)).endsWith(ALPHA_MAX + ALPHA_PLUS
                 + "گوشی بتا پرو|0 سفارش|1,400,000 ریال| |" + ALPHA));
     }
 
@@ -275,9 +275,9 @@ public class Shop_Browse_Test extends App_Test_Base {
         ViewGroup brands = group(filter, R.id.ll_brand_box);
         ViewGroup colors = group(filter, R.id.ll_color_box);
         ViewGroup content = group(filter, R.id.content);
-        assertEquals("آلفا|بتا|", texts(brands));
-        assertEquals("قرمز|آبی|مشکی|", texts(colors));
-        assertEquals("حافظه|128GB|32GB|64GB|", texts(content.getChildAt(5)) + texts(content.getChildAt(6)));
+        assertEquals("آلفا|بتا|", joined_texts(brands));
+        assertEquals("قرمز|آبی|مشکی|", joined_texts(colors));
+        assertEquals("حافظه|128GB|32GB|64GB|", joined_texts(content.getChildAt(5)) + joined_texts(content.getChildAt(6)));
         brands.getChildAt(0).performClick();
         colors.getChildAt(2).performClick();
         child(content, 6).getChildAt(1).performClick();
@@ -286,6 +286,6 @@ public class Shop_Browse_Test extends App_Test_Base {
 
         mobiles.restart().start().resume();
         loaded(mobiles);
-        assertEquals("گوشی های همراه|محصولات موبایل|" + ALPHA_PLUS, texts(group(mobiles.get(), R.id.content)));
+        assertEquals("گوشی های همراه|محصولات موبایل|" + ALPHA_PLUS, joined_texts(group(mobiles.get(), R.id.content)));
     }
 }

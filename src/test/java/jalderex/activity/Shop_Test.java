@@ -136,18 +136,18 @@ public class Shop_Test extends App_Test_Base {
         // votes 4 and 3: four stars
         assertEquals(R.drawable.star, shadowOf(((ImageView) view(p, R.id.iv_rating_3)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.star_gray, shadowOf(((ImageView) view(p, R.id.iv_rating_4)).getDrawable()).getCreatedFromResId());
-        assertEquals("قرمز|آبی|", texts(view(p, R.id.ll_color_box)));
+        assertEquals("قرمز|آبی|", joined_texts(view(p, R.id.ll_color_box)));
         assertEquals("قرمز", Activity_Shop_Product.selected_color);
-        assertEquals("حافظه|32GB|64GB|", texts(view(p, R.id.ll_custom_field_multiple)));
+        assertEquals("حافظه|32GB|64GB|", joined_texts(view(p, R.id.ll_custom_field_multiple)));
         assertEquals("32GB", Activity_Shop_Product.selected_custom_field_multiple_values.get(0));
-        assertEquals("گوشی بتا|990000ریال|", texts(view(p, R.id.ll_similar_product)));
+        assertEquals("گوشی بتا|990000ریال|", joined_texts(view(p, R.id.ll_similar_product)));
         assertEquals(3, slides(view(p, R.id.vp_slideshow)));
         assertEquals(View.GONE, view(p, R.id.rl_product_movie).getVisibility());
         assertEquals("1", server_value("select view_count from shop_product where id = 1"));
 
         view(p, R.id.tv_btn_product_feature).performClick();
         wait_for(() -> ((ViewGroup) view(p, R.id.ll_product_feature)).getChildCount() == 2);
-        assertEquals("وزن|150 گرم|صفحه نمایش|6 اینچ|", texts(view(p, R.id.ll_product_feature)));
+        assertEquals("وزن|150 گرم|صفحه نمایش|6 اینچ|", joined_texts(view(p, R.id.ll_product_feature)));
 
         view(p, R.id.tv_btn_product_review).performClick();
         assertEquals(View.VISIBLE, view(p, R.id.tv_product_review).getVisibility());
@@ -156,7 +156,7 @@ public class Shop_Test extends App_Test_Base {
 
         view(p, R.id.tv_btn_product_comment).performClick();
         wait_for(() -> ((ViewGroup) view(p, R.id.ll_product_comment_msgs)).getChildCount() > 0);
-        assertEquals("علی(2019/07/23)|محصول خوبی است|سارا(2019/07/25)|ارسال سریع بود|", texts(view(p, R.id.ll_product_comment_msgs)));
+        assertEquals("علی(2019/07/23)|محصول خوبی است|سارا(2019/07/25)|ارسال سریع بود|", joined_texts(view(p, R.id.ll_product_comment_msgs)));
 
         // a similar product opens its own page
         ((ViewGroup) view(p, R.id.ll_similar_product)).getChildAt(0).performClick();
@@ -265,7 +265,7 @@ public class Shop_Test extends App_Test_Base {
         Activity_Shopping_Cart cart = add_to_cart(p);
 
         assertEquals(1, Activity_Shopping_Cart.get_cart_item_count());
-        String row = texts(view(cart, R.id.ll_cart_content));
+        String row = joined_texts(view(cart, R.id.ll_cart_content));
         assertTrue(row, row.startsWith("گوشی آلفا|"));
         assertTrue(row, row.contains("|آبی|"));
         assertTrue(row, row.contains("|حافظه : |64GB|"));
@@ -315,7 +315,7 @@ public class Shop_Test extends App_Test_Base {
         assertEquals("مشتری نمونه", text(order, R.id.et_receiver_name));
         assertEquals("خیابان آزادی، پلاک ۱", text(order, R.id.et_address));
         ViewGroup days = (ViewGroup) view(order, R.id.ll_time_table);
-        assertTrue(texts(days), texts(days).endsWith("1398/05/10|9 - 15|15 - 21|1398/05/11|9 - 15|15 - 21|1398/05/12|9 - 15|15 - 21|"
+        assertTrue(joined_texts(days), joined_texts(days).endsWith("1398/05/10|9 - 15|15 - 21|1398/05/11|9 - 15|15 - 21|1398/05/12|9 - 15|15 - 21|"
                 + "1398/05/13|9 - 15|15 - 21|1398/05/14|9 - 15|15 - 21|"));
         ViewGroup day_2 = (ViewGroup) days.getChildAt(days.getChildCount() - 4);
         day_2.getChildAt(2).performClick();
@@ -358,7 +358,7 @@ public class Shop_Test extends App_Test_Base {
         Activity_Shop_Orders_History history = start(Activity_Shop_Orders_History.class, (String) null);
         wait_for(() -> view(history, R.id.content).getVisibility() == View.VISIBLE);
 
-        String cards = texts(view(history, R.id.content));
+        String cards = joined_texts(view(history, R.id.content));
         assertTrue(cards, cards.contains("اطلاعات سفارش : \n1|مجموع قیمت : 1,250,000 ریال|وضعیت سفارش : تحویل شده|زمان : 2019/07/01 10:00|"));
         assertFalse(cards, cards.contains("other user"));
     }
