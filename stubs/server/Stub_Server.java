@@ -77,6 +77,7 @@ public class Stub_Server {
         Handlers_Screens.register(this);
         Handlers_News.register(this);
         Handlers_Service.register(this);
+        Handlers_Search.register(this);
     }
 
 

@@ -219,3 +219,13 @@ insert into discount_code (code, percent) values
 insert into service_request (customer_id, worker_id, type_id, lat, lng, date_time, address, description, price, discount_code, stat_id) values
     (2, 1, 2, 35.7219, 51.3347, 'شنبه 2024/03/23 ساعت 10', 'تهران، خیابان ولیعصر، پلاک 12', 'تعمیر شیر آب', '300000', '', 4),
     (2, null, 1, 35.7004, 51.338, 'یکشنبه 2024/03/24 ساعت 9', 'تهران، خیابان آزادی، پلاک 5', 'نظافت آشپزخانه', '500000', 'OFF15', 1);
+
+-- [J] the voice bot: a greeting is answered with a greeting, "how are you" with "fine, thanks"
+insert into bot_replies (word, reply) values
+    ('سلام', 'سلام'),
+    ('درود', 'سلام'),
+    ('خوبی', 'خوبم مرسی شما خوبی'),
+    ('خوبم', 'خدا را شکر'),
+    ('مرسی', 'خواهش می‌کنم'),
+    ('ممنون', 'خواهش می‌کنم'),
+    ('خداحافظ', 'خداحافظ');
