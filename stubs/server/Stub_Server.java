@@ -78,6 +78,7 @@ public class Stub_Server {
         Handlers_News.register(this);
         Handlers_Service.register(this);
         Handlers_Shop_Browse.register(this);
+        Handlers_Search.register(this);
     }
 
 

@@ -261,3 +261,13 @@ insert into shop_slide (page, page_id, slide, category_id) values
     ('brand', 1, 0, 2), ('brand', 1, 1, 4),
     ('category', 0, 0, 1), ('category', 0, 1, 3),
     ('category', 1, 0, 2), ('category', 1, 1, 4);
+
+-- [J] the voice bot: a greeting is answered with a greeting, "how are you" with "fine, thanks"
+insert into bot_replies (word, reply) values
+    ('سلام', 'سلام'),
+    ('درود', 'سلام'),
+    ('خوبی', 'خوبم مرسی شما خوبی'),
+    ('خوبم', 'خدا را شکر'),
+    ('مرسی', 'خواهش می‌کنم'),
+    ('ممنون', 'خواهش می‌کنم'),
+    ('خداحافظ', 'خداحافظ');
