@@ -79,7 +79,7 @@ public class Ads_Test extends App_Test_Base {
 
     /** Taps the row or card that shows s. */
     private static void tap(View root, String s) {
-        View v = find(root, s);
+        View v = find_text(root, s);
         assertNotNull("nothing shows " + s, v);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -87,20 +87,6 @@ public class Ads_Test extends App_Test_Base {
         v.performClick();
     }
 
-    private static View find(View v, String s) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), s);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static Intent next(Activity a, Class<?> c) {
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -187,9 +173,7 @@ public class Ads_Test extends App_Test_Base {
         assertFalse(texts(box).contains("ad 1"));
 
         Jalderex_ScrollView bsv = (Jalderex_ScrollView) ads.findViewById(R.id.bsv_ads);
-        bsv.scrollTo(0, 1_000_000);
-        // a phone's next frame tells the scroll listeners (Robolectric draws no frames)
-        ReflectionHelpers.callInstanceMethod(bsv.getViewTreeObserver(), "dispatchOnScrollChanged");
+        scroll_to_end(bsv);
         wait_for(() -> texts(box).contains("ad 1"));
         assertEquals(3 + 11 * 3, texts(box).size());
     }

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's Robolectric tests: each test gets a fresh stand-in backend (stubs/server), which
@@ -59,6 +60,26 @@ public abstract class App_Test_Base {
             sb.append(joined_texts(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** The view under v that shows exactly label, or null. */
+    protected static View find_text(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find_text(((ViewGroup) v).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls v to its end and tells the scroll listeners, as the next frame would (Robolectric draws none). */
+    protected static void scroll_to_end(View v) {
+        v.scrollTo(0, 1_000_000);
+        ReflectionHelpers.callInstanceMethod(v.getViewTreeObserver(), "dispatchOnScrollChanged");
     }
 
     /** Idles the main looper until done, e.g. until the server's reply has been handled; fails after 10 s. */

@@ -343,20 +343,6 @@ public class Screens_Test extends App_Test_Base {
         find_text(card, label).performClick();
     }
 
-    private static View find_text(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find_text(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void settings_links_sign_in_open_the_profile_and_sign_out() {

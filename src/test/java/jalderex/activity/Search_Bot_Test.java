@@ -101,7 +101,8 @@ public class Search_Bot_Test extends App_Test_Base {
         Activity_Search s = start(Activity_Search.class);
 
         // products (the ad "گوشی موبایل نو" waits for approval and is not found)
-        assertEquals(Arrays.asList("گوشی آلفا / موبایل / 48x32", "گوشی بتا / موبایل / 48x32"), search(s, "گوشی"));
+        assertEquals(Arrays.asList("گوشی آلفا / موبایل / 48x32", "گوشی بتا / موبایل / 48x32", "گوشی آلفا پلاس / موبایل / 48x32",
+                "گوشی آلفا مکس / موبایل / 48x32", "گوشی بتا پرو / موبایل / 48x32"), search(s, "گوشی"));
         assertEquals(Activity_Shop_Product.class.getName() + " 2", tap(s, 1));
         // a category: no image; a top-level one has no subtitle line
         assertEquals(Arrays.asList("پوشاک / none"), search(s, "پوشاک"));

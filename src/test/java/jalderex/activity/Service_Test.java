@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -29,7 +28,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -98,21 +96,6 @@ public class Service_Test extends App_Test_Base {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The text view under root that shows text, or null. */
-    private static TextView find_text(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find_text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The next screen a opens (permission requests left out). */
     private Intent next_started(Activity a) {
@@ -121,13 +104,6 @@ public class Service_Test extends App_Test_Base {
         return next[0];
     }
 
-    /** Scrolls to the end and tells the scroll listeners, as the next frame would (Robolectric draws none). */
-    private static void scroll_to_end(View scroll_view) throws Exception {
-        scroll_view.scrollTo(0, Integer.MAX_VALUE / 2);
-        Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
-        dispatch.setAccessible(true);
-        dispatch.invoke(scroll_view.getViewTreeObserver());
-    }
 
     /** server.value for use inside wait_for */
     private String value(String sql) {

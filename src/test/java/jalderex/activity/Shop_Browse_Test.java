@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The shop's favourites, brands, brand page and category page with its sort and filter. */
 public class Shop_Browse_Test extends App_Test_Base {
@@ -114,13 +113,12 @@ public class Shop_Browse_Test extends App_Test_Base {
     }
 
     /** Scrolls the paging scroll view to its end, as the user does, and waits for the next page. */
-    private static void scroll_to_end(Activity a, int scroll_view) {
+    private static void scroll_to_end_of(Activity a, int scroll_view) {
         ViewGroup content = group(a, R.id.content);
         int rows = content.getChildCount();
         View sv = a.findViewById(scroll_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout
-        sv.scrollTo(0, 100_000);
-        ReflectionHelpers.callInstanceMethod(sv.getViewTreeObserver(), "dispatchOnScrollChanged"); // as a frame does
+        scroll_to_end(sv);
         wait_for(() -> content.getChildCount() > rows);
     }
 
@@ -215,7 +213,7 @@ public class Shop_Browse_Test extends App_Test_Base {
         assertEquals("4", key_of(brand, pager.getChildAt(0), Activity_Shop_Category.class)); // slide 1
         assertEquals("1", key_of(brand, child(content, 3).getChildAt(0), Activity_Shop_Product.class));
 
-        scroll_to_end(brand, R.id.bsv);
+        scroll_to_end_of(brand, R.id.bsv);
         assertEquals(6, content.getChildCount()); // no header again
         assertEquals("تبلت آلفا|0 سفارش|9,000,000 ریال| |", joined_texts(content.getChildAt(5)));
         assertEquals("آلفا", ((TextView) brand.findViewById(R.id.tv_brand_title)).getText().toString());
@@ -232,7 +230,7 @@ public class Shop_Browse_Test extends App_Test_Base {
         assertEquals("همه محصولات فروشگاه|زیر رده های فروشگاه|کالای دیجیتال|پوشاک|محصولات فروشگاه|" + ALPHA + BETA
                 + "تی شرت بتا|0 سفارش|180,000 ریال|200,000 ریال|" + ALPHA_PLUS, joined_texts(content));
 
-        scroll_to_end(root, R.id.bg);
+        scroll_to_end_of(root, R.id.bg);
         assertTrue(joined_texts(content), joined_texts(content).endsWith(ALPHA_PLUS + "|" + ALPHA_MAX + "لپ تاپ آلفا|0 سفارش|28,000,000 ریال|"
                 + "30,000,000 ریال|تبلت آلفا|0 سفارش|9,000,000 ریال| |گوشی بتا پرو|0 سفارش|1,400,000 ریال| |"));
 

@@ -376,16 +376,4 @@ public class Shop_Test extends App_Test_Base {
         find_text(d.getWindow().getDecorView(), label).performClick();
     }
 
-    private static View find_text(View v, String label) {
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find_text(((ViewGroup) v).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

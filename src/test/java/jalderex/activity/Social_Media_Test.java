@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 public class Social_Media_Test extends App_Test_Base {
 
@@ -106,8 +105,7 @@ public class Social_Media_Test extends App_Test_Base {
      */
     private static void scroll(Activity_Social_Media album) {
         Jalderex_ScrollView bsv = (Jalderex_ScrollView) album.findViewById(R.id.bsv);
-        bsv.scrollTo(0, bsv.getChildAt(0).getHeight());
-        ReflectionHelpers.callInstanceMethod(bsv.getViewTreeObserver(), "dispatchOnScrollChanged");
+        App_Test_Base.scroll_to_end(bsv);
     }
 
     /** Scrolls the album to its end and waits until the reply has been handled (it hides iv_loading). */
