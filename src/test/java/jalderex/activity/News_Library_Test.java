@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,11 +20,18 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jalderex.activity.library.Activity_Library;
 import jalderex.activity.library.Activity_Magazine;
@@ -34,24 +39,14 @@ import jalderex.activity.news.Activity_News;
 import jalderex.activity.news.Activity_News_Item_View;
 import jalderex.com.Jalderex_Lib;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The news (list, item, comments, share) and the library (list, magazine reader). */
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels: the magazine's pages are checked by colour
 public class News_Library_Test extends App_Test_Base {
-
-    @Before
-    public void decode_first_on_the_main_thread() {
-        // native graphics look up their Java classes (java/nio/...) on the first decode; from the
-        // app's download thread that lookup fails and aborts the test JVM, so it happens here first
-        BitmapFactory.decodeFile(server.file("img/share/news/image-1.jpg").toString());
-    }
 
     private static <T extends Activity> T start(Class<T> c, String key) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("key", key);
@@ -237,24 +232,34 @@ public class News_Library_Test extends App_Test_Base {
         click_opens(library, content.getChildAt(1), Activity_Library.class, "2");
     }
 
-    /** What the view shows at a point given as parts of its width and height: one of the seeded pictures, by its colour. */
-    private static String shown_at(View v, double x, double y) {
+    /**
+     * The pages the view shows, from left to right: "page <n>" for the server's image-<n>-<id>.jpg, "nophoto"
+     * for the placeholder. Robolectric's legacy canvas describes each bitmap drawn on a bitmap: where it came
+     * from (the page's picture, drawn on it first), then where it went; a page drawn over another covers it.
+     */
+    private List<String> shown(View v, String id) {
+        TreeMap<Float, String> pages = new TreeMap<>();
         if (v.getWidth() == 0 || v.getHeight() == 0) {
-            return "";
+            return new ArrayList<>();
         }
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
-        int c = b.getPixel((int) (v.getWidth() * x), (int) (v.getHeight() * y));
-        // files/img/share/library/image-<page>-1.jpg, the cover of magazine 5 and drawable/nophoto
-        String[] names = {"page 1", "page 2", "page 3", "page 4", "cover 5", "nophoto"};
-        int[] colours = {0xc03030, 0x30a030, 0x3050c0, 0xd0a020, 0x5a5a5a, 0xbdbdbd};
-        for (int i = 0; i < names.length; i++) {
-            if (Math.abs(Color.red(c) - Color.red(colours[i])) < 8 && Math.abs(Color.green(c) - Color.green(colours[i])) < 8
-                    && Math.abs(Color.blue(c) - Color.blue(colours[i])) < 8) {
-                return names[i];
+        Matcher m = Pattern.compile("Bitmap for (?:file:(\\S+)|resource:\\S+/(\\w+)) at \\(([-\\d.]+),").matcher(shadowOf(b).getDescription());
+        while (m.find()) {
+            String name = m.group(2) != null ? m.group(2) : m.group(1);
+            for (int n = 1; n <= 4 && m.group(1) != null; n++) {
+                Path page = server.file("img/share/library/image-" + n + "-" + id + ".jpg");
+                try {
+                    if (Files.exists(page) && Files.mismatch(page, Paths.get(m.group(1))) == -1) {
+                        name = "page " + n;
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
             }
+            pages.put(Float.parseFloat(m.group(3)), name);
         }
-        return Integer.toHexString(c);
+        return new ArrayList<>(pages.values());
     }
 
     /** A swipe from right to left over the view, then the time the page needs to fall. */
@@ -272,15 +277,15 @@ public class News_Library_Test extends App_Test_Base {
     public void magazine_shows_the_servers_pages_one_upright_turns_them_and_gives_the_browser_its_pdf() throws Exception {
         Activity_Magazine magazine = start(Activity_Magazine.class, "1");
         View curl = magazine.findViewById(R.id.curl);
-        wait_for(() -> shown_at(curl, .5, .5).equals("page 1"));
-        assertEquals("page 1", shown_at(curl, .7, .5)); // one page over the width
+        wait_for(() -> !shown(curl, "1").isEmpty());
+        assertEquals(asList("page 1"), shown(curl, "1"));
         assertEquals(View.GONE, magazine.findViewById(R.id.loading).getVisibility());
 
         swipe_left(curl);
-        assertEquals("page 2", shown_at(curl, .5, .5));
+        assertEquals(asList("page 2"), shown(curl, "1"));
         swipe_left(curl);
         swipe_left(curl);
-        assertEquals("page 4", shown_at(curl, .5, .5));
+        assertEquals(asList("page 4"), shown(curl, "1"));
 
         magazine.findViewById(R.id.iv_menu_top_download).performClick();
         Intent pdf = shadowOf(magazine).getNextStartedActivity();
@@ -294,12 +299,11 @@ public class News_Library_Test extends App_Test_Base {
         RuntimeEnvironment.setQualifiers("+land");
         Activity_Magazine magazine = start(Activity_Magazine.class, "1");
         View curl = magazine.findViewById(R.id.curl);
-        wait_for(() -> shown_at(curl, .3, .5).equals("page 1"));
-        assertEquals("page 2", shown_at(curl, .7, .5));
+        wait_for(() -> !shown(curl, "1").isEmpty());
+        assertEquals(asList("page 1", "page 2"), shown(curl, "1"));
 
         swipe_left(curl);
-        assertEquals("page 3", shown_at(curl, .3, .5));
-        assertEquals("page 4", shown_at(curl, .7, .5));
+        assertEquals(asList("page 3", "page 4"), shown(curl, "1"));
     }
 
     @Test
@@ -307,9 +311,10 @@ public class News_Library_Test extends App_Test_Base {
         // magazine 5 has only its cover (page 1) on the server
         Activity_Magazine magazine = start(Activity_Magazine.class, "5");
         View curl = magazine.findViewById(R.id.curl);
-        wait_for(() -> shown_at(curl, .5, .5).equals("cover 5"));
+        wait_for(() -> !shown(curl, "5").isEmpty());
+        assertEquals(asList("page 1"), shown(curl, "5"));
 
         swipe_left(curl);
-        assertEquals("nophoto", shown_at(curl, .5, .5));
+        assertEquals(asList("nophoto"), shown(curl, "5"));
     }
 }
