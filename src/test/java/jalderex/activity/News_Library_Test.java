@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The news (list, item, comments, share) and the library (list, magazine reader). */
 public class News_Library_Test extends App_Test_Base {
@@ -87,8 +86,7 @@ public class News_Library_Test extends App_Test_Base {
     /** Scrolls the list to its end and tells the scroll listeners, as the window does once it draws the frame. */
     private static void scroll_to_end(Activity a) {
         ScrollView bsv = (ScrollView) a.findViewById(R.id.bsv);
-        bsv.scrollTo(0, bsv.getChildAt(0).getHeight());
-        ReflectionHelpers.callInstanceMethod(bsv.getViewTreeObserver(), "dispatchOnScrollChanged");
+        App_Test_Base.scroll_to_end(bsv);
     }
 
     /** The list of a news or library screen once its first page has arrived. */
