@@ -14,18 +14,8 @@ public class Jalderex_Arc extends FrameLayout {
 
     private final Path clip_path = new Path();
 
-    public Jalderex_Arc(Context context) {
-        super(context);
-        setWillNotDraw(false);
-    }
-
     public Jalderex_Arc(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
-    }
-
-    public Jalderex_Arc(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setWillNotDraw(false);
     }
 

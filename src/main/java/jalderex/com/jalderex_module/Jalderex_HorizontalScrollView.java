@@ -9,15 +9,7 @@ import android.widget.HorizontalScrollView;
  */
 public class Jalderex_HorizontalScrollView extends HorizontalScrollView {
 
-    public Jalderex_HorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public Jalderex_HorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Jalderex_HorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

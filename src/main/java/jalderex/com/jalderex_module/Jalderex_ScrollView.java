@@ -11,16 +11,8 @@ import android.widget.ScrollView;
  */
 public class Jalderex_ScrollView extends ScrollView {
 
-    public Jalderex_ScrollView(Context context) {
-        super(context);
-    }
-
     public Jalderex_ScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Jalderex_ScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**
