@@ -57,6 +57,7 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
         Jalderex_Service_Provider_Lib.menu_h_init();
         UI.set_font((ViewGroup) curr_activity.findViewById(R.id.bg));
         Jalderex_Service_Provider_Lib.menu_top_init(false);
+        Activity_Shop_Category_Filter.init();
         init();
     }
 
@@ -68,7 +69,6 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
         if (extras != null)
             category_id = extras.getString("key");
 
-        if (Activity_Shop_Category_Filter.selected_brands == null) Activity_Shop_Category_Filter.init();
 
 
         // The root listing ("-1" or no id) shows no filter button.
