@@ -57,7 +57,7 @@ public class Handlers_Ads {
                 + " union all select c.id from ads_category c join tree t on c.parent_id = t.id)"
                 + " select a.id, a.title, a.price, " + CREATE_TIME + " from ads a join ads_city ci on ci.id = a.city_id"
                 + " where a.category_id in (select id from tree) and ci.title = ? and a.is_confirm = '1' and a.id < ?"
-                + " order by a.id desc limit " + PAGE_SIZE, category_id, r.p(2), cursor)));
+                + " order by a.id desc limit ?", category_id, r.p(2), cursor, PAGE_SIZE)));
         return Stub_Server.json(reply);
     }
 

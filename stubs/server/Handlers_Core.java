@@ -40,7 +40,7 @@ public class Handlers_Core {
         return Stub_Server.json(reply);
     }
 
-    private static String config(Request r, String name) throws SQLException {
+    static String config(Request r, String name) throws SQLException {
         return r.value("select val from config where name = ?", name);
     }
 }

@@ -92,7 +92,7 @@ public class Handlers_Service {
         List<Map<String, Object>> rows = r.rows("select q.*, t.name type_name from service_request q"
                 + " join service_request_type t on t.id = q.type_id where q.id < ? and "
                 + (is_worker(r) ? "(q.worker_id = ? or q.worker_id is null)" : "q.customer_id = ?")
-                + " order by q.id desc limit " + PAGE_SIZE, below, r.user_id);
+                + " order by q.id desc limit ?", below, r.user_id, PAGE_SIZE);
         List<Object> reply = new ArrayList<>();
         for (Map<String, Object> q : rows) {
             List<Object> other = party(r, q.get(is_worker(r) ? "customer_id" : "worker_id"));

@@ -33,7 +33,7 @@ public class Handlers_Shop {
     // 0x41F REQUEST_SHOP_PRODUCT: values 0-17 in the order Response_Shop_Product reads them, then one
     // "title~v1-v2" per option field; [] for a product the shop does not have. Counts a view.
     private static String product(Request r) throws SQLException {
-        Integer id = number(r.field("product_id"));
+        Integer id = Request.number(r.field("product_id"));
         Map<String, Object> p = r.row("select p.*, b.title brand_title from shop_product p"
                 + " left join shop_brand b on b.id = p.brand_id where p.id = ?", id);
         if (p == null) {
@@ -74,18 +74,18 @@ public class Handlers_Shop {
     // 0x420 REQUEST_SHOP_PRODUCT_FEATURE: (parameter, value) pairs
     private static String product_feature(Request r) throws SQLException {
         return Stub_Server.json(values(r, "select parameter, val from shop_product_feature where product_id = ? order by id",
-                number(r.field("product_id"))));
+                Request.number(r.field("product_id"))));
     }
 
     // 0x421 REQUEST_SHOP_PRODUCT_COMMENT: (name, date, message) of the approved comments, oldest first
     private static String product_comment(Request r) throws SQLException {
         return Stub_Server.json(values(r, "select name, formatdatetime(created_at, 'yyyy/MM/dd') d, msg from shop_comment"
-                + " where product_id = ? and is_approved = 1 order by created_at, id", number(r.field("product_id"))));
+                + " where product_id = ? and is_approved = 1 order by created_at, id", Request.number(r.field("product_id"))));
     }
 
     // 0x422 REQUEST_SHOP_PRODUCT_COMMENT_SAVE: kept until an admin approves it; 1 = saved
     private static String product_comment_save(Request r) throws SQLException {
-        Integer id = number(r.field("product_id"));
+        Integer id = Request.number(r.field("product_id"));
         if (r.value("select id from shop_product where id = ?", id) == null) {
             return "0";
         }
@@ -96,7 +96,7 @@ public class Handlers_Shop {
 
     // 0x423 REQUEST_SHOP_PRODUCT_FAVORITES_ADD: the signed-in user's favourite, once; 1 = in the list
     private static String product_favorites_add(Request r) throws SQLException {
-        Integer id = number(r.field("product_id"));
+        Integer id = Request.number(r.field("product_id"));
         if (r.user_id == null || r.value("select id from shop_product where id = ?", id) == null) {
             return "0";
         }
@@ -108,8 +108,8 @@ public class Handlers_Shop {
 
     // 0x424 REQUEST_SHOP_PRODUCT_SAVE_RATE: point 1-5; 1 = recorded, 0 = this user has voted already
     private static String product_save_rate(Request r) throws SQLException {
-        Integer id = number(r.field("product_id"));
-        Integer point = number(r.field("point"));
+        Integer id = Request.number(r.field("product_id"));
+        Integer point = Request.number(r.field("point"));
         if (r.value("select id from shop_product where id = ?", id) == null || point == null || point < 1 || point > 5
                 || r.user_id != null && r.value("select id from shop_rating where product_id = ? and user_id = ?", id, r.user_id) != null) {
             return "0";
@@ -146,7 +146,7 @@ public class Handlers_Shop {
         for (int i = 0; r.has("product_id_" + i); i++) {
             int row_id = r.insert("insert into shop_order_row (order_id, product_id, num, price, color)"
                             + " select ?, id, ?, price_sell, ? from shop_product where id = ?",
-                    order_id, number(r.field("product_num_" + i)), r.field("product_color_" + i), number(r.field("product_id_" + i)));
+                    order_id, Request.number(r.field("product_num_" + i)), r.field("product_color_" + i), Request.number(r.field("product_id_" + i)));
             for (int j = 0; row_id != -1 && r.has("product_custom_field_title_" + i + "_" + j); j++) {
                 r.insert("insert into shop_order_row_field (order_row_id, title, val) values (?, ?, ?)", row_id,
                         r.field("product_custom_field_title_" + i + "_" + j), r.field("product_custom_field_value_" + i + "_" + j));
@@ -171,13 +171,5 @@ public class Handlers_Shop {
             list.addAll(row.values());
         }
         return list;
-    }
-
-    static Integer number(String s) {
-        try {
-            return Integer.valueOf(s.trim());
-        } catch (NumberFormatException ex) {
-            return null;
-        }
     }
 }

@@ -3,7 +3,6 @@
 // filter's options), answered from the shop_* tables.
 package jalderex.stub;
 
-import static jalderex.stub.Handlers_Shop.number;
 import static jalderex.stub.Handlers_Shop.values;
 
 import java.sql.SQLException;
@@ -56,7 +55,7 @@ public class Handlers_Shop_Browse {
     // 0x429 REQUEST_SHOP_FAVORITES_DELETE: 1 = removed, 0 = not among the user's favourites (e.g. gone already)
     private static String favorites_delete(Request r) throws SQLException {
         return r.update("delete from shop_favorite where id = ? and user_id = ?",
-                number(r.field("shop_favorites_id")), r.user_id) == 1 ? "1" : "0";
+                Request.number(r.field("shop_favorites_id")), r.user_id) == 1 ? "1" : "0";
     }
 
     // 0x42D REQUEST_SHOP_BRANDS: the six slides' links; the brands with products in category_id's tree
@@ -64,7 +63,7 @@ public class Handlers_Shop_Browse {
     // else best-selling first; the category chips ("all", then the top-level categories) as count +
     // (id, title) pairs; the featured ones of those brands as count + (brand id, banner 0) pairs
     private static String brands(Request r) throws SQLException {
-        Integer category_id = number(r.field("category_id"));
+        Integer category_id = Request.number(r.field("category_id"));
         List<Object> brands = new ArrayList<>();
         List<Object> banners = new ArrayList<>();
         for (Map<String, Object> b : r.rows(tree(category_id) + "select b.id, b.title, b.is_featured from shop_brand b"
@@ -87,7 +86,7 @@ public class Handlers_Shop_Browse {
     // 0x42E REQUEST_SHOP_BRAND: on the first page (last_product_index 0) the brand's title, description
     // and six slides' links; then its products from offset last_product_index, a page of 7 values each
     private static String brand(Request r) throws SQLException {
-        Integer brand_id = number(r.field("brand_id"));
+        Integer brand_id = Request.number(r.field("brand_id"));
         int offset = offset(r);
         List<Object> reply = new ArrayList<>();
         if (offset == 0) {
@@ -112,7 +111,7 @@ public class Handlers_Shop_Browse {
     private static String category(Request r) throws SQLException {
         String key = r.field("category_id").trim();
         boolean root = key.isEmpty() || key.equals("-1");
-        Integer category_id = root ? null : number(key);
+        Integer category_id = root ? null : Request.number(key);
         if (!root && category_id == null) {
             return "[]";
         }
@@ -127,7 +126,7 @@ public class Handlers_Shop_Browse {
             List<Object> subs = values(r, "select id, title from shop_category where "
                     + (root ? "parent_id is null" : "parent_id = ?") + " order by priority, id", tree_args(category_id));
             reply.add(subs.size() / 2);
-            reply.addAll(root ? Arrays.<Object>asList(config(r, "shop_title"), config(r, "shop_description"), 0) : c.values());
+            reply.addAll(root ? Arrays.<Object>asList(Handlers_Core.config(r, "shop_title"), Handlers_Core.config(r, "shop_description"), 0) : c.values());
             reply.addAll(slides(r, "category", root ? 0 : category_id));
             reply.addAll(subs);
         }
@@ -150,7 +149,7 @@ public class Handlers_Shop_Browse {
             if (id_labels.length == 2 && !labels.isEmpty()) {
                 sql += " and exists (select 1 from shop_product_field pf where pf.product_id = p.id and pf.field_id = ?"
                         + " and pf.val in (" + marks(labels) + "))";
-                args.add(number(id_labels[0]));
+                args.add(Request.number(id_labels[0]));
                 args.addAll(labels);
             }
         }
@@ -164,7 +163,7 @@ public class Handlers_Shop_Browse {
     // count + "id~name" each, the colours as count + "id~name~hex" each, then "id~title~v1-v2-..." per
     // option field
     private static String category_filter(Request r) throws SQLException {
-        Integer category_id = number(r.field("category_id"));
+        Integer category_id = Request.number(r.field("category_id"));
         String from = " from shop_product p ";
         String in_tree = " where p.category_id in (select id from tree) group by ";
         List<Object> brands = values(r, tree(category_id) + "select b.id || '~' || b.title" + from
@@ -199,13 +198,9 @@ public class Handlers_Shop_Browse {
         return links;
     }
 
-    private static String config(Request r, String name) throws SQLException {
-        return r.value("select val from config where name = ?", name);
-    }
-
     // last_product_index: the number of products the app already shows
     private static int offset(Request r) {
-        Integer offset = number(r.field("last_product_index"));
+        Integer offset = Request.number(r.field("last_product_index"));
         return offset == null ? 0 : offset;
     }
 
@@ -213,8 +208,8 @@ public class Handlers_Shop_Browse {
     private static List<Object> ids(String list) {
         List<Object> ids = new ArrayList<>();
         for (String id : list.split("~")) {
-            if (number(id) != null) {
-                ids.add(number(id));
+            if (Request.number(id) != null) {
+                ids.add(Request.number(id));
             }
         }
         return ids;

@@ -3,7 +3,6 @@
 package jalderex.stub;
 
 import java.io.IOException;
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,7 +11,6 @@ import java.util.Map;
 public class Request {
 
     public final Stub_Server server;
-    public final Connection db;
     /** The URL path the app posted to (the code is in param0 whatever the path). */
     public final String path;
     /** Every form field (url-encoded or multipart), with user_id and user_key. */
@@ -28,7 +26,6 @@ public class Request {
 
     Request(Stub_Server server, String path) {
         this.server = server;
-        this.db = server.db();
         this.path = path;
     }
 
@@ -44,8 +41,13 @@ public class Request {
 
     /** Positional parameter i as a whole number, or null when absent or not a number. */
     public Integer p_int(int i) {
+        return number(p(i));
+    }
+
+    /** s as a whole number, or null when it is not one. */
+    public static Integer number(String s) {
         try {
-            return Integer.valueOf(p(i).trim());
+            return Integer.valueOf(s.trim());
         } catch (NumberFormatException ex) {
             return null;
         }

@@ -1,5 +1,5 @@
 -- Stand-in for the app's backend, used only with the tests: the tables of its in-memory H2
--- database (Stub_Server runs this file, then seed.sql). Later issues add their tables and columns.
+-- database (Stub_Server runs this file, then seed.sql).
 
 -- users: the activation reply (0x403) gives the app id, user_key and group_id; every request then
 -- carries id and user_key as user_id and user_key

@@ -22,7 +22,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class GMapV2Direction {
 
-    public static final String DIRECTIONS_URL = "https://maps.directions.example/maps/api/directions/xml";
+    private static final String DIRECTIONS_URL = "https://maps.directions.example/maps/api/directions/xml";
 
     /**
      * Asks the directions service for the way from start to end and returns the parsed reply, or

@@ -148,7 +148,7 @@ public class Jalderex_Lib {
     public static class Config {
 
         /** The backend's API address; requests go to the jalderex.server setting when it is set. */
-        public static final String API_URL = "https://www.app-host.example/api/index.php";
+        private static final String API_URL = "https://www.app-host.example/api/index.php";
 
         /** Base folder of the image and movie caches, set when the first screen starts. */
         public static String CACHE_PATH = "";
@@ -1096,8 +1096,8 @@ public class Jalderex_Lib {
      */
     public static class Photo_Picker {
 
-        public static final int REQUEST_CODE_CAMERA = 1001;
-        public static final int REQUEST_CODE_GALLERY = 1002;
+        private static final int REQUEST_CODE_CAMERA = 1001;
+        private static final int REQUEST_CODE_GALLERY = 1002;
 
         public static void select_image_from_camera() {
             curr_activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE_CAMERA);

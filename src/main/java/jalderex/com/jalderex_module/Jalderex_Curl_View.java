@@ -88,10 +88,6 @@ public class Jalderex_Curl_View extends View {
         float t;
     }
 
-    public Jalderex_Curl_View(Context context) {
-        super(context);
-    }
-
     public Jalderex_Curl_View(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,11 +21,6 @@ public class Jalderex_Effect_Map_Locator extends View {
     private int duration_ms = 2000;
     private long start_time = -1;
 
-    public Jalderex_Effect_Map_Locator(Context context) {
-        super(context);
-        init();
-    }
-
     public Jalderex_Effect_Map_Locator(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -40,10 +40,6 @@ public class Jalderex_Effect_Particle extends View {
     private ParticleAnimListener listener;
     private ValueAnimator animator;
 
-    public Jalderex_Effect_Particle(Context context) {
-        super(context);
-    }
-
     public Jalderex_Effect_Particle(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

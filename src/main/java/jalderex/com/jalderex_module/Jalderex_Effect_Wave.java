@@ -24,11 +24,6 @@ public class Jalderex_Effect_Wave extends View {
     private final Path path = new Path();
     private final long start_time = SystemClock.uptimeMillis();
 
-    public Jalderex_Effect_Wave(Context context) {
-        super(context);
-        init();
-    }
-
     public Jalderex_Effect_Wave(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -3,8 +3,6 @@ package jalderex.com.jalderex_module;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -20,10 +18,6 @@ public class Jalderex_ImageView_Ex extends ImageView {
 
     public Jalderex_ImageView_Ex(Context context) {
         super(context);
-    }
-
-    public Jalderex_ImageView_Ex(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setCropAlign(int crop_align) {
@@ -48,12 +42,6 @@ public class Jalderex_ImageView_Ex extends ImageView {
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
-        update_crop_matrix();
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
         update_crop_matrix();
     }
 

@@ -1,7 +1,6 @@
 package jalderex.com.jalderex_module;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -25,11 +24,6 @@ public class Jalderex_Zoomable_ImageView extends ImageView {
     private float zoom = 1f;
     private ScaleGestureDetector scale_detector;
     private GestureDetector gesture_detector;
-
-    public Jalderex_Zoomable_ImageView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public Jalderex_Zoomable_ImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -78,12 +72,6 @@ public class Jalderex_Zoomable_ImageView extends ImageView {
                 return true;
             }
         });
-    }
-
-    @Override
-    public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
-        reset_zoom();
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps what the app puts on the map (markers, polylines, camera, flags, listeners) and draws
- * nothing. get_markers, get_polylines and simulate_long_click are the stand-in's own, for tests.
+ * Keeps what the app puts on the map (markers, polylines, the long-click listener) and draws
+ * nothing; camera moves and display flags have nothing to act on. get_markers, get_polylines and simulate_long_click are the stand-in's own, for tests.
  */
 public final class GoogleMap {
 
@@ -34,10 +34,7 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private final UiSettings ui_settings = new UiSettings();
     private final Handler main_handler = new Handler(Looper.getMainLooper());
-    private CameraPosition camera_position = new CameraPosition(new LatLng(0, 0), 2, 0);
     private OnMapLongClickListener long_click_listener;
-    private boolean my_location_enabled = false;
-    private boolean buildings_enabled = true;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(markers, options);
@@ -57,9 +54,8 @@ public final class GoogleMap {
         polylines.clear();
     }
 
-    /** The camera is at its end position at once; the callback's onFinish follows after the duration. */
+    /** The callback's onFinish follows after the duration. */
     public void animateCamera(CameraUpdate update, int duration_ms, final CancelableCallback callback) {
-        camera_position = update.position;
         if (callback != null) {
             main_handler.postDelayed(new Runnable() {
                 @Override
@@ -70,28 +66,14 @@ public final class GoogleMap {
         }
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera_position;
-    }
-
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         long_click_listener = listener;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        my_location_enabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return my_location_enabled;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildings_enabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildings_enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -2,26 +2,13 @@
 package com.google.android.gms.maps;
 
 /**
- * The map's own controls, kept as flags.
+ * The map's own controls: the stand-in draws none, so there is nothing to switch.
  */
 public final class UiSettings {
 
-    private boolean zoom_controls_enabled = false;
-    private boolean my_location_button_enabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoom_controls_enabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        my_location_button_enabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoom_controls_enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return my_location_button_enabled;
     }
 }

@@ -5,38 +5,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The points, width and colour of a new polyline.
+ * The points of a new polyline.
  */
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
-    private float width = 10;
-    private int color = 0xff000000;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
         return this;
     }
 
+    /** The line's look: the stand-in draws nothing. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
