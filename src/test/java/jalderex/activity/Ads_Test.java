@@ -18,10 +18,8 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 import jalderex.activity.divar_ads.Activity_Divar_Ads;
@@ -47,34 +45,8 @@ public class Ads_Test extends App_Test_Base {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-    /** Starts a screen as open_activity does: the id or value under "key", none for null. */
-    private static <T extends Activity> T start(Class<T> c, String key) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
-        if (key != null) {
-            intent.putExtra("key", key);
-        }
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    /** The texts of all text views under v, in order. */
-    private static List<String> texts(View v) {
-        List<String> list = new ArrayList<>();
-        if (v instanceof TextView) {
-            list.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                list.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return list;
     }
 
     /** Taps the row or card that shows s. */
@@ -85,14 +57,6 @@ public class Ads_Test extends App_Test_Base {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-
-    private static Intent next(Activity a, Class<?> c) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** The screens' choice of city, kept in the ads-city file. */
@@ -157,7 +121,7 @@ public class Ads_Test extends App_Test_Base {
         wait_for(() -> text(ads, R.id.tv_ads_path).equals(ROOT + " > وسایل نقلیه") && !texts(box).isEmpty());
 
         tap(box, "سواری مدل ۱۳۹۰");
-        assertEquals("1", next(ads, Activity_Divar_Ads_Item_View.class).getStringExtra("key"));
+        assertEquals("1", next_started(ads, Activity_Divar_Ads_Item_View.class).getStringExtra("key"));
     }
 
     @Test
@@ -189,7 +153,7 @@ public class Ads_Test extends App_Test_Base {
         assertEquals("ابتدا شهر را انتخاب کنید.", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(ads.findViewById(R.id.ads_view_category_box)).isEmpty());
         ads.findViewById(R.id.tv_btn_ads_city).performClick();
-        assertNull(next(ads, Activity_Divar_Ads_Choose_City.class).getExtras());
+        assertNull(next_started(ads, Activity_Divar_Ads_Choose_City.class).getExtras());
     }
 
     @Test
@@ -204,7 +168,7 @@ public class Ads_Test extends App_Test_Base {
         pick(chooser, R.id.bmwp_ads_city, R.id.tv_btn_select_city, "اصفهان");
 
         assertEquals("اصفهان", Jalderex_Lib.IO.read_from_file("ads-city"));
-        next(chooser, Activity_Divar_Ads.class);
+        next_started(chooser, Activity_Divar_Ads.class);
     }
 
     @Test
@@ -233,7 +197,7 @@ public class Ads_Test extends App_Test_Base {
 
         // the city and the category from their choosers
         form.findViewById(R.id.tv_ads_city).performClick();
-        Intent asked = next(form, Activity_Divar_Ads_Choose_City.class);
+        Intent asked = next_started(form, Activity_Divar_Ads_Choose_City.class);
         assertEquals("not-open", asked.getStringExtra("key"));
         Activity_Divar_Ads_Choose_City city_chooser = Robolectric.buildActivity(Activity_Divar_Ads_Choose_City.class, asked).setup().get();
         pick(city_chooser, R.id.bmwp_ads_city, R.id.tv_btn_select_city, "شیراز");
@@ -242,7 +206,7 @@ public class Ads_Test extends App_Test_Base {
         assertEquals("شیراز", text(form, R.id.tv_ads_city));
 
         form.findViewById(R.id.tv_ads_category).performClick();
-        asked = next(form, Activity_Divar_Ads_Choose_Category.class);
+        asked = next_started(form, Activity_Divar_Ads_Choose_Category.class);
         Activity_Divar_Ads_Choose_Category category_chooser = Robolectric.buildActivity(Activity_Divar_Ads_Choose_Category.class, asked).setup().get();
         NumberPicker np = (NumberPicker) category_chooser.findViewById(R.id.bmwp_ads_category).findViewById(R.id.np);
         wait_for(() -> np.getDisplayedValues() != null);
@@ -268,7 +232,7 @@ public class Ads_Test extends App_Test_Base {
         form.findViewById(R.id.tv_save_ads).performClick();
         wait_for(form::isFinishing);
 
-        next(form, Activity_Divar_Ads_User_List.class);
+        next_started(form, Activity_Divar_Ads_User_List.class);
         Map<String, Object> ad = ad(6);
         assertEquals(Arrays.asList(2, "شیراز", "موبایل", "گوشی دوم", "سالم", "09120000002", "5000000", ""),
                 Arrays.asList(ad.get("user_id"), ad.get("city"), ad.get("category"), ad.get("title"), ad.get("body"),
@@ -303,11 +267,11 @@ public class Ads_Test extends App_Test_Base {
     public void signed_out_the_ad_form_and_my_ads_open_the_sign_in_screen() {
         Activity_Divar_Ads_Item_Edit form = start(Activity_Divar_Ads_Item_Edit.class, null);
         assertTrue(form.isFinishing());
-        next(form, Activity_User.class);
+        next_started(form, Activity_User.class);
 
         Activity_Divar_Ads_User_List list = start(Activity_Divar_Ads_User_List.class, null);
         assertTrue(list.isFinishing());
-        next(list, Activity_User.class);
+        next_started(list, Activity_User.class);
     }
 
     @Test
@@ -324,7 +288,7 @@ public class Ads_Test extends App_Test_Base {
 
         tap(content, "موتور ۱۲۵ سی‌سی");
         assertTrue(list.isFinishing());
-        assertEquals("2", next(list, Activity_Divar_Ads_Item_Edit.class).getStringExtra("key"));
+        assertEquals("2", next_started(list, Activity_Divar_Ads_Item_Edit.class).getStringExtra("key"));
     }
 
     @Test
@@ -339,7 +303,7 @@ public class Ads_Test extends App_Test_Base {
         form.findViewById(R.id.tv_save_ads).performClick();
         wait_for(form::isFinishing);
 
-        next(form, Activity_Divar_Ads_User_List.class);
+        next_started(form, Activity_Divar_Ads_User_List.class);
         Map<String, Object> ad = ad(1);
         assertEquals(Arrays.asList("110000000", "سواری مدل ۱۳۹۰", "خودرو", ""),
                 Arrays.asList(ad.get("price"), ad.get("title"), ad.get("category"), ad.get("is_confirm")));
@@ -354,7 +318,7 @@ public class Ads_Test extends App_Test_Base {
         form.findViewById(R.id.tv_delete_ads).performClick();
         wait_for(form::isFinishing);
 
-        next(form, Activity_Divar_Ads_User_List.class);
+        next_started(form, Activity_Divar_Ads_User_List.class);
         assertNull(ad(1));
         assertFalse(Files.exists(server.file("img/share/ads_item/img_1-1.jpg")));
     }
@@ -366,7 +330,7 @@ public class Ads_Test extends App_Test_Base {
         type(form, R.id.et_ads_price, "1");
         form.findViewById(R.id.tv_save_ads).performClick();
         form.findViewById(R.id.tv_delete_ads).performClick();
-        wait_for(() -> server.log().stream().filter(l -> l.contains(" 0x415 ") || l.contains(" 0x416 ")).count() == 2);
+        wait_for(() -> requests("0x415") + requests("0x416") == 2);
 
         assertEquals("120000000", ad(1).get("price"));
     }

@@ -1,15 +1,22 @@
 package jalderex.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import jalderex.com.Jalderex_Lib;
 import jalderex.stub.Stub_Server;
@@ -19,6 +26,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -50,6 +59,46 @@ public abstract class App_Test_Base {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts a screen as Jalderex_Lib.Android.open_activity does: the extra "key" only when key is not null. */
+    protected static <T extends Activity> T start(Class<T> screen, String key) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (key != null) {
+            intent.putExtra("key", key);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The Intent of the next screen that from opened, which must be of class screen (fails when it opened none). */
+    protected static Intent next_started(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen opened", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Starts the next screen that from opened, which must be of class screen, with the Intent it was opened with. */
+    protected static <T extends Activity> T start_next_started(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, next_started(from, screen)).setup().get();
+    }
+
+    /** The text of the text view with the id on screen a. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of all text views under v, in order. */
+    protected static List<String> texts(View v) {
+        List<String> list = new ArrayList<>();
+        if (v instanceof TextView) {
+            list.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                list.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return list;
+    }
+
     /** The texts of all text views under v, each followed by "|". */
     protected static String joined_texts(View v) {
         if (v instanceof TextView) {
@@ -76,6 +125,13 @@ public abstract class App_Test_Base {
         return null;
     }
 
+    /** Taps the button that shows label in the latest dialog. */
+    protected static void click_dialog_button(String label) {
+        View button = find_text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        assertNotNull("the dialog shows no " + label, button);
+        button.performClick();
+    }
+
     /** Scrolls v to its end and tells the scroll listeners, as the next frame would (Robolectric draws none). */
     protected static void scroll_to_end(View v) {
         v.scrollTo(0, 1_000_000);
@@ -99,6 +155,25 @@ public abstract class App_Test_Base {
                 Thread.currentThread().interrupt();
                 fail("interrupted");
             }
+        }
+    }
+
+    /** The server's log lines of the requests with the code, e.g. "0x41C", oldest first. */
+    protected List<String> request_lines(String code) {
+        return server.log().stream().filter(line -> line.contains(" " + code + " ")).collect(Collectors.toList());
+    }
+
+    /** The number of requests with the code that the server has had. */
+    protected long requests(String code) {
+        return request_lines(code).size();
+    }
+
+    /** server.value for use in lambdas, e.g. inside wait_for: an SQL error fails the test. */
+    protected String server_value(String sql, Object... args) {
+        try {
+            return server.value(sql, args);
+        } catch (SQLException ex) {
+            throw new IllegalStateException(ex);
         }
     }
 }

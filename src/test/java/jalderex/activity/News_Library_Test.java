@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -46,28 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The news (list, item, comments, share) and the library (list, magazine reader). */
 public class News_Library_Test extends App_Test_Base {
-
-    private static <T extends Activity> T start(Class<T> c, String key) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("key", key);
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** The texts of the text views under v, in order. */
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The size of the bitmap an image view shows, e.g. "32x24", or "" before it has one. */
     private static String bitmap_size(ImageView iv) {
@@ -99,8 +76,7 @@ public class News_Library_Test extends App_Test_Base {
     /** Clicks v and checks the screen it opens and the key it hands on. */
     private static Intent click_opens(Activity a, View v, Class<?> c, String key) {
         v.performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
+        Intent next = next_started(a, c);
         assertEquals(key, next.getStringExtra("key"));
         return next;
     }
@@ -111,10 +87,6 @@ public class News_Library_Test extends App_Test_Base {
             out.add(server.value("select " + column + " from " + table + " where id = ?", id));
         }
         return out;
-    }
-
-    private long requests(String code) {
-        return server.log().stream().filter(line -> line.contains(" " + code + " ")).count();
     }
 
     @Test

@@ -47,39 +47,19 @@ import jalderex.com.Jalderex_Service_Provider_Lib;
 import jalderex.com.jalderex_module.navigation.EqualBottomBarFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class Screens_Test extends App_Test_Base {
 
-    /** Starts a screen as open_activity does: the extra "key" only when there is one. */
-    private static <T extends Activity> T start(Class<T> c, String key) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
-        if (key != null) {
-            intent.putExtra("key", key);
-        }
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** The class of the next screen a opened (fails when it opened none). */
-    private static String opened(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     /** Taps the view with the id and checks the screen that the tap opened. */
     private static void assert_opens(Activity a, int id, Class<?> target) {
         click(a, id);
-        assertEquals(target.getName(), opened(a));
+        next_started(a, target);
     }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int visibility(Activity a, int id) {
@@ -171,7 +151,7 @@ public class Screens_Test extends App_Test_Base {
         last.performClick();
 
         assertFalse(Jalderex_Lib.User.is_signin());
-        assertEquals(Activity_Dashboard.class.getName(), opened(page));
+        next_started(page, Activity_Dashboard.class);
     }
 
     @Test
@@ -287,7 +267,7 @@ public class Screens_Test extends App_Test_Base {
 
         assertFalse(new File(cache, "Image").exists());
         assertFalse(new File(cache, "Movie").exists());
-        assertEquals(Activity_Settings.class.getName(), opened(settings)); // shown again
+        next_started(settings, Activity_Settings.class); // shown again
     }
 
     @Test
@@ -305,7 +285,7 @@ public class Screens_Test extends App_Test_Base {
         assertEquals("", server.value("select notification from users where id = ?", 2));
         assertEquals(settings.getString(R.string.saved_success), ShadowToast.getTextOfLatestToast());
         assertFalse(Jalderex_Service_Provider_Lib.is_active_notification);
-        assertEquals(Activity_Settings.class.getName(), opened(settings));
+        next_started(settings, Activity_Settings.class);
     }
 
     @Test
@@ -330,22 +310,16 @@ public class Screens_Test extends App_Test_Base {
         shadowOf(np).getOnValueChangeListener().onValueChange(np, np.getValue(), english.ordinal());
         click_dialog_button("خیر");
         assertEquals(Jalderex_Lib.Language.Language_Type.Persian, Jalderex_Lib.Language.get_current_language());
-        assertEquals(Activity_Settings.class.getName(), opened(settings)); // the picker is reset
+        next_started(settings, Activity_Settings.class); // the picker is reset
 
         shadowOf(np).getOnValueChangeListener().onValueChange(np, np.getValue(), english.ordinal());
         click_dialog_button("بله");
         assertEquals(english, Jalderex_Lib.Language.get_current_language());
-        assertEquals(Activity_Splash.class.getName(), opened(settings));
+        next_started(settings, Activity_Splash.class);
     }
-
-    private static void click_dialog_button(String label) {
-        ViewGroup card = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        find_text(card, label).performClick();
-    }
-
 
     @Test
-    public void settings_links_sign_in_open_the_profile_and_sign_out() {
+    public void settings_links_sign_in_and_open_the_profile() {
         Activity_Settings signed_out = start(Activity_Settings.class, null);
         assertEquals(View.VISIBLE, visibility(signed_out, R.id.ll_login_box));
         assertEquals(View.GONE, visibility(signed_out, R.id.ll_logout_box));
@@ -355,9 +329,6 @@ public class Screens_Test extends App_Test_Base {
         Activity_Settings signed_in = start(Activity_Settings.class, null);
         assertEquals(View.GONE, visibility(signed_in, R.id.ll_login_box));
         assert_opens(signed_in, R.id.tv_profile, Activity_User.class);
-        click(signed_in, R.id.tv_logout);
-        assertFalse(Jalderex_Lib.User.is_signin());
-        assertEquals(Activity_Dashboard.class.getName(), opened(signed_in));
     }
 
     // 8. test screens

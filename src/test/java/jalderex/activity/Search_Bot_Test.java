@@ -26,21 +26,11 @@ import jalderex.activity.shopping.Activity_Shop_Category;
 import jalderex.activity.shopping.Activity_Shop_Product;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class Search_Bot_Test extends App_Test_Base {
-
-    private static <T extends Activity> T start(Class<T> c) {
-        return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
-    }
-
-    private long requests() {
-        return server.log().stream().filter(l -> l.contains(" 0x41C ")).count();
-    }
 
     private static ViewGroup results(Activity a) {
         return (ViewGroup) a.findViewById(R.id.ll_search_result);
@@ -98,7 +88,7 @@ public class Search_Bot_Test extends App_Test_Base {
 
     @Test
     public void search_shows_the_matches_as_cards_that_open_their_screens() {
-        Activity_Search s = start(Activity_Search.class);
+        Activity_Search s = start(Activity_Search.class, null);
 
         // products (the ad "گوشی موبایل نو" waits for approval and is not found)
         assertEquals(Arrays.asList("گوشی آلفا / موبایل / 48x32", "گوشی بتا / موبایل / 48x32", "گوشی آلفا پلاس / موبایل / 48x32",
@@ -114,12 +104,12 @@ public class Search_Bot_Test extends App_Test_Base {
         assertNull(tap(s, 0));
         assertEquals(Arrays.asList("سواری مدل ۱۳۹۰ / خودرو / 32x24", "وانت مدل ۱۳۹۵ / خودرو / nophoto"), search(s, "مدل"));
         assertNull(tap(s, 0));
-        assertEquals(5, requests());
+        assertEquals(5, requests("0x41C"));
     }
 
     @Test
     public void blank_query_sends_nothing_and_no_match_shows_the_no_result_line() {
-        Activity_Search s = start(Activity_Search.class);
+        Activity_Search s = start(Activity_Search.class, null);
         search(s, "گوشی");
 
         ((EditText) s.findViewById(R.id.et_search_query)).setText("   ");
@@ -128,7 +118,7 @@ public class Search_Bot_Test extends App_Test_Base {
         // the old cards are cleared and the spinner stays, with no request
         assertEquals(0, results(s).getChildCount());
         assertEquals(View.VISIBLE, s.findViewById(R.id.iv_loading).getVisibility());
-        assertEquals(1, requests());
+        assertEquals(1, requests("0x41C"));
 
         assertEquals(Arrays.asList(s.getString(R.string.search_no_result)), search(s, "یخچال"));
     }
@@ -140,7 +130,7 @@ public class Search_Bot_Test extends App_Test_Base {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        Activity_Jalderex_Bot bot = start(Activity_Jalderex_Bot.class);
+        Activity_Jalderex_Bot bot = start(Activity_Jalderex_Bot.class, null);
         TextView response = (TextView) bot.findViewById(R.id.response);
 
         bot.findViewById(R.id.ask).performClick();
@@ -152,7 +142,7 @@ public class Search_Bot_Test extends App_Test_Base {
         shadowOf(bot).receiveResult(asked.intent, Activity.RESULT_OK, heard);
         wait_for(() -> response.getText().length() > 0);
 
-        assertEquals(1, server.log().stream().filter(l -> l.contains(" 0x41C ") && l.contains("[سلام خوبی, سلام خوب]")).count());
+        assertEquals(1, request_lines("0x41C").stream().filter(l -> l.contains("[سلام خوبی, سلام خوب]")).count());
         assertEquals("سلام خوبم مرسی شما خوبی", response.getText().toString());
 
         bot.findViewById(R.id.say).performClick();
@@ -165,12 +155,12 @@ public class Search_Bot_Test extends App_Test_Base {
 
     @Test
     public void cancelled_recognition_shows_not_clear_and_sends_nothing() {
-        Activity_Jalderex_Bot bot = start(Activity_Jalderex_Bot.class);
+        Activity_Jalderex_Bot bot = start(Activity_Jalderex_Bot.class, null);
         bot.findViewById(R.id.ask).performClick();
         shadowOf(bot).receiveResult(shadowOf(bot).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         idle();
 
         assertEquals("پیام شما واضح نبود، لطفا دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, requests());
+        assertEquals(0, requests("0x41C"));
     }
 }

@@ -92,30 +92,11 @@ public class Service_Test extends App_Test_Base {
         assertEquals(lng, p.longitude, 1e-9);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-
-    /** The next screen a opens (permission requests left out). */
-    private Intent next_started(Activity a) {
+    /** The next screen a opens, once it has opened one (permission requests left out). */
+    private Intent wait_for_next_started(Activity a) {
         final Intent[] next = new Intent[1];
         wait_for(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
-    }
-
-
-    /** server.value for use inside wait_for */
-    private String value(String sql) {
-        try {
-            return server.value(sql);
-        } catch (java.sql.SQLException ex) {
-            throw new IllegalStateException(ex);
-        }
-    }
-
-    private long sent(String code) {
-        return server.log().stream().filter(line -> line.contains(" " + code + " ")).count();
     }
 
     private Activity_Snapp_History open_history(int cards) {
@@ -168,7 +149,7 @@ public class Service_Test extends App_Test_Base {
         wait_for(() -> code_result.getText().toString().equals(str(R.string.has_valid) + " 15%"));
 
         a.findViewById(R.id.tv_save_request).performClick();
-        Intent next = next_started(a);
+        Intent next = wait_for_next_started(a);
         assertEquals(Activity_Snapp_History.class.getName(), next.getComponent().getClassName());
         assertEquals(str(R.string.request_success), ShadowToast.getTextOfLatestToast());
         Map<String, Object> saved = server.row("select * from service_request order by id desc limit 1");
@@ -194,8 +175,7 @@ public class Service_Test extends App_Test_Base {
         set_device_location(35.75, 51.40);
 
         // the history's "view detail" opens the screen with the request id as key
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Snapp_Request.class).putExtra("key", "2");
-        Activity_Snapp_Request a = Robolectric.buildActivity(Activity_Snapp_Request.class, intent).setup().get();
+        Activity_Snapp_Request a = start(Activity_Snapp_Request.class, "2");
         GoogleMap map = map_of(a);
         wait_for(() -> map.get_polylines().size() == 1);
 
@@ -216,7 +196,7 @@ public class Service_Test extends App_Test_Base {
         TextView proceed = (TextView) a.findViewById(R.id.tv_proceed);
         assertEquals(str(R.string.request_stat_name_1_0), proceed.getText().toString());
         proceed.performClick();
-        Intent next = next_started(a);
+        Intent next = wait_for_next_started(a);
         assertEquals(Activity_Snapp_Request.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("key"));
         assertEquals("2", server.value("select stat_id from service_request where id = 2"));
@@ -242,7 +222,7 @@ public class Service_Test extends App_Test_Base {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(str(R.string.delete_confirmation), shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(Activity_Snapp_History.class.getName(), next_started(h).getComponent().getClassName());
+        assertEquals(Activity_Snapp_History.class.getName(), wait_for_next_started(h).getComponent().getClassName());
         assertNull(server.value("select id from service_request where id = 2"));
     }
 
@@ -258,14 +238,14 @@ public class Service_Test extends App_Test_Base {
         assertEquals(str(R.string.rating_active_after_work_done), ShadowToast.getTextOfLatestToast());
 
         done_stars.getChildAt(3).performClick();
-        wait_for(() -> "4".equals(value("select rating from service_request where id = 1")));
+        wait_for(() -> "4".equals(server_value("select rating from service_request where id = 1")));
         for (int i = 0; i < 5; i++) {
             int star = shadowOf(((ImageView) done_stars.getChildAt(i)).getDrawable()).getCreatedFromResId();
             assertEquals(i < 4 ? R.drawable.star : R.drawable.star_gray, star);
         }
 
         find_text(new_card, str(R.string.request_stat_name_1_0)).performClick();
-        assertEquals(Activity_Snapp_History.class.getName(), next_started(h).getComponent().getClassName());
+        assertEquals(Activity_Snapp_History.class.getName(), wait_for_next_started(h).getComponent().getClassName());
         assertEquals("2", server.value("select stat_id from service_request where id = 2"));
         assertEquals("1", server.value("select worker_id from service_request where id = 2"));
     }
@@ -289,7 +269,7 @@ public class Service_Test extends App_Test_Base {
     public void signed_out_both_screens_open_the_sign_in_screen() {
         for (Class<? extends Activity> screen : List.of(Activity_Snapp_Request.class, Activity_Snapp_History.class)) {
             Activity a = Robolectric.buildActivity(screen).setup().get();
-            assertEquals(Activity_User.class.getName(), next_started(a).getComponent().getClassName());
+            assertEquals(Activity_User.class.getName(), wait_for_next_started(a).getComponent().getClassName());
             assertTrue(a.isFinishing());
         }
     }
@@ -306,7 +286,7 @@ public class Service_Test extends App_Test_Base {
 
         Activity_Snapp_History h = open_history(1);
         View marker = h.findViewById(R.id.tv_new_request);
-        wait_for(() -> sent("0x40C") >= 2 && marker.getVisibility() == View.GONE);
+        wait_for(() -> requests("0x40C") >= 2 && marker.getVisibility() == View.GONE);
 
         server.insert("insert into service_request (customer_id, type_id, lat, lng, date_time, address, description, price, discount_code)"
                 + " values (2, 1, 35.7, 51.3, 'd', 'a', 'b', '1', '')");

@@ -2,7 +2,6 @@ package jalderex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The shop's favourites, brands, brand page and category page with its sort and filter. */
 public class Shop_Browse_Test extends App_Test_Base {
@@ -48,13 +48,16 @@ public class Shop_Browse_Test extends App_Test_Base {
     private static final String ALPHA_MAX = "گوشی آلفا مکس|0 سفارش|2,300,000 ریال|2,500,000 ریال|";
 
     /**
-     * The sort and the filter are static: each test starts from the app's first state. Spinners
-     * pass the selected item's view to their listener, as on a phone (Robolectric's default: null).
+     * The sort, the filter and the brands' order and category are static: each test starts from the
+     * app's first state. Spinners pass the selected item's view to their listener, as on a phone
+     * (Robolectric's default: null).
      */
     @Before
-    public void reset_sort_and_filter() {
+    public void reset_static_choices() {
         Activity_Shop_Category.sort_by = "اولویت";
         Activity_Shop_Category_Filter.init();
+        ReflectionHelpers.setStaticField(Activity_Shop_Brands.class, "is_new_brand", true);
+        ReflectionHelpers.setStaticField(Activity_Shop_Brands.class, "category_id", "");
         System.setProperty(REAL_SPINNER, "true");
     }
 
@@ -63,27 +66,15 @@ public class Shop_Browse_Test extends App_Test_Base {
         System.clearProperty(REAL_SPINNER);
     }
 
-    /** Starts a screen as Jalderex_Lib.Android.open_activity does: the key extra, none for null. */
-    private static <T extends Activity> ActivityController<T> open(Class<T> c, String key) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
-        return Robolectric.buildActivity(c, key == null ? intent : intent.putExtra("key", key)).setup();
-    }
-
     /** Starts the screen that a opened, which must be of class c, and waits for its content. */
     private static <T extends Activity> T follow(Activity a, Class<T> c) {
-        return loaded(Robolectric.buildActivity(c, opened(a, c)).setup());
+        return loaded(start_next_started(a, c));
     }
 
-    private static Intent opened(Activity a, Class<?> c) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static <T extends Activity> T loaded(ActivityController<T> c) {
-        wait_for(() -> c.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
-        return c.get();
+    /** The screen a once its content is shown. */
+    private static <T extends Activity> T loaded(T a) {
+        wait_for(() -> a.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        return a;
     }
 
     private static ViewGroup group(Activity a, int id) {
@@ -105,7 +96,7 @@ public class Shop_Browse_Test extends App_Test_Base {
     /** Clicks v on screen a: the key of the screen of class c that it opens. */
     private static String key_of(Activity a, View v, Class<?> c) {
         v.performClick();
-        return opened(a, c).getStringExtra("key");
+        return next_started(a, c).getStringExtra("key");
     }
 
     private static int star(ViewGroup stars, int i) {
@@ -129,7 +120,7 @@ public class Shop_Browse_Test extends App_Test_Base {
     @Test
     public void favourites_show_the_users_products_and_the_bin_removes_one() throws Exception {
         signin_customer();
-        Activity_Shop_Favorites fav = loaded(open(Activity_Shop_Favorites.class, null));
+        Activity_Shop_Favorites fav = loaded(start(Activity_Shop_Favorites.class, null));
 
         ViewGroup content = group(fav, R.id.content);
         assertEquals(1, content.getChildCount());
@@ -150,7 +141,7 @@ public class Shop_Browse_Test extends App_Test_Base {
     @Test
     public void removing_a_favourite_that_is_already_gone_changes_nothing_and_closes_the_list() throws Exception {
         signin_customer();
-        Activity_Shop_Favorites fav = loaded(open(Activity_Shop_Favorites.class, null));
+        Activity_Shop_Favorites fav = loaded(start(Activity_Shop_Favorites.class, null));
         server.update("delete from shop_favorite where id = 1"); // e.g. removed on another phone
 
         child(group(fav, R.id.content), 0, 0, 0).getChildAt(0).performClick();
@@ -161,7 +152,7 @@ public class Shop_Browse_Test extends App_Test_Base {
 
     @Test
     public void brands_new_or_best_by_category_open_a_brand() {
-        Activity_Shop_Brands brands = loaded(open(Activity_Shop_Brands.class, null));
+        Activity_Shop_Brands brands = loaded(start(Activity_Shop_Brands.class, null));
 
         assertEquals(6, slides(brands));
         ViewGroup box = group(brands, R.id.ll_brand_box);
@@ -190,14 +181,25 @@ public class Shop_Browse_Test extends App_Test_Base {
         assertEquals("2", key_of(clothes, child(box, 0).getChildAt(0), Activity_Shop_Brand.class));
         assertEquals(app_color, ((TextView) child(box, 1, 0).getChildAt(2)).getCurrentTextColor());
 
-        // back to the first state: new brands of every category
+        // the chip "all" keeps the order: the best brands of every category
         child(box, 1, 0).getChildAt(0).performClick();
-        clothes.findViewById(R.id.iv_brand_new).performClick();
+        Activity_Shop_Brands all = follow(clothes, Activity_Shop_Brands.class);
+        assertTrue(clothes.isFinishing());
+        box = group(all, R.id.ll_brand_box);
+        assertEquals(3, box.getChildCount());
+        assertEquals(app_color, ((TextView) child(box, 1, 0).getChildAt(0)).getCurrentTextColor());
+        assertEquals("1", key_of(all, child(box, 0).getChildAt(0), Activity_Shop_Brand.class));
+
+        // "new" puts the newest brand first again
+        all.findViewById(R.id.iv_brand_new).performClick();
+        Activity_Shop_Brands newest = follow(all, Activity_Shop_Brands.class);
+        assertTrue(all.isFinishing());
+        assertEquals("2", key_of(newest, child(group(newest, R.id.ll_brand_box), 0).getChildAt(0), Activity_Shop_Brand.class));
     }
 
     @Test
     public void brand_page_shows_its_header_and_slides_then_pages_its_products_on_scroll() {
-        Activity_Shop_Brand brand = loaded(open(Activity_Shop_Brand.class, "1"));
+        Activity_Shop_Brand brand = loaded(start(Activity_Shop_Brand.class, "1"));
 
         assertEquals(LOADING, ShadowToast.getTextOfLatestToast());
         assertEquals("آلفا", ((TextView) brand.findViewById(R.id.tv_brand_title)).getText().toString());
@@ -221,7 +223,7 @@ public class Shop_Browse_Test extends App_Test_Base {
 
     @Test
     public void category_page_shows_sub_categories_and_pages_products_and_a_sale_counts_down() {
-        Activity_Shop_Category root = loaded(open(Activity_Shop_Category.class, null)); // as the shop home opens it
+        Activity_Shop_Category root = loaded(start(Activity_Shop_Category.class, null)); // as the shop home opens it
 
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_shop_category_menu).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.ll_filter).getVisibility());
@@ -247,13 +249,12 @@ public class Shop_Browse_Test extends App_Test_Base {
 
     @Test
     public void sorting_reloads_the_category_in_the_chosen_order() {
-        Activity_Shop_Category mobiles = loaded(open(Activity_Shop_Category.class, "2"));
+        Activity_Shop_Category mobiles = loaded(start(Activity_Shop_Category.class, "2"));
         assertTrue(joined_texts(group(mobiles, R.id.content)).endsWith(ALPHA + BETA + ALPHA_PLUS + ALPHA_MAX));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout
         ((Spinner) mobiles.findViewById(R.id.sp_sort)).setSelection(5); // most expensive
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(mobiles.isFinishing());
+        wait_for(mobiles::isFinishing);
         Activity_Shop_Category sorted = follow(mobiles, Activity_Shop_Category.class);
         assertEquals(5, ((Spinner) sorted.findViewById(R.id.sp_sort)).getSelectedItemPosition());
         assertTrue(joined_texts(group(sorted, R.id.content)).endsWith(ALPHA_MAX + ALPHA_PLUS
@@ -262,9 +263,10 @@ public class Shop_Browse_Test extends App_Test_Base {
 
     @Test
     public void filter_chosen_in_the_popup_reloads_the_category_with_only_matching_products() {
-        ActivityController<Activity_Shop_Category> mobiles = open(Activity_Shop_Category.class, "2");
-        loaded(mobiles).findViewById(R.id.ll_filter).performClick();
-        Intent popup = opened(mobiles.get(), Activity_Shop_Category_Filter.class);
+        ActivityController<Activity_Shop_Category> mobiles = Robolectric.buildActivity(Activity_Shop_Category.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_Shop_Category.class).putExtra("key", "2")).setup();
+        loaded(mobiles.get()).findViewById(R.id.ll_filter).performClick();
+        Intent popup = next_started(mobiles.get(), Activity_Shop_Category_Filter.class);
         assertEquals("2", popup.getStringExtra("key"));
         mobiles.pause().stop();
 
@@ -283,7 +285,7 @@ public class Shop_Browse_Test extends App_Test_Base {
         assertTrue(filter.isFinishing());
 
         mobiles.restart().start().resume();
-        loaded(mobiles);
+        loaded(mobiles.get());
         assertEquals("گوشی های همراه|محصولات موبایل|" + ALPHA_PLUS, joined_texts(group(mobiles.get(), R.id.content)));
     }
 }

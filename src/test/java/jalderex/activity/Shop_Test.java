@@ -2,12 +2,10 @@ package jalderex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -39,40 +37,13 @@ import jalderex.com.jalderex_module.Jalderex_Shop;
 import jalderex.com.jalderex_module.Jalderex_Slideshow;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class Shop_Test extends App_Test_Base {
 
-    /** Starts a screen as Jalderex_Lib.Android.open_activity does: the optional key extra. */
-    private static <T extends Activity> T start(Class<T> c, String key) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
-        if (key != null) {
-            intent.putExtra("key", key);
-        }
-        return start(c, intent);
-    }
-
-    private static <T extends Activity> T start(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
-    /** The next screen a opened; it must be of class c. */
-    private static Intent next(Activity a, Class<?> c) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private static View view(Activity a, int id) {
         return a.findViewById(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The number of real slides of a slideshow pager. */
@@ -93,7 +64,7 @@ public class Shop_Test extends App_Test_Base {
     /** The product page's "add to cart", then the cart it opens. */
     private Activity_Shopping_Cart add_to_cart(Activity_Shop_Product p) {
         view(p, R.id.tv_add_to_cart).performClick();
-        return start(Activity_Shopping_Cart.class, next(p, Activity_Shopping_Cart.class));
+        return start_next_started(p, Activity_Shopping_Cart.class);
     }
 
     private void signin_customer() {
@@ -102,7 +73,7 @@ public class Shop_Test extends App_Test_Base {
 
     @Test
     public void shop_home_shows_the_banner_the_servers_ads_and_links_to_categories_and_brands() {
-        Activity_Shop shop = start(Activity_Shop.class, (String) null);
+        Activity_Shop shop = start(Activity_Shop.class, null);
         wait_for(() -> ((ViewGroup) view(shop, R.id.ll_ads_banner)).getChildCount() == 1);
 
         assertEquals(View.GONE, view(shop, R.id.loading).getVisibility());
@@ -116,9 +87,9 @@ public class Shop_Test extends App_Test_Base {
         assertEquals("https://www.sampleco.example/ads/2", ad.getDataString());
 
         view(shop, R.id.tv_shop_category_link).performClick();
-        next(shop, Activity_Shop_Category.class);
+        next_started(shop, Activity_Shop_Category.class);
         view(shop, R.id.tv_shop_brands_link).performClick();
-        next(shop, Activity_Shop_Brands.class);
+        next_started(shop, Activity_Shop_Brands.class);
     }
 
     @Test
@@ -160,7 +131,7 @@ public class Shop_Test extends App_Test_Base {
 
         // a similar product opens its own page
         ((ViewGroup) view(p, R.id.ll_similar_product)).getChildAt(0).performClick();
-        assertEquals("2", next(p, Activity_Shop_Product.class).getStringExtra("key"));
+        assertEquals("2", next_started(p, Activity_Shop_Product.class).getStringExtra("key"));
     }
 
     @Test
@@ -170,7 +141,7 @@ public class Shop_Test extends App_Test_Base {
         wait_for(() -> gallery.getChildCount() > 0);
 
         gallery.getChildAt(0).performClick();
-        Activity_Full_Screen_Slideshow full = start(Activity_Full_Screen_Slideshow.class, next(p, Activity_Full_Screen_Slideshow.class));
+        Activity_Full_Screen_Slideshow full = start_next_started(p, Activity_Full_Screen_Slideshow.class);
 
         ViewGroup pager = (ViewGroup) view(full, R.id.vp_slideshow);
         assertEquals(3, slides(pager));
@@ -225,7 +196,7 @@ public class Shop_Test extends App_Test_Base {
         Activity_Shop_Product p = open_product("1");
         view(p, R.id.ll_add_to_favorites).performClick();
         assertEquals("ابتدا وارد حساب کاربری خود شوید", ShadowToast.getTextOfLatestToast());
-        next(p, Activity_User.class);
+        next_started(p, Activity_User.class);
 
         signin_customer();
         view(p, R.id.ll_add_to_favorites).performClick();
@@ -243,9 +214,8 @@ public class Shop_Test extends App_Test_Base {
         wait_for(() -> photo.getDrawable() != loading); // the downloaded photo replaced the placeholder
 
         cell.performLongClick();
-        Intent intent = next(Jalderex_Lib.curr_activity, Activity_Shop_Product_Preview.class);
-        assertEquals("2", intent.getStringExtra("key"));
-        Activity_Shop_Product_Preview preview = start(Activity_Shop_Product_Preview.class, intent);
+        Activity_Shop_Product_Preview preview = start_next_started(Jalderex_Lib.curr_activity, Activity_Shop_Product_Preview.class);
+        assertEquals("2", preview.getIntent().getStringExtra("key"));
         assertEquals("گوشی بتا", text(preview, R.id.tv_product_title));
         assertEquals(((BitmapDrawable) photo.getDrawable()).getBitmap(),
                 ((BitmapDrawable) ((ImageView) view(preview, R.id.iv_product_image)).getDrawable()).getBitmap());
@@ -285,7 +255,7 @@ public class Shop_Test extends App_Test_Base {
         assertEquals("2,970,000 ریال", text(cart, R.id.tv_sum));
 
         // a reopened cart shows the saved count
-        Activity_Shopping_Cart again = start(Activity_Shopping_Cart.class, (String) null);
+        Activity_Shopping_Cart again = start(Activity_Shopping_Cart.class, null);
         assertEquals("3", ((TextView) again.findViewById(R.id.tv_val)).getText().toString());
         assertEquals("2,970,000 ریال", text(again, R.id.tv_sum));
         for (int i = 0; i < 50; i++) {
@@ -297,10 +267,10 @@ public class Shop_Test extends App_Test_Base {
         ((ViewGroup) ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(1)).getChildAt(0).performClick(); // the bin
         click_dialog_button("بله");
         assertEquals(0, Activity_Shopping_Cart.get_cart_item_count());
-        next(again, Activity_Shopping_Cart.class);
+        next_started(again, Activity_Shopping_Cart.class);
 
         again.findViewById(R.id.tv_order).performClick();
-        next(again, Activity_Shop_Order.class);
+        next_started(again, Activity_Shop_Order.class);
     }
 
     @Test
@@ -309,7 +279,7 @@ public class Shop_Test extends App_Test_Base {
         Activity_Shopping_Cart cart = add_to_cart(open_product("1"));
         cart.findViewById(R.id.tv_inc).performClick();
         cart.findViewById(R.id.tv_order).performClick();
-        Activity_Shop_Order order = start(Activity_Shop_Order.class, next(cart, Activity_Shop_Order.class));
+        Activity_Shop_Order order = start_next_started(cart, Activity_Shop_Order.class);
         wait_for(() -> view(order, R.id.content).getVisibility() == View.VISIBLE);
 
         assertEquals("مشتری نمونه", text(order, R.id.et_receiver_name));
@@ -338,14 +308,14 @@ public class Shop_Test extends App_Test_Base {
 
         click_dialog_button("تایید");
         assertEquals(0, Activity_Shopping_Cart.get_cart_item_count());
-        next(order, Activity_Shop.class);
+        next_started(order, Activity_Shop.class);
     }
 
     @Test
     public void checkout_signed_out_opens_the_sign_in_screen() {
-        Activity_Shop_Order order = start(Activity_Shop_Order.class, (String) null);
+        Activity_Shop_Order order = start(Activity_Shop_Order.class, null);
 
-        next(order, Activity_User.class);
+        next_started(order, Activity_User.class);
         assertTrue(order.isFinishing());
     }
 
@@ -355,25 +325,11 @@ public class Shop_Test extends App_Test_Base {
                 + " receiver_address, shopping_invoice, receive_date_time, location_x, location_y, discount_code, gift_card,"
                 + " total_price, status) values (1, '', '', '', '', '', '', '', '', '', '', '', '', 777, 'other user')");
         signin_customer();
-        Activity_Shop_Orders_History history = start(Activity_Shop_Orders_History.class, (String) null);
+        Activity_Shop_Orders_History history = start(Activity_Shop_Orders_History.class, null);
         wait_for(() -> view(history, R.id.content).getVisibility() == View.VISIBLE);
 
         String cards = joined_texts(view(history, R.id.content));
         assertTrue(cards, cards.contains("اطلاعات سفارش : \n1|مجموع قیمت : 1,250,000 ریال|وضعیت سفارش : تحویل شده|زمان : 2019/07/01 10:00|"));
         assertFalse(cards, cards.contains("other user"));
     }
-
-    private String server_value(String sql) {
-        try {
-            return server.value(sql);
-        } catch (Exception ex) {
-            throw new IllegalStateException(ex);
-        }
-    }
-
-    private static void click_dialog_button(String label) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        find_text(d.getWindow().getDecorView(), label).performClick();
-    }
-
 }

@@ -2,14 +2,12 @@ package jalderex.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +18,6 @@ import android.widget.VideoView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import jalderex.activity.social_media.Activity_Full_Screen_Image;
 import jalderex.activity.social_media.Activity_Full_Screen_Video;
@@ -31,26 +27,17 @@ import jalderex.com.Jalderex_Service_Provider_Lib;
 import jalderex.com.jalderex_module.Jalderex_ScrollView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class Social_Media_Test extends App_Test_Base {
 
-    /** Starts the screen that the screen from opened last, with the Intent it was opened with. */
-    private static <T extends Activity> T open_next(Activity from, Class<T> c) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(c, next).setup().get();
-    }
-
     /** Opens the album from the drawer (item 4) and waits for its first page. */
     private Activity_Social_Media open_album() {
         Activity drawer_host = Jalderex_Lib.curr_activity;
         Jalderex_Service_Provider_Lib.menu_v_click(4);
-        Activity_Social_Media album = open_next(drawer_host, Activity_Social_Media.class);
+        Activity_Social_Media album = start_next_started(drawer_host, Activity_Social_Media.class);
         wait_for(() -> content(album).getChildCount() > 0);
         return album;
     }
@@ -73,10 +60,6 @@ public class Social_Media_Test extends App_Test_Base {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    private List<String> album_requests() {
-        return server.log().stream().filter(l -> l.contains(" 0x41D ")).collect(Collectors.toList());
     }
 
     @Test
@@ -122,12 +105,12 @@ public class Social_Media_Test extends App_Test_Base {
         Activity_Social_Media album = open_album();
 
         scroll_to_end(album);
-        assertTrue(album_requests().get(1).contains("last_item_index=6,"));
+        assertTrue(request_lines("0x41D").get(1).contains("last_item_index=6,"));
         assertEquals(7, content(album).getChildCount());
         assertEquals(1, row(album, 6).getChildCount()); // item 7 starts a row of its own
 
         scroll_to_end(album);
-        assertTrue(album_requests().get(2).contains("last_item_index=7,"));
+        assertTrue(request_lines("0x41D").get(2).contains("last_item_index=7,"));
         assertEquals(7, content(album).getChildCount()); // the third page is empty
 
         int toasts = ShadowToast.shownToastCount();
@@ -141,10 +124,10 @@ public class Social_Media_Test extends App_Test_Base {
         Activity_Social_Media album = open_album();
 
         content(album).getChildAt(1).performClick();
-        Activity_Social_Media sub = open_next(album, Activity_Social_Media.class);
+        Activity_Social_Media sub = start_next_started(album, Activity_Social_Media.class);
         wait_for(() -> content(sub).getChildCount() > 0);
 
-        assertTrue(album_requests().get(1).contains("category_id=2,"));
+        assertTrue(request_lines("0x41D").get(1).contains("category_id=2,"));
         assertEquals("طبیعت", text(content(sub).getChildAt(0)));
         assertEquals(2, content(sub).getChildCount()); // no sub-categories, no spacer: the title and one row
         assertEquals(1, row(sub, 1).getChildCount());
@@ -157,7 +140,7 @@ public class Social_Media_Test extends App_Test_Base {
         ImageView cell_image = loaded_image((ViewGroup) row(album, 4).getChildAt(1));
 
         cell_image.performClick();
-        Activity_Full_Screen_Image full = open_next(album, Activity_Full_Screen_Image.class);
+        Activity_Full_Screen_Image full = start_next_started(album, Activity_Full_Screen_Image.class);
 
         ImageView iv = (ImageView) full.findViewById(R.id.iv_full_screen);
         assertSame(((BitmapDrawable) cell_image.getDrawable()).getBitmap(), ((BitmapDrawable) iv.getDrawable()).getBitmap());
@@ -171,7 +154,7 @@ public class Social_Media_Test extends App_Test_Base {
         Activity_Social_Media album = open_album();
 
         ((ViewGroup) row(album, 4).getChildAt(2)).getChildAt(1).performClick();
-        Activity_Full_Screen_Video player = open_next(album, Activity_Full_Screen_Video.class);
+        Activity_Full_Screen_Video player = start_next_started(album, Activity_Full_Screen_Video.class);
         wait_for(() -> player.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
 
         VideoView vv = (VideoView) player.findViewById(R.id.vv_full_screen);

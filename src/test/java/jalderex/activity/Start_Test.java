@@ -1,7 +1,6 @@
 package jalderex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,26 +19,19 @@ import jalderex.stub.Stub_Server;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class Start_Test extends App_Test_Base {
 
     /** Starts the splash screen as the launcher does, lets the sync and the 2 s timer run, returns the next screen. */
     private Intent start_splash(String key) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Splash.class);
-        if (key != null) {
-            intent.putExtra("key", key);
-        }
-        Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class, intent).setup().get();
-        long deadline = System.currentTimeMillis() + 10_000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < deadline) {
+        Activity_Splash splash = start(Activity_Splash.class, key);
+        Intent[] next = new Intent[1];
+        wait_for(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("the splash screen opened no screen", next);
+            return (next[0] = shadowOf(splash).getNextStartedActivity()) != null;
+        });
         assertTrue(splash.isFinishing());
-        return next;
+        return next[0];
     }
 
     @Test

@@ -33,8 +33,6 @@ import jalderex.com.Jalderex_Service_Provider_Lib;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,8 +49,7 @@ public class User_Test extends App_Test_Base {
 
     /** Opens the user screen as the drawer and Settings do: no extras. */
     private Activity_User open_user() {
-        user = Robolectric.buildActivity(Activity_User.class,
-                new Intent(RuntimeEnvironment.getApplication(), Activity_User.class)).setup().get();
+        user = start(Activity_User.class, null);
         return user;
     }
 
@@ -151,10 +148,7 @@ public class User_Test extends App_Test_Base {
     public void the_terms_link_opens_the_terms_from_the_server() throws Exception {
         open_user();
         view(R.id.tv_confirm_agreement_link).performClick();
-        Intent next = shadowOf(user).getNextStartedActivity();
-        assertEquals(Activity_User_Agreement.class.getName(), next.getComponent().getClassName());
-
-        Activity_User_Agreement terms = Robolectric.buildActivity(Activity_User_Agreement.class, next).setup().get();
+        Activity_User_Agreement terms = start_next_started(user, Activity_User_Agreement.class);
         TextView tv_body = (TextView) terms.findViewById(R.id.tv_body);
         wait_for(() -> tv_body.getVisibility() == View.VISIBLE);
 
@@ -223,11 +217,11 @@ public class User_Test extends App_Test_Base {
     @Test
     public void signing_out_in_settings_opens_the_dashboard_and_the_user_screen_asks_for_a_cellphone() {
         Jalderex_Lib.User.signin("2", "customer-key-2", "3");
-        Activity_Settings settings = Robolectric.buildActivity(Activity_Settings.class).setup().get();
+        Activity_Settings settings = start(Activity_Settings.class, null);
 
         settings.findViewById(R.id.tv_logout).performClick();
 
-        assertEquals(Activity_Dashboard.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        next_started(settings, Activity_Dashboard.class);
         assertFalse(Jalderex_Lib.User.is_signin());
         open_user();
         assertTrue(shown(R.id.ll_enter_code));
