@@ -103,27 +103,25 @@ public class Jalderex_Lib {
     }
 
     /**
-     * True on the first start of the app only; the first call remembers that the app was opened.
+     * True the first time it is asked for flag; that answer marks the flag as used.
      */
-    public static boolean is_app_first_open() {
+    private static boolean is_first_time(String flag) {
         SharedPreferences p = get_preferences();
-        boolean first = !p.getBoolean("app_opened", false);
+        boolean first = !p.getBoolean(flag, false);
         if (first) {
-            p.edit().putBoolean("app_opened", true).apply();
+            p.edit().putBoolean(flag, true).apply();
         }
         return first;
     }
 
-    /**
-     * True while the one-time tips have not been shown; the first true answer marks them shown.
-     */
+    /** True on the first start of the app only. */
+    public static boolean is_app_first_open() {
+        return is_first_time("app_opened");
+    }
+
+    /** True while the one-time tips have not been shown; the first true answer marks them shown. */
     public static boolean is_app_tips_display() {
-        SharedPreferences p = get_preferences();
-        boolean display = !p.getBoolean("tips_displayed", false);
-        if (display) {
-            p.edit().putBoolean("tips_displayed", true).apply();
-        }
-        return display;
+        return is_first_time("tips_displayed");
     }
 
     public static void clear_app_tips_display() {
