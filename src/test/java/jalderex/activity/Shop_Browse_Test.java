@@ -287,5 +287,13 @@ public class Shop_Browse_Test extends App_Test_Base {
         mobiles.restart().start().resume();
         loaded(mobiles.get());
         assertEquals("گوشی های همراه|محصولات موبایل|" + ALPHA_PLUS, joined_texts(group(mobiles.get(), R.id.content)));
+
+        // another sort order reloads the page with the filter kept; a page opened from elsewhere starts unfiltered
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // layout
+        ((Spinner) mobiles.get().findViewById(R.id.sp_sort)).setSelection(5);
+        wait_for(mobiles.get()::isFinishing);
+        Activity_Shop_Category sorted = follow(mobiles.get(), Activity_Shop_Category.class);
+        assertEquals("گوشی های همراه|محصولات موبایل|" + ALPHA_PLUS, joined_texts(group(sorted, R.id.content)));
+        assertTrue(joined_texts(group(loaded(start(Activity_Shop_Category.class, "2")), R.id.content)).contains(ALPHA_MAX));
     }
 }

@@ -57,7 +57,7 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
         Jalderex_Service_Provider_Lib.menu_h_init();
         UI.set_font((ViewGroup) curr_activity.findViewById(R.id.bg));
         Jalderex_Service_Provider_Lib.menu_top_init(false);
-        Activity_Shop_Category_Filter.init();
+        if (!getIntent().getBooleanExtra("is_reload", false)) Activity_Shop_Category_Filter.init();
         init();
     }
 
@@ -134,8 +134,11 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
                 String sort = ((TextView) v).getText().toString();
                 Boolean allow_reload = !sort.equals(sort_by);
                 sort_by = sort;
-                if (allow_reload)
+                if (allow_reload) {
+                    // Marked as this page's own reload, so the new page keeps the chosen filter.
+                    getIntent().putExtra("is_reload", true);
                     Android.refresh_activity();
+                }
             }
 
             @Override
