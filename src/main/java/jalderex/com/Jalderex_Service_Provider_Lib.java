@@ -466,8 +466,7 @@ public class Jalderex_Service_Provider_Lib {
         }
 
         /**
-         * The checker is posted to the UI thread as soon as it is built, so it starts running even
-         * before startUpdates is called.
+         * Builds the checker only; startUpdates runs it first, so there is one chain.
          */
         private void init(final Runnable uiUpdater) {
             mStatusChecker = new Runnable() {
@@ -481,7 +480,6 @@ public class Jalderex_Service_Provider_Lib {
                     }
                 }
             };
-            Jalderex_Lib.curr_activity.runOnUiThread(mStatusChecker);
         }
 
         public synchronized void startUpdates() {

@@ -286,13 +286,14 @@ public class Service_Test extends App_Test_Base {
 
         Activity_Snapp_History h = open_history(1);
         View marker = h.findViewById(R.id.tv_new_request);
-        wait_for(() -> requests("0x40C") >= 2 && marker.getVisibility() == View.GONE);
+        wait_for(() -> requests("0x40C") >= 1 && marker.getVisibility() == View.GONE);
 
         server.insert("insert into service_request (customer_id, type_id, lat, lng, date_time, address, description, price, discount_code)"
                 + " values (2, 1, 35.7, 51.3, 'd', 'a', 'b', '1', '')");
         set_device_location(35.76, 51.41);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         wait_for(() -> marker.getVisibility() == View.VISIBLE);
+        assertEquals(2, requests("0x40C")); // one check at the start, one after 90 s
         assertEquals("35.76", server.value("select lat from user_location where user_id = 1"));
         assertEquals("51.41", server.value("select lng from user_location where user_id = 1"));
     }
