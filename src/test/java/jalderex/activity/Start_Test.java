@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import java.time.Duration;
 
 import jalderex.activity.com.Activity_Dashboard;
+import jalderex.activity.com.Activity_Page;
 import jalderex.activity.com.Activity_Splash;
 import jalderex.activity.user.Activity_User;
 import jalderex.com.Jalderex_Lib;
@@ -69,7 +71,8 @@ public class Start_Test extends App_Test_Base {
         Intent next = start_splash(null);
 
         assertEquals(Activity_Dashboard.class.getName(), next.getComponent().getClassName());
-        assertEquals("#ff757575", Jalderex_Service_Provider_Lib.menu_h_bg_color);
+        Activity_Page page = start(Activity_Page.class, "about-us"); // a screen with the bottom bar
+        assertEquals(0xff757575, ((ColorDrawable) page.findViewById(R.id.menu_h_color_box).getBackground()).getColor()); // grey
     }
 
     @Test

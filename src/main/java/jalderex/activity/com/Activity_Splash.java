@@ -200,7 +200,7 @@ public class Activity_Splash extends ActionBarActivity {
 
                 //set default value
                 Jalderex_Service_Provider_Lib.bg_color = "#ffffffff";
-                Jalderex_Service_Provider_Lib.menu_h_bg_color = "#ff757575";
+                Jalderex_Service_Provider_Lib.menu_h_bg_color = "#757575";
                 Jalderex_Service_Provider_Lib.menu_v_bg_color = "#ff757575";
 
                 Jalderex_Lib.Android.echo_stack_trace(ex);
