@@ -195,13 +195,14 @@ public class Screens_Test extends App_Test_Base {
 
     @Test
     public void introduction_shows_the_servers_four_pages() {
-        // The server in this process answers before Robolectric first lays the screen out, which a
-        // phone does long before any answer: keep the answer out of the main queue until then
-        Activity_Introduction intro;
-        synchronized (Looper.getMainLooper().getQueue()) {
-            intro = start(Activity_Introduction.class, null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The early reply: the server's answer is handled before the pager's first layout, which
+        // waits for the main looper's clock to move on
+        Activity_Introduction intro = start(Activity_Introduction.class, null);
+        wait_for(() -> requests("0x401") == 1);
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            idle();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ViewPager pager = (ViewPager) intro.findViewById(R.id.bg);
         Activity_Introduction.SectionsPagerAdapter adapter = (Activity_Introduction.SectionsPagerAdapter) pager.getAdapter();
         String[] titles = {"خوش آمدید", "فروشگاه", "آگهی", "خدمات"};

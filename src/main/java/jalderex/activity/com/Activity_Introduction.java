@@ -45,6 +45,9 @@ public class Activity_Introduction extends ActionBarActivity {
     private static String desc_2 = "";
     private static String desc_3 = "";
 
+    // Set when the reply came before page 0 had a view; page 0's fragment then fills it.
+    private static boolean is_tab_0_pending = false;
+
 
 //       ---------------------------------------           other              ---------------------------------------
 @Override
@@ -301,7 +304,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 desc_3 = out.get(11);
 
                 // Page 0 is filled directly because no page-selected event fires for the first
-                // page.
+                // page; before page 0 has a view, its fragment fills it once the view is made.
+                Fragment tab_0 = mSectionsPagerAdapter.getRegisteredFragment(0);
+                is_tab_0_pending = tab_0 == null || tab_0.getView() == null;
+                if (is_tab_0_pending) return;
                 mViewPager.getAdapter().notifyDataSetChanged();
                 create_tab(0);
             } catch (Exception ex) {
@@ -348,6 +354,14 @@ protected void onCreate(Bundle savedInstanceState) {
                 Jalderex_Lib.Android.echo_stack_trace_in_log_file(ex);
             }
             return rootView;
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            if (is_tab_0_pending && getArguments().getInt(ARG_SECTION_NUMBER) == 0) {
+                is_tab_0_pending = false;
+                create_tab(0);
+            }
         }
     }
 }
