@@ -1,5 +1,6 @@
 package jalderex.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,6 +104,7 @@ public class User_Test extends App_Test_Base {
         type(R.id.et_activate_code, code);
         view(R.id.tv_activate).performClick();
         wait_for(() -> shown(R.id.ll_profile));
+        assertNull(ShadowDialog.getLatestDialog()); // signing in saved nothing
 
         assertEquals(3, server.row("select group_id from users where cellphone = ?", "09125550000").get("group_id"));
         assertEquals("09125550000", text(R.id.et_profile_cellphone));
@@ -171,6 +173,15 @@ public class User_Test extends App_Test_Base {
         assertEquals("اصفهان", np_state.getDisplayedValues()[np_state.getValue()]);
         assertNull(ShadowDialog.getLatestDialog()); // the automatic sign-in shows no "saved" dialog
 
+        // a cancelled pick, then a save: the stored photo stays as it was
+        byte[] seeded_photo = Files.readAllBytes(server.file("img/share/user/user-2.jpg"));
+        view(R.id.tv_select_photo_from_gallery).performClick();
+        shadowOf(user).receiveResult(shadowOf(user).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        view(R.id.tv_save_profile).performClick();
+        wait_for(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog first_save = ShadowDialog.getLatestDialog();
+        assertArrayEquals(seeded_photo, Files.readAllBytes(server.file("img/share/user/user-2.jpg")));
+
         // a red photo from the gallery
         BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 8; x++) {
@@ -193,7 +204,7 @@ public class User_Test extends App_Test_Base {
         type(R.id.et_profile_city, "Karaj");
         type(R.id.et_profile_address, "Karaj, Street 3");
         view(R.id.tv_save_profile).performClick();
-        wait_for(() -> ShadowDialog.getLatestDialog() != null);
+        wait_for(() -> ShadowDialog.getLatestDialog() != first_save);
 
         Map<String, Object> row = server.row("select nickname, email, state, city, address from users where id = 2");
         assertEquals("Maryam", row.get("nickname"));

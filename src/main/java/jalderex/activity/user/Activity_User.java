@@ -185,11 +185,10 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data) ;
-        // Marks the photo as changed so the next save_profile uploads it. This is set for every
-        // result delivered to this activity.
-        is_user_photo_change = true;
+        // Marks the photo as changed so the next save_profile uploads it, only when a photo was
+        // set on the image view.
         Jalderex_Rounded_ImageView riv_profile = (Jalderex_Rounded_ImageView) Jalderex_Lib.curr_activity.findViewById(R.id.iv_profile_user) ;
-        Jalderex_Lib.Photo_Picker.set_image_for_image_view(riv_profile, requestCode, resultCode, data);
+        if (Jalderex_Lib.Photo_Picker.set_image_for_image_view(riv_profile, requestCode, resultCode, data) != null) is_user_photo_change = true;
     }
 
     /**
@@ -502,6 +501,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                 {
                     ArrayList<String> params = Jalderex_Lib.Json.decode(string_data);
                     Jalderex_Lib.User.signin(params.get(0), params.get(1), params.get(2));
+                    disable_save_alert = true;
                     try_signin();
                 }
                 else
@@ -625,7 +625,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                     });
 
                     // Profile saves also reply through this class, so this dialog confirms a save.
-                    // It is skipped once, after the automatic sign-in from onCreate.
+                    // It is skipped once, after a sign-in (the automatic one from onCreate or by code).
                     if(!disable_save_alert)
                     {
                         new Jalderex_Dialog.iOSDialogBuilder()
