@@ -81,7 +81,13 @@ public class Handlers_News {
         }
         r.insert("insert into news_comments (news_id, user_id, user_name, message, create_time)"
                         + " values (?, ?, ?, ?, formatdatetime(current_timestamp, 'yyyy/MM/dd HH:mm'))",
-                r.p(1), r.user_id, "کاربر " + r.user_id, r.p(2));
+                r.p(1), r.user_id, user_name(r), r.p(2));
         return "1";
+    }
+
+    // The user's nickname, or "کاربر <id>" for a user who has none
+    private static String user_name(Request r) throws SQLException {
+        String nickname = r.value("select nickname from users where id = ?", r.user_id);
+        return nickname == null || nickname.isEmpty() ? "کاربر " + r.user_id : nickname;
     }
 }

@@ -41,6 +41,7 @@ import jalderex.com.Jalderex_Lib;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The news (list, item, comments, share) and the library (list, magazine reader). */
@@ -137,8 +138,15 @@ public class News_Library_Test extends App_Test_Base {
     @Test
     public void signed_in_reader_posts_a_comment_that_waits_for_approval_and_a_blank_one_is_not_sent() throws Exception {
         Jalderex_Lib.User.signin("1", "worker-key-1", "2");
-        Activity_News_Item_View item = start(Activity_News_Item_View.class, "6");
+        ActivityController<Activity_News_Item_View> six = Robolectric.buildActivity(Activity_News_Item_View.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_News_Item_View.class).putExtra("key", "6")).setup();
+        Activity_News_Item_View item = six.get();
         wait_for(() -> item.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        // item 5 opened over it, then Back
+        six.pause().stop();
+        Activity_News_Item_View five = start(Activity_News_Item_View.class, "5");
+        wait_for(() -> five.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        six.restart().start().resume();
         EditText box = (EditText) item.findViewById(R.id.et_news_comment);
         View send = item.findViewById(R.id.tv_save_comment);
         assertEquals(View.VISIBLE, send.getVisibility());
@@ -156,6 +164,7 @@ public class News_Library_Test extends App_Test_Base {
         Map<String, Object> comment = server.row("select * from news_comments where message = ?", "کلاس شنا هم دارد؟");
         assertEquals(6, comment.get("news_id"));
         assertEquals(1, comment.get("user_id"));
+        assertEquals("رضا", comment.get("user_name")); // the poster's nickname
         assertEquals("", comment.get("is_approved"));
     }
 

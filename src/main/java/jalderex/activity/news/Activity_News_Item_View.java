@@ -82,8 +82,8 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
             }
         });
 
-        // Final copy for the click listener. It freezes the id this instance was opened with, so a
-        // later onCreate changing the static field does not alter the share link.
+        // Final copy for the click listeners. It freezes the id this instance was opened with, so a
+        // later onCreate changing the static field does not alter the share link or the comment.
         final int temp_news_item_id = news_item_id;
 
         // button share
@@ -125,7 +125,7 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
                     // Whitespace-only messages never reach the server.
                     if (!msg.trim().isEmpty()) {
                         // save data on server
-                        Jalderex_Lib.Internet.Data_Request process = new Jalderex_Lib.Internet.Data_Request(new Response_News_Comment_Save(), "0x41B", news_item_id + "", msg);
+                        Jalderex_Lib.Internet.Data_Request process = new Jalderex_Lib.Internet.Data_Request(new Response_News_Comment_Save(), "0x41B", temp_news_item_id + "", msg);
                         process.request();
                     }
                 }
