@@ -24,8 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app the way the launcher would, against a fresh stand-in backend (App_Test_Base starts it):
- * the MAIN/LAUNCHER activity, with the extra "key" of the app's notifications when -Dkey is given, then
- * every activity that a screen opens, and prints each screen's visible views and texts.
+ * the MAIN/LAUNCHER activity, then every activity that a screen opens, and prints each screen's visible
+ * views and texts. With -Dkey, the app is first started once without a key (the splash ignores the key on
+ * a first start), then again with the extra "key" of the app's notifications, and that start is followed.
  * Not a *Test class, so plain `mvn test` skips it:
  *   mvn -q test -Dtest=App_Launcher [-Dkey=dashboard|tutorial|ads|profile|request|request_history]
  */
@@ -43,11 +44,16 @@ public class App_Launcher extends App_Test_Base {
         }
         main.setClassName(app, found.get(0).activityInfo.name);
         String key = System.getProperty("key", "");
-        if (!key.isEmpty()) {
-            main.putExtra("key", key);
-        }
         System.out.println("server " + server.url() + ", launcher activity " + found.get(0).activityInfo.name
                 + (key.isEmpty() ? "" : ", key=" + key));
+        if (!key.isEmpty()) {
+            // The splash reads the key only after the first start: start once without it, as on a new phone
+            System.out.println("(first start, without the key)");
+            for (Activity first = open(new Intent(main)); shadowOf(first).getNextStartedActivity() != null; ) {
+                // what the first start opened is not followed
+            }
+            main.putExtra("key", key);
+        }
 
         Deque<Intent> to_open = new ArrayDeque<>();
         to_open.add(main);
