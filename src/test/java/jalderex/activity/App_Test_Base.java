@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,13 +60,18 @@ public abstract class App_Test_Base {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts a screen as Jalderex_Lib.Android.open_activity does: the extra "key" only when key is not null. */
-    protected static <T extends Activity> T start(Class<T> screen, String key) {
+    /** Builds a screen as Jalderex_Lib.Android.open_activity opens it: the extra "key" only when key is not null. */
+    protected static <T extends Activity> ActivityController<T> build(Class<T> screen, String key) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (key != null) {
             intent.putExtra("key", key);
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent);
+    }
+
+    /** Starts a screen as Jalderex_Lib.Android.open_activity does. */
+    protected static <T extends Activity> T start(Class<T> screen, String key) {
+        return build(screen, key).setup().get();
     }
 
     /** The Intent of the next screen that from opened, which must be of class screen (fails when it opened none). */

@@ -138,8 +138,7 @@ public class News_Library_Test extends App_Test_Base {
     @Test
     public void signed_in_reader_posts_a_comment_that_waits_for_approval_and_a_blank_one_is_not_sent() throws Exception {
         Jalderex_Lib.User.signin("1", "worker-key-1", "2");
-        ActivityController<Activity_News_Item_View> six = Robolectric.buildActivity(Activity_News_Item_View.class,
-                new Intent(RuntimeEnvironment.getApplication(), Activity_News_Item_View.class).putExtra("key", "6")).setup();
+        ActivityController<Activity_News_Item_View> six = build(Activity_News_Item_View.class, "6").setup();
         Activity_News_Item_View item = six.get();
         wait_for(() -> item.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         // item 5 opened over it, then Back

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -263,8 +262,7 @@ public class Shop_Browse_Test extends App_Test_Base {
 
     @Test
     public void filter_chosen_in_the_popup_reloads_the_category_with_only_matching_products() {
-        ActivityController<Activity_Shop_Category> mobiles = Robolectric.buildActivity(Activity_Shop_Category.class,
-                new Intent(RuntimeEnvironment.getApplication(), Activity_Shop_Category.class).putExtra("key", "2")).setup();
+        ActivityController<Activity_Shop_Category> mobiles = build(Activity_Shop_Category.class, "2").setup();
         loaded(mobiles.get()).findViewById(R.id.ll_filter).performClick();
         Intent popup = next_started(mobiles.get(), Activity_Shop_Category_Filter.class);
         assertEquals("2", popup.getStringExtra("key"));
