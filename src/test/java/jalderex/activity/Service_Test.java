@@ -1,6 +1,7 @@
 package jalderex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,14 +49,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Service_Test extends App_Test_Base {
 
     /** The device's geocoder: every point lies in Tehran. */
     @Implements(Geocoder.class)
     public static class Tehran_Geocoder {
+        // whether the last lookup ran on the main thread, where a slow network would freeze the screen
+        static boolean on_main_thread;
+
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            on_main_thread = Looper.getMainLooper().isCurrentThread();
             Address address = new Address(Locale.ROOT);
             address.setLocality("Tehran");
             return Collections.singletonList(address);
@@ -121,11 +127,15 @@ public class Service_Test extends App_Test_Base {
         String[] days = np_date.getDisplayedValues();
         assertEquals(7, days.length);
 
-        // the marker starts at the device's place; a long press moves it
+        // the marker starts at the device's place, once; a long press moves it, the address looked up off the main thread
         GoogleMap map = map_of(a);
         List<Marker> markers = map.get_markers();
-        assert_at(35.70, 51.40, markers.get(markers.size() - 1).getPosition());
+        assertEquals(1, markers.size());
+        assert_at(35.70, 51.40, markers.get(0).getPosition());
+        Tehran_Geocoder.on_main_thread = true;
         map.simulate_long_click(new LatLng(35.71, 51.42));
+        wait_for(() -> "Tehran".equals(map.get_markers().get(0).getTitle()));
+        assertFalse(Tehran_Geocoder.on_main_thread);
         assertEquals(1, map.get_markers().size());
         assert_at(35.71, 51.42, map.get_markers().get(0).getPosition());
         assertEquals("Tehran", map.get_markers().get(0).getTitle());
@@ -167,6 +177,21 @@ public class Service_Test extends App_Test_Base {
         wait_for(() -> content.getChildCount() == 3);
         assertNotNull(find_text(content.getChildAt(0), str(R.string.desc) + " : هرس درختان"));
         assertNotNull(find_text(content.getChildAt(0), str(R.string.request_type) + " : باغبانی"));
+    }
+
+    @Test
+    public void customer_without_a_place_on_the_map_is_asked_for_one_on_save() throws Exception {
+        Jalderex_Lib.User.signin("2", "customer-key-2", "3");
+        // location not allowed: no marker is put on the map
+        ReflectionHelpers.setStaticField(Activity_Snapp_Request.class, "marker", null);
+        Activity_Snapp_Request a = Robolectric.buildActivity(Activity_Snapp_Request.class).setup().get();
+        wait_for(() -> a.findViewById(R.id.ll_request_form).getVisibility() == View.VISIBLE);
+
+        a.findViewById(R.id.tv_save_request).performClick();
+        assertEquals(str(R.string.error_choose_location), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_request_form).getVisibility());
+        idle();
+        assertEquals(0, requests("0x408"));
     }
 
     @Test

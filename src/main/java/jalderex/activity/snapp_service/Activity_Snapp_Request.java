@@ -219,6 +219,11 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
         tv_save_request.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without location permission, or before the map is ready, no marker has been put.
+                if (marker == null) {
+                    Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.error_choose_location));
+                    return;
+                }
 
                 Jalderex_Lib.curr_activity.findViewById(R.id.iv_request_loading).setVisibility(View.VISIBLE);
 
@@ -231,8 +236,8 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
 
                 // The pickers hold 0-based indexes. np_date selects one of the seven labels from
                 // Request_Load_Data, and np_time + 1 matches the shown hour label. For example,
-                // picker value 8 shows hour 9 and sends "9". Both date_values and marker must
-                // already be set before this runs.
+                // picker value 8 shows hour 9 and sends "9". date_values is set before the form
+                // is shown.
                 new Jalderex_Lib.Internet.Data_Request(
                         new Request_Response(),
                         "0x408",
@@ -367,19 +372,25 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
             return;
         try {
 
-            // getMapAsync calls onMapReady, which calls back into init_map. The is_init_map guard
-            // is what ends that round trip once mMap is set.
-            setup_map_if_needed(true);
+            // getMapAsync calls onMapReady, which calls back into init_map once mMap is set, so the
+            // map is asked for only while there is none, and that round trip ends there.
+            if(mMap == null)
+                setup_map_if_needed(true);
             is_init_map = mMap != null;
 
             if(Jalderex_Lib.User.get_user_group_id() == 3) {
                 if (mMap != null) {
                     mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                         @Override
-                        public void onMapLongClick(LatLng latLng) {
+                        public void onMapLongClick(final LatLng latLng) {
                             // The geocoder's context is the current activity, which here is this
                             // screen.
-                            Geocoder geocoder = new Geocoder(((Activity_Snapp_Request) Jalderex_Lib.curr_activity));
+                            final Geocoder geocoder = new Geocoder(((Activity_Snapp_Request) Jalderex_Lib.curr_activity));
+                            // The geocoder may wait on the network, so it runs off the main
+                            // thread and the marker is put back on it.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
                             List<Address> addresses = null;
                             try {
                                 addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
@@ -393,8 +404,11 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                                 return;
                             }
 
-                            Address address = addresses.get(0);
+                            final Address address = addresses.get(0);
 
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                             // clear() removes every marker and polyline on the map, so after a
                             // long press only the new marker remains. The remove() below only
                             // drops the stale reference.
@@ -410,6 +424,10 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                                     .position(new LatLng(latLng.latitude, latLng.longitude));
 
                             marker = mMap.addMarker(option);
+                                }
+                            });
+                                }
+                            }).start();
                         }
                     });
                 }
@@ -445,6 +463,9 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                 mMap.setMyLocationEnabled(true);
 
                 if(Jalderex_Lib.User.get_user_group_id() == 3) {
+                    // Each onMapReady puts the marker afresh, so the one before is taken off.
+                    if (marker != null)
+                        marker.remove();
                     marker = mMap.addMarker(new MarkerOptions().position(loc).title("Marker"));
                     // On an emulator the camera is left at its default position for group 3,
                     // though the marker is still placed at loc.
