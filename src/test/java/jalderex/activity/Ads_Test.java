@@ -31,6 +31,7 @@ import jalderex.activity.divar_ads.Activity_Divar_Ads_User_List;
 import jalderex.activity.user.Activity_User;
 import jalderex.com.Jalderex_Lib;
 import jalderex.com.jalderex_module.Jalderex_ScrollView;
+import jalderex.stub.Stub_Server;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,6 +170,24 @@ public class Ads_Test extends App_Test_Base {
 
         assertEquals("اصفهان", Jalderex_Lib.IO.read_from_file("ads-city"));
         next_started(chooser, Activity_Divar_Ads.class);
+    }
+
+    @Test
+    public void the_choosers_ignore_select_while_they_have_no_list() {
+        // a fresh app whose lists cannot be had: the server does not answer
+        ReflectionHelpers.setStaticField(Activity_Divar_Ads_Choose_City.class, "arr_city", null);
+        ReflectionHelpers.setStaticField(Activity_Divar_Ads_Choose_Category.class, "arr_category", null);
+        System.setProperty(Stub_Server.SERVER_PROPERTY, "http://127.0.0.1:1");
+
+        Activity_Divar_Ads_Choose_City city_chooser = start(Activity_Divar_Ads_Choose_City.class, "not-open");
+        wait_for(() -> city_chooser.findViewById(R.id.iv_ads_choose_city_loading).getVisibility() == View.GONE);
+        city_chooser.findViewById(R.id.tv_btn_select_city).performClick();
+        assertFalse(city_chooser.isFinishing());
+
+        Activity_Divar_Ads_Choose_Category category_chooser = start(Activity_Divar_Ads_Choose_Category.class, "not-open");
+        wait_for(() -> category_chooser.findViewById(R.id.iv_ads_choose_category_loading).getVisibility() == View.GONE);
+        category_chooser.findViewById(R.id.tv_btn_select_category).performClick();
+        assertFalse(category_chooser.isFinishing());
     }
 
     @Test
@@ -329,6 +348,11 @@ public class Ads_Test extends App_Test_Base {
 
         type(form, R.id.et_ads_price, "1");
         form.findViewById(R.id.tv_save_ads).performClick();
+        // a refused save brings the form back with a message
+        wait_for(() -> form.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(form.getString(R.string.ads_save_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.findViewById(R.id.iv_ads_item_edit_loading).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.uploading_percent).getVisibility());
         form.findViewById(R.id.tv_delete_ads).performClick();
         wait_for(() -> requests("0x415") + requests("0x416") == 2);
 

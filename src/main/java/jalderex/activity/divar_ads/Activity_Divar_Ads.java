@@ -345,7 +345,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
                 String path=arr.get(1).trim();
                 reset_back_button(id);
                 reset_ads_path(path);
-                if (arr.size()==1) return;
+                if (arr.size()==2) return;
                 // Number of list entries taken by the category pairs. For example, 3 categories
                 // give 6 entries, at indices 3 to 8, and the ads start at index 9.
                 int size=Integer.parseInt(arr.get(2).trim())*2;

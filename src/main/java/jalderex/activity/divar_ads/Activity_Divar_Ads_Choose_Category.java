@@ -49,8 +49,8 @@ public class Activity_Divar_Ads_Choose_Category extends Activity {
 
         View bmwp_ads_category=findViewById(R.id.bmwp_ads_category);
         np_category=(NumberPicker)bmwp_ads_category.findViewById(R.id.np);
-        // arr_category stays null until this response arrives, so the select button relies on the
-        // response being handled first.
+        // arr_category stays null until this response arrives, and the select button does nothing
+        // until then.
         new Jalderex_Lib.Internet.Data_Request(new Request_Load_All_Category(),"0x411").request();
 
         Bundle bundle=getIntent().getExtras();
@@ -61,6 +61,7 @@ public class Activity_Divar_Ads_Choose_Category extends Activity {
         ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_select_category)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (arr_category == null) return;
                 Intent intent = new Intent();
                 // The picker value is used directly as an index, so it must count from 0 in the
                 // same order as arr_category.

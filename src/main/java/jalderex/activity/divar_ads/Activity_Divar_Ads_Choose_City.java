@@ -79,7 +79,11 @@ public class Activity_Divar_Ads_Choose_City extends Activity {
             public void onClick(View view)
             {
                 // The picker value is used as an index into arr_city, so both must come from the
-                // same response.
+                // same response. Until a response has come, there is nothing to choose.
+                if (arr_city == null)
+                {
+                    return;
+                }
                 Jalderex_Lib.IO.write_to_file("ads-city",arr_city[np_city.getValue()]);
 
                 if (param_action.equals("open"))

@@ -297,9 +297,22 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
                 {
                     Log.d("Jalderex Error",e.getMessage());
                     e.printStackTrace();
+                    show_save_failed();
                 }
             }
         });
+    }
+
+    /**
+     * Shows the form again, without the loading indicator, after a save that did not go through,
+     * and tells the user.
+     */
+    private static void show_save_failed()
+    {
+        Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.VISIBLE);
+        Jalderex_Lib.curr_activity.findViewById(R.id.iv_ads_item_edit_loading).setVisibility(View.GONE);
+        Jalderex_Lib.curr_activity.findViewById(R.id.uploading_percent).setVisibility(View.GONE);
+        Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.ads_save_fail));
     }
 
     //___________ ____________________________________[ city ]
@@ -454,11 +467,15 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
                 Log.d(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>", "Response_Ads_Save : " + response);
 
                 // Only a trimmed "1" counts as success. The form then closes and the user's ad
-                // list opens. Any other reply changes nothing on screen.
+                // list opens. Any other reply shows the form again with a message.
                 if (response.trim().equals("1"))
                 {
                     Jalderex_Lib.curr_activity.finish();
                     Jalderex_Lib.Android.open_activity(Activity_Divar_Ads_User_List.class,null,false,true);
+                }
+                else
+                {
+                    show_save_failed();
                 }
             }
             catch (Exception e)
