@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,17 +19,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import jalderex.activity.com.Activity_Dashboard;
+import jalderex.activity.com.Activity_Full_Screen_Slideshow;
 import jalderex.activity.com.Activity_Introduction;
 import jalderex.activity.com.Activity_Page;
 import jalderex.activity.com.Activity_Search;
@@ -44,10 +49,15 @@ import jalderex.activity.social_media.Activity_Social_Media;
 import jalderex.activity.user.Activity_User;
 import jalderex.com.Jalderex_Lib;
 import jalderex.com.Jalderex_Service_Provider_Lib;
+import jalderex.com.jalderex_module.Jalderex_Slideshow;
+import jalderex.com.jalderex_module.Jalderex_Slideshow_Ex;
+import jalderex.com.jalderex_module.Jalderex_Wheel_Picker;
 import jalderex.com.jalderex_module.navigation.EqualBottomBarFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class Screens_Test extends App_Test_Base {
@@ -83,6 +93,10 @@ public class Screens_Test extends App_Test_Base {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
         }
+    }
+
+    private static String tab_title(View tab) {
+        return ((TextView) tab.findViewById(R.id.tutorial_title)).getText().toString();
     }
 
     // 1. bottom bar
@@ -228,6 +242,27 @@ public class Screens_Test extends App_Test_Base {
         }
 
         assert_opens(intro, R.id.btn_start, Activity_Dashboard.class);
+    }
+
+    @Test
+    public void introduction_swiped_across_pages_within_400_ms_fills_the_page_it_stops_on() {
+        Activity_Introduction intro = start(Activity_Introduction.class, null);
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.bg);
+        Activity_Introduction.SectionsPagerAdapter adapter = (Activity_Introduction.SectionsPagerAdapter) pager.getAdapter();
+        wait_for(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // the frames that lay the pager out
+            Fragment tab = adapter.getRegisteredFragment(0);
+            return tab != null && tab.getView() != null && !tab_title(tab.getView()).isEmpty();
+        });
+
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(3); // page 1 is gone before its 400 ms are up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        View tab = adapter.getRegisteredFragment(3).getView();
+        assertEquals("خدمات", tab_title(tab));
+        assertEquals(View.VISIBLE, tab.getVisibility());
     }
 
     // 6. about us / contact us
