@@ -287,6 +287,16 @@ public class Screens_Test extends App_Test_Base {
         assertEquals(View.GONE, visibility(page, R.id.tv_page_title));
     }
 
+    @Test
+    public void page_opened_with_extras_but_no_key_keeps_the_loader_and_asks_nothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Page.class).putExtra("id", "1");
+        Activity_Page page = Robolectric.buildActivity(Activity_Page.class, intent).setup().get();
+        idle();
+
+        assertEquals(View.VISIBLE, visibility(page, R.id.tv_page_loading));
+        assertEquals(0, requests("0x40F"));
+    }
+
     // 7. settings
 
     @Test

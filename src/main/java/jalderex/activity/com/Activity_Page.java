@@ -43,11 +43,11 @@ public class Activity_Page extends ActionBarActivity implements NavigationDrawer
         init ();
 
 
-        // This defaults to empty so that an intent with no extras skips the request. The loader
+        // This defaults to empty so that an intent without the key skips the request. The loader
         // then keeps spinning and no content is shown.
         String key = "";
         Bundle bundle = getIntent ().getExtras ();
-        if ( bundle != null ) key = bundle.getString ( "key" );
+        if ( bundle != null ) key = bundle.getString ( "key" , "" );
 
 
         if ( ! key.isEmpty () )
