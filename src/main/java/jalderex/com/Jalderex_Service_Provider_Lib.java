@@ -128,7 +128,8 @@ public class Jalderex_Service_Provider_Lib {
 
     public static String bg_color = "#ffffffff";
 
-    public static String menu_h_bg_color = "#ffdddddd";
+    // "#rrggbb", as the server sends it: the bar's colour box gets it through hex_rgb_to_argb.
+    public static String menu_h_bg_color = "#dddddd";
     public static int menu_h_position = 2;
     public static String menu_v_bg_color = "#ffffffff";
     public static int menu_v_position = 1;

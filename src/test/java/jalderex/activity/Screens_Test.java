@@ -99,6 +99,19 @@ public class Screens_Test extends App_Test_Base {
         return ((TextView) tab.findViewById(R.id.tutorial_title)).getText().toString();
     }
 
+    /** The value a static field of the class starts with, as in a new process: the class is loaded afresh. */
+    private static Object initial_value(Class<?> c, String field) throws Exception {
+        byte[] code;
+        try (InputStream in = c.getClassLoader().getResourceAsStream(c.getName().replace('.', '/') + ".class")) {
+            code = in.readAllBytes();
+        }
+        return new ClassLoader(c.getClassLoader()) {
+            Class<?> fresh() {
+                return defineClass(c.getName(), code, 0, code.length);
+            }
+        }.fresh().getField(field).get(null);
+    }
+
     // 1. bottom bar
 
     @Test
@@ -117,6 +130,16 @@ public class Screens_Test extends App_Test_Base {
         assert_opens(page, R.id.ll_menu_h_4, Activity_Snapp_Request.class);
         Jalderex_Lib.User.signin("1", "worker-key-1", "2");
         assert_opens(page, R.id.ll_menu_h_4, Activity_Divar_Ads.class);
+    }
+
+    @Test
+    public void bottom_bar_has_the_status_bar_colour_before_the_server_sets_one() throws Exception {
+        Jalderex_Service_Provider_Lib.menu_h_bg_color = (String) initial_value(Jalderex_Service_Provider_Lib.class, "menu_h_bg_color");
+        Activity_Page page = start(Activity_Page.class, null);
+
+        int box = ((ColorDrawable) page.findViewById(R.id.menu_h_color_box).getBackground()).getColor();
+        assertEquals(0xffdddddd, box);
+        assertEquals(page.getWindow().getStatusBarColor(), box);
     }
 
     // 2. drawer
