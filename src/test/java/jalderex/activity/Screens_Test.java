@@ -112,6 +112,16 @@ public class Screens_Test extends App_Test_Base {
         }.fresh().getField(field).get(null);
     }
 
+    /** The pager pages on every 5 s while its screen lives, and no more once the screen is destroyed. */
+    private static void assert_pages_until_destroyed(ActivityController<?> screen, ViewPager pager) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        int item = pager.getCurrentItem();
+        assertTrue(item > 0);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(item, pager.getCurrentItem());
+    }
+
     // 1. bottom bar
 
     @Test
@@ -318,6 +328,36 @@ public class Screens_Test extends App_Test_Base {
 
         assertEquals(View.VISIBLE, visibility(page, R.id.tv_page_loading));
         assertEquals(0, requests("0x40F"));
+    }
+
+    @Test
+    public void slideshows_open_the_full_screen_on_a_tap_and_stop_paging_when_their_screen_is_destroyed() {
+        Activity_Page page = start(Activity_Page.class, null);
+        new Jalderex_Slideshow(2, "1", "slideshow", "img/share/slideshow/", false, "jpg", 1, "_", 100, true,
+                new Class[] {Activity_Search.class, Activity_Search.class}, new String[] {"1", "2"});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((ViewGroup) page.findViewById(R.id.vp_slideshow)).getChildAt(0).performClick();
+        next_started(page, Activity_Full_Screen_Slideshow.class);
+        assertFalse(page.isFinishing());
+
+        ActivityController<Activity_Page> shown = build(Activity_Page.class, null).setup();
+        assert_pages_until_destroyed(shown, (ViewPager) shown.get().findViewById(R.id.vp_slideshow));
+
+        // Jalderex_Slideshow_Ex, on a screen that holds its views
+        ActivityController<Activity> plain = Robolectric.buildActivity(Activity.class).setup();
+        Activity a = Jalderex_Lib.curr_activity = plain.get();
+        RelativeLayout box = new RelativeLayout(a);
+        box.setId(R.id.slideshow_box);
+        ViewPager pager = new Jalderex_Slideshow_Ex.Jalderex_Slideshow_ViewPager(a);
+        pager.setId(R.id.vp_slideshow);
+        box.addView(pager, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        LinearLayout bullets = new LinearLayout(a);
+        bullets.setId(R.id.ll_slideshow_bullet_box);
+        box.addView(bullets);
+        a.setContentView(box);
+        String slide = "https://www.slideshow-host.example/img/share/slideshow/slideshow_1-1.jpg";
+        new Jalderex_Slideshow_Ex(new String[] {slide, slide}, new String[] {"", ""}, null, null, 100, false, false);
+        assert_pages_until_destroyed(plain, pager);
     }
 
     // 7. settings

@@ -142,8 +142,8 @@ public class Jalderex_Slideshow {
             start_index,
             chr,
             visible_height,
-            false,
             onclick_open_full_screen,
+            false,
             target_link,
             param_link
         );
@@ -507,6 +507,23 @@ public class Jalderex_Slideshow {
     }
 
 
+    /**
+     * Removes the pager's pending tick from the handler when the pager leaves its window, as it
+     * does when its activity is destroyed; Jalderex_Slideshow_Ex's ticks end the same way.
+     */
+    static void stop_on_detach(View pager, final Handler handler, final Runnable tick) {
+        pager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(tick);
+            }
+        });
+    }
+
     public class UIUpdater {
         // Create a Handler that uses the Main Looper to run in
         private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -538,8 +555,10 @@ public class Jalderex_Slideshow {
             };
 
             // Construction already starts the cycle: the first tick runs on the UI thread right
-            // away, and each tick then reposts itself.
+            // away, and each tick then reposts itself until the pager leaves its window, as it
+            // does when its activity is destroyed.
             Jalderex_Lib.curr_activity.runOnUiThread(this.mStatusChecker);
+            stop_on_detach(viewPager, mHandler, mStatusChecker);
         }
 
 

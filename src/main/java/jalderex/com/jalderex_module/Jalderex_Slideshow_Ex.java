@@ -225,7 +225,7 @@ public class Jalderex_Slideshow_Ex {
 
     /**
      * Runs the given task on the main looper and then reposts itself every UPDATE_INTERVAL ms
-     * until stopUpdates() removes it.
+     * until stopUpdates() removes it or the pager leaves its window.
      */
     public class UIUpdater {
 
@@ -260,6 +260,9 @@ public class Jalderex_Slideshow_Ex {
                 }
 
             });
+            // The ticks end when the pager leaves its window, as it does when its activity is
+            // destroyed.
+            Jalderex_Slideshow.stop_on_detach(viewPager, mHandler, mStatusChecker);
         }
 
         public synchronized void startUpdates() {
