@@ -428,6 +428,16 @@ public class Screens_Test extends App_Test_Base {
     }
 
     @Test
+    public void wheel_picker_hidden_for_an_empty_list_shows_again_with_entries() {
+        NumberPicker np = new NumberPicker(Jalderex_Lib.curr_activity);
+        Jalderex_Wheel_Picker.init(np);
+        assertEquals(View.GONE, np.getVisibility());
+
+        Jalderex_Wheel_Picker.init(np, "تهران", "اصفهان");
+        assertEquals(View.VISIBLE, np.getVisibility());
+    }
+
+    @Test
     public void settings_links_sign_in_and_open_the_profile() {
         Activity_Settings signed_out = start(Activity_Settings.class, null);
         assertEquals(View.VISIBLE, visibility(signed_out, R.id.ll_login_box));

@@ -47,10 +47,12 @@ public class Jalderex_Wheel_Picker extends NumberPicker {
             // change, for example when going from 3 entries to 5.
             wheel_picker.setDisplayedValues(null);
 
-            // An empty list hides the picker instead of showing an empty range.
+            // An empty list hides the picker instead of showing an empty range; entries show it
+            // again.
             if (list.length == 0) {
                 wheel_picker.setVisibility(View.GONE);
             } else {
+                wheel_picker.setVisibility(View.VISIBLE);
                 wheel_picker.setMinValue(0);
                 wheel_picker.setMaxValue(list.length - 1);
                 wheel_picker.setDisplayedValues(list);
