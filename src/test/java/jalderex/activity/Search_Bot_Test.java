@@ -2,19 +2,23 @@ package jalderex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,9 +30,11 @@ import jalderex.activity.shopping.Activity_Shop_Category;
 import jalderex.activity.shopping.Activity_Shop_Product;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Search_Bot_Test extends App_Test_Base {
 
@@ -151,6 +157,10 @@ public class Search_Bot_Test extends App_Test_Base {
             played.add(bot.getResources().getResourceEntryName(p.getSourceResId()) + " " + p.getState());
         }
         assertEquals(Arrays.asList("salam STARTED", "khobam STARTED", "merci STARTED", "shoma STARTED", "khobi STARTED"), played);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // each clip plays for 1 s
+        for (ShadowMediaPlayer p : players) {
+            assertEquals(ShadowMediaPlayer.State.END, p.getState()); // and is released
+        }
     }
 
     @Test
@@ -162,5 +172,16 @@ public class Search_Bot_Test extends App_Test_Base {
 
         assertEquals("پیام شما واضح نبود، لطفا دوباره تلاش کنید", ShadowToast.getTextOfLatestToast());
         assertEquals(0, requests("0x41C"));
+    }
+
+    @Test
+    public void bot_shuts_its_speech_engines_down_when_closed() {
+        ActivityController<Activity_Jalderex_Bot> bot = build(Activity_Jalderex_Bot.class, null).setup();
+        TextToSpeech first = ReflectionHelpers.getField(bot.get(), "textToSpeech");
+        TextToSpeech second = ReflectionHelpers.getField(bot.get(), "tts");
+        bot.pause().stop().destroy();
+
+        assertTrue(shadowOf(first).isShutdown());
+        assertTrue(shadowOf(second).isShutdown());
     }
 }

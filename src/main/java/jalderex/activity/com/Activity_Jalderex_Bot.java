@@ -22,7 +22,7 @@ public class Activity_Jalderex_Bot extends AppCompatActivity implements TextToSp
     TextView ask, btn;
     /**
      * Static so the static Respones_Search can write to it; it holds the view of the most recently
-     * created instance.
+     * created instance until that instance is destroyed.
      */
     static TextView response;
     TextToSpeech textToSpeech;
@@ -75,6 +75,15 @@ public class Activity_Jalderex_Bot extends AppCompatActivity implements TextToSp
                 ConvertTextToSpeech();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Both speech engines are shut down, and the static reply view lets go of this screen.
+        textToSpeech.shutdown();
+        tts.shutdown();
+        if (response==findViewById(R.id.response)) response=null;
+        super.onDestroy();
     }
 
     @Override
@@ -193,6 +202,13 @@ public class Activity_Jalderex_Bot extends AppCompatActivity implements TextToSp
                 raw_id=-1;
             if(raw_id!=-1) {
                 MediaPlayer mediaPlayer=MediaPlayer.create(Activity_Jalderex_Bot.this,raw_id);
+                // Each clip's player is released once it has played.
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             }
         }
