@@ -23,7 +23,7 @@ import jalderex.com.jalderex_module.Jalderex_Wheel_Picker;
  */
 public class Activity_Settings extends Activity
 {
-    private static NumberPicker np_faq_category;
+    private NumberPicker np_faq_category;
     /**
      * Sized to the language count. Index i holds the name of the language whose ordinal is i,
      * which the picker value relies on.

@@ -127,6 +127,7 @@ public class Activity_Splash extends ActionBarActivity {
                 } else {
                     switch (key) {
                         case "dashboard":
+                        default:
                             Jalderex_Lib.Android.open_activity(Activity_Dashboard.class, null, true, Jalderex_Lib.Android.Activity_Animation.Bottom_To_Up);
                             break;
 
