@@ -278,8 +278,9 @@ public class Screens_Test extends App_Test_Base {
     }
 
     @Test
-    public void introduction_swiped_across_pages_within_400_ms_fills_the_page_it_stops_on() {
-        Activity_Introduction intro = start(Activity_Introduction.class, null);
+    public void introduction_fills_the_page_quick_swipes_stop_on_and_closes_within_400_ms_of_a_swipe() {
+        ActivityController<Activity_Introduction> screen = build(Activity_Introduction.class, null).setup();
+        Activity_Introduction intro = screen.get();
         ViewPager pager = (ViewPager) intro.findViewById(R.id.bg);
         Activity_Introduction.SectionsPagerAdapter adapter = (Activity_Introduction.SectionsPagerAdapter) pager.getAdapter();
         wait_for(() -> {
@@ -296,6 +297,10 @@ public class Screens_Test extends App_Test_Base {
         View tab = adapter.getRegisteredFragment(3).getView();
         assertEquals("خدمات", tab_title(tab));
         assertEquals(View.VISIBLE, tab.getVisibility());
+
+        pager.setCurrentItem(2);
+        screen.pause().stop().destroy(); // back within the 400 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     // 6. about us / contact us

@@ -86,9 +86,11 @@ protected void onCreate(Bundle savedInstanceState) {
             tab_visibility(position, View.GONE);
 
             // The selected page stays hidden for 400 ms, then pages are rebuilt and this one is
-            // filled and shown again, unless the user has swiped so far on that it is gone.
+            // filled and shown again, unless the user has swiped so far on that it is gone, or the
+            // screen has been destroyed.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (getSupportFragmentManager().isDestroyed()) return;
                     mViewPager.getAdapter().notifyDataSetChanged();
                     if (mSectionsPagerAdapter.getRegisteredFragment(position) != null) create_tab(position);
                 }
