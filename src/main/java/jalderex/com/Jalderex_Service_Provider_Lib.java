@@ -348,7 +348,7 @@ public class Jalderex_Service_Provider_Lib {
         final LinearLayout iv_btn_menu_h_1 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_1);
         // The icon of the item for the current activity gets the flip animation. Each item is
         // paired with one activity type.
-        if (Jalderex_Lib.curr_activity instanceof Activity_User) {
+        if (Jalderex_Lib.curr_activity instanceof Activity_Shopping_Cart) {
             Jalderex_Animation.initFlip((ImageView) Jalderex_Lib.curr_activity.findViewById(R.id.iv_main_h_1));
         }
         iv_btn_menu_h_1.setOnClickListener(new View.OnClickListener() {
