@@ -598,18 +598,22 @@ public class Jalderex_Service_Provider_Lib {
     /**
      * The short form hides share and download and keeps the bar's own background.
      */
-    public static void menu_top_init(boolean is_back_button) {
-        menu_top_init(is_back_button, false, false, null, null);
+    public static void menu_top_init(boolean is_logo) {
+        menu_top_init(is_logo, false, false, null, null);
     }
 
 
+    /**
+     * is_logo shows the logo and hides the back button; false shows the back button and hides the
+     * logo.
+     */
     public static void menu_top_init(
-            boolean is_back_button,
+            boolean is_logo,
             boolean is_share_button,
             boolean is_download_button,
             final String share_link,
             String bg_color) {
-        if (is_back_button) {
+        if (is_logo) {
             Jalderex_Lib.curr_activity.findViewById(R.id.iv_menu_top_back).setVisibility(View.GONE);
         } else {
             Jalderex_Lib.curr_activity.findViewById(R.id.iv_menu_top_logo).setVisibility(View.GONE);
