@@ -128,7 +128,8 @@ public class Jalderex_Service_Provider_Lib {
 
     public static String bg_color = "#ffffffff";
 
-    public static String menu_h_bg_color = "#ffdddddd";
+    // "#rrggbb", as the server sends it: the bar's colour box gets it through hex_rgb_to_argb.
+    public static String menu_h_bg_color = "#dddddd";
     public static int menu_h_position = 2;
     public static String menu_v_bg_color = "#ffffffff";
     public static int menu_v_position = 1;
@@ -347,7 +348,7 @@ public class Jalderex_Service_Provider_Lib {
         final LinearLayout iv_btn_menu_h_1 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_1);
         // The icon of the item for the current activity gets the flip animation. Each item is
         // paired with one activity type.
-        if (Jalderex_Lib.curr_activity instanceof Activity_User) {
+        if (Jalderex_Lib.curr_activity instanceof Activity_Shopping_Cart) {
             Jalderex_Animation.initFlip((ImageView) Jalderex_Lib.curr_activity.findViewById(R.id.iv_main_h_1));
         }
         iv_btn_menu_h_1.setOnClickListener(new View.OnClickListener() {
@@ -597,18 +598,22 @@ public class Jalderex_Service_Provider_Lib {
     /**
      * The short form hides share and download and keeps the bar's own background.
      */
-    public static void menu_top_init(boolean is_back_button) {
-        menu_top_init(is_back_button, false, false, null, null);
+    public static void menu_top_init(boolean is_logo) {
+        menu_top_init(is_logo, false, false, null, null);
     }
 
 
+    /**
+     * is_logo shows the logo and hides the back button; false shows the back button and hides the
+     * logo.
+     */
     public static void menu_top_init(
-            boolean is_back_button,
+            boolean is_logo,
             boolean is_share_button,
             boolean is_download_button,
             final String share_link,
             String bg_color) {
-        if (is_back_button) {
+        if (is_logo) {
             Jalderex_Lib.curr_activity.findViewById(R.id.iv_menu_top_back).setVisibility(View.GONE);
         } else {
             Jalderex_Lib.curr_activity.findViewById(R.id.iv_menu_top_logo).setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,17 +19,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import jalderex.activity.com.Activity_Dashboard;
+import jalderex.activity.com.Activity_Full_Screen_Slideshow;
 import jalderex.activity.com.Activity_Introduction;
 import jalderex.activity.com.Activity_Page;
 import jalderex.activity.com.Activity_Search;
@@ -44,10 +49,15 @@ import jalderex.activity.social_media.Activity_Social_Media;
 import jalderex.activity.user.Activity_User;
 import jalderex.com.Jalderex_Lib;
 import jalderex.com.Jalderex_Service_Provider_Lib;
+import jalderex.com.jalderex_module.Jalderex_Slideshow;
+import jalderex.com.jalderex_module.Jalderex_Slideshow_Ex;
+import jalderex.com.jalderex_module.Jalderex_Wheel_Picker;
 import jalderex.com.jalderex_module.navigation.EqualBottomBarFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class Screens_Test extends App_Test_Base {
@@ -85,6 +95,33 @@ public class Screens_Test extends App_Test_Base {
         }
     }
 
+    private static String tab_title(View tab) {
+        return ((TextView) tab.findViewById(R.id.tutorial_title)).getText().toString();
+    }
+
+    /** The value a static field of the class starts with, as in a new process: the class is loaded afresh. */
+    private static Object initial_value(Class<?> c, String field) throws Exception {
+        byte[] code;
+        try (InputStream in = c.getClassLoader().getResourceAsStream(c.getName().replace('.', '/') + ".class")) {
+            code = in.readAllBytes();
+        }
+        return new ClassLoader(c.getClassLoader()) {
+            Class<?> fresh() {
+                return defineClass(c.getName(), code, 0, code.length);
+            }
+        }.fresh().getField(field).get(null);
+    }
+
+    /** The pager pages on every 5 s while its screen lives, and no more once the screen is destroyed. */
+    private static void assert_pages_until_destroyed(ActivityController<?> screen, ViewPager pager) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        int item = pager.getCurrentItem();
+        assertTrue(item > 0);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(item, pager.getCurrentItem());
+    }
+
     // 1. bottom bar
 
     @Test
@@ -103,6 +140,16 @@ public class Screens_Test extends App_Test_Base {
         assert_opens(page, R.id.ll_menu_h_4, Activity_Snapp_Request.class);
         Jalderex_Lib.User.signin("1", "worker-key-1", "2");
         assert_opens(page, R.id.ll_menu_h_4, Activity_Divar_Ads.class);
+    }
+
+    @Test
+    public void bottom_bar_has_the_status_bar_colour_before_the_server_sets_one() throws Exception {
+        Jalderex_Service_Provider_Lib.menu_h_bg_color = (String) initial_value(Jalderex_Service_Provider_Lib.class, "menu_h_bg_color");
+        Activity_Page page = start(Activity_Page.class, null);
+
+        int box = ((ColorDrawable) page.findViewById(R.id.menu_h_color_box).getBackground()).getColor();
+        assertEquals(0xffdddddd, box);
+        assertEquals(page.getWindow().getStatusBarColor(), box);
     }
 
     // 2. drawer
@@ -230,6 +277,32 @@ public class Screens_Test extends App_Test_Base {
         assert_opens(intro, R.id.btn_start, Activity_Dashboard.class);
     }
 
+    @Test
+    public void introduction_fills_the_page_quick_swipes_stop_on_and_closes_within_400_ms_of_a_swipe() {
+        ActivityController<Activity_Introduction> screen = build(Activity_Introduction.class, null).setup();
+        Activity_Introduction intro = screen.get();
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.bg);
+        Activity_Introduction.SectionsPagerAdapter adapter = (Activity_Introduction.SectionsPagerAdapter) pager.getAdapter();
+        wait_for(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // the frames that lay the pager out
+            Fragment tab = adapter.getRegisteredFragment(0);
+            return tab != null && tab.getView() != null && !tab_title(tab.getView()).isEmpty();
+        });
+
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(3); // page 1 is gone before its 400 ms are up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        View tab = adapter.getRegisteredFragment(3).getView();
+        assertEquals("خدمات", tab_title(tab));
+        assertEquals(View.VISIBLE, tab.getVisibility());
+
+        pager.setCurrentItem(2);
+        screen.pause().stop().destroy(); // back within the 400 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
     // 6. about us / contact us
 
     @Test
@@ -250,6 +323,46 @@ public class Screens_Test extends App_Test_Base {
 
         assertEquals(View.VISIBLE, visibility(page, R.id.tv_page_loading));
         assertEquals(View.GONE, visibility(page, R.id.tv_page_title));
+    }
+
+    @Test
+    public void page_opened_with_extras_but_no_key_keeps_the_loader_and_asks_nothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Page.class).putExtra("id", "1");
+        Activity_Page page = Robolectric.buildActivity(Activity_Page.class, intent).setup().get();
+        idle();
+
+        assertEquals(View.VISIBLE, visibility(page, R.id.tv_page_loading));
+        assertEquals(0, requests("0x40F"));
+    }
+
+    @Test
+    public void slideshows_open_the_full_screen_on_a_tap_and_stop_paging_when_their_screen_is_destroyed() {
+        Activity_Page page = start(Activity_Page.class, null);
+        new Jalderex_Slideshow(2, "1", "slideshow", "img/share/slideshow/", false, "jpg", 1, "_", 100, true,
+                new Class[] {Activity_Search.class, Activity_Search.class}, new String[] {"1", "2"});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((ViewGroup) page.findViewById(R.id.vp_slideshow)).getChildAt(0).performClick();
+        next_started(page, Activity_Full_Screen_Slideshow.class);
+        assertFalse(page.isFinishing());
+
+        ActivityController<Activity_Page> shown = build(Activity_Page.class, null).setup();
+        assert_pages_until_destroyed(shown, (ViewPager) shown.get().findViewById(R.id.vp_slideshow));
+
+        // Jalderex_Slideshow_Ex, on a screen that holds its views
+        ActivityController<Activity> plain = Robolectric.buildActivity(Activity.class).setup();
+        Activity a = Jalderex_Lib.curr_activity = plain.get();
+        RelativeLayout box = new RelativeLayout(a);
+        box.setId(R.id.slideshow_box);
+        ViewPager pager = new Jalderex_Slideshow_Ex.Jalderex_Slideshow_ViewPager(a);
+        pager.setId(R.id.vp_slideshow);
+        box.addView(pager, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        LinearLayout bullets = new LinearLayout(a);
+        bullets.setId(R.id.ll_slideshow_bullet_box);
+        box.addView(bullets);
+        a.setContentView(box);
+        String slide = "https://www.slideshow-host.example/img/share/slideshow/slideshow_1-1.jpg";
+        new Jalderex_Slideshow_Ex(new String[] {slide, slide}, new String[] {"", ""}, null, null, 100, false, false);
+        assert_pages_until_destroyed(plain, pager);
     }
 
     // 7. settings
@@ -317,6 +430,16 @@ public class Screens_Test extends App_Test_Base {
         click_dialog_button("بله");
         assertEquals(english, Jalderex_Lib.Language.get_current_language());
         next_started(settings, Activity_Splash.class);
+    }
+
+    @Test
+    public void wheel_picker_hidden_for_an_empty_list_shows_again_with_entries() {
+        NumberPicker np = new NumberPicker(Jalderex_Lib.curr_activity);
+        Jalderex_Wheel_Picker.init(np);
+        assertEquals(View.GONE, np.getVisibility());
+
+        Jalderex_Wheel_Picker.init(np, "تهران", "اصفهان");
+        assertEquals(View.VISIBLE, np.getVisibility());
     }
 
     @Test
