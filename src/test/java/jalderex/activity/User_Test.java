@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class User_Test extends App_Test_Base {
 
@@ -236,5 +237,21 @@ public class User_Test extends App_Test_Base {
         assertFalse(Jalderex_Lib.User.is_signin());
         open_user();
         assertTrue(shown(R.id.ll_enter_code));
+    }
+
+    @Test
+    public void without_sms_a_stored_user_is_signed_in_on_a_fresh_start_and_one_state_is_saved_as_that_state() throws Exception {
+        Jalderex_Service_Provider_Lib.is_auth_with_sms_active = false;
+        ReflectionHelpers.setStaticField(Activity_User.class, "uid", null); // a fresh process
+        server.update("delete from states where name <> ?", "فارس");
+        Jalderex_Lib.User.signin("2", "customer-key-2", "3");
+        open_user();
+        wait_for(() -> shown(R.id.ll_profile) && !text(R.id.et_profile_nickname).isEmpty());
+        assertTrue(Jalderex_Lib.User.is_signin());
+        assertEquals("مریم", text(R.id.et_profile_nickname));
+
+        view(R.id.tv_save_profile).performClick();
+        wait_for(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("فارس", server.value("select state from users where id = 2"));
     }
 }

@@ -260,8 +260,8 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
     {
         Jalderex_Lib.Android.close_keyboard();
 
-        // Without SMS auth there is no activation step: every state except Visitor goes straight
-        // to the profile.
+        // Without SMS auth there is no activation step: a stored user is signed in as with SMS, and
+        // the other states go straight to the profile.
         if ( Jalderex_Service_Provider_Lib.is_auth_with_sms_active)
         {
             switch (user_state)
@@ -292,6 +292,9 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                     break;
 
                 case Try_Signin:
+                    try_signin();
+                    break;
+
                 case Try_Activate:
                 case Auth:
                     profile();
@@ -595,6 +598,8 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                     {
                         tv_profile_state_title.setVisibility(View.GONE);
                         bmwp_profile_state.setVisibility(View.GONE);
+                        // The only state is the one the save sends.
+                        if(state_count == 1) arr_state[0] = params.get(item_count);
                     }
 
                     Jalderex_Service_Provider_Lib.reload_menu_v();
