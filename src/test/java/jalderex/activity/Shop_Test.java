@@ -37,6 +37,7 @@ import jalderex.com.jalderex_module.Jalderex_Shop;
 import jalderex.com.jalderex_module.Jalderex_Slideshow;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -331,5 +332,20 @@ public class Shop_Test extends App_Test_Base {
         String cards = joined_texts(view(history, R.id.content));
         assertTrue(cards, cards.contains("اطلاعات سفارش : \n1|مجموع قیمت : 1,250,000 ریال|وضعیت سفارش : تحویل شده|زمان : 2019/07/01 10:00|"));
         assertFalse(cards, cards.contains("other user"));
+    }
+    @Test
+    public void a_product_page_back_in_front_reloads_and_rates_its_own_product() throws Exception {
+        signin_customer();
+        ActivityController<Activity_Shop_Product> first = build(Activity_Shop_Product.class, "1").setup();
+        wait_for(() -> view(first.get(), R.id.content).getVisibility() == View.VISIBLE);
+        first.pause().stop();
+        open_product("2").finish(); // e.g. from its brand page, then back
+
+        first.restart().start().resume();
+        wait_for(() -> view(first.get(), R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("گوشی آلفا", text(first.get(), R.id.tv_name));
+        view(first.get(), R.id.iv_rating_4).performClick();
+        wait_for(() -> "با سپاس رای شما در سیستم ثبت شد.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5", server_value("select point from shop_rating where user_id = 2 and product_id = 1"));
     }
 }

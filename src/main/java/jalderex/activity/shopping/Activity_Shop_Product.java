@@ -43,11 +43,13 @@ public class Activity_Shop_Product extends ActionBarActivity
 
 	/**
 	 * Static, so every instance shares them. Opening a similar product starts this activity again
-	 * and overwrites product_id for all of them. product_title and product_price are filled when
-	 * the product response arrives.
+	 * and overwrites product_id; each screen puts its own back when it returns. product_title and
+	 * product_price are filled when the product response arrives.
 	 */
 	public static String product_id = "", product_price = "",
 			product_title = "";
+	/** The product this screen shows; onRestart puts it back into product_id. */
+	private String screen_product_id;
 	/**
 	 * Reset by init() and filled while the product response is laid out; the first swatch is
 	 * preselected.
@@ -75,6 +77,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
 			product_id = extras.getString("key");
+		screen_product_id = product_id;
 		Jalderex_Service_Provider_Lib.menu_top_init(false);
 		// init() reaches every view through Jalderex_Lib.curr_activity, so that must already point at
 		// this activity when it runs.
@@ -348,12 +351,14 @@ public class Activity_Shop_Product extends ActionBarActivity
 	}
 
 	/**
-	 * curr_activity is set before init() because init() looks up views through it. Coming back
-	 * from a stopped state reloads the product and refreshes the cart count.
+	 * curr_activity and product_id are set before init() because init() looks up views through
+	 * the one and requests the other. Coming back from a stopped state reloads this screen's
+	 * product and refreshes the cart count.
 	 */
 	public void onRestart() {
 		super.onRestart();
 		Jalderex_Lib.curr_activity = this;
+		product_id = screen_product_id;
 		init();
 		Activity_Shopping_Cart.display_cart_num();
 	}
@@ -1081,6 +1086,8 @@ public class Activity_Shop_Product extends ActionBarActivity
 
 				LinearLayout ll_comments = (LinearLayout) Jalderex_Lib.curr_activity
 						.findViewById(R.id.ll_product_comment_msgs);
+				// A second tap before the reply sends a second request; each reply replaces the rows.
+				ll_comments.removeAllViews();
 				int index = 0;
 				for (int count = 0; count < ls_response.size(); count = count + 3) {
 					final String name = ls_response.get(index++).trim();
@@ -1179,8 +1186,9 @@ public class Activity_Shop_Product extends ActionBarActivity
 				LinearLayout ll_features = (LinearLayout) Jalderex_Lib.curr_activity
 						.findViewById(R.id.ll_product_feature);
 				int index = 0;
-				// Rows are appended without clearing ll_product_feature; the feature tab fetches
-				// only while that list has no children, so rows are not duplicated.
+				// The feature tab fetches while the list has no children, so a second tap before the
+				// reply sends a second request; each reply replaces the rows.
+				ll_features.removeAllViews();
 				for (int count = 0; count < ls_response.size(); count = count + 2) {
 					final String parameter = ls_response.get(index++).trim();
 					final String value = ls_response.get(index++).trim();
