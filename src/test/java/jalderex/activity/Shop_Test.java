@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import jalderex.activity.com.Activity_Full_Screen_Slideshow;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Shop_Test extends App_Test_Base {
 
@@ -347,5 +350,50 @@ public class Shop_Test extends App_Test_Base {
         view(first.get(), R.id.iv_rating_4).performClick();
         wait_for(() -> "با سپاس رای شما در سیستم ثبت شد.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5", server_value("select point from shop_rating where user_id = 2 and product_id = 1"));
+    }
+    @Test
+    public void an_order_the_server_does_not_save_shows_the_form_again_with_a_message() {
+        signin_customer(); // with an empty cart the server saves no order
+        Activity_Shop_Order order = start(Activity_Shop_Order.class, null);
+        wait_for(() -> view(order, R.id.content).getVisibility() == View.VISIBLE);
+
+        view(order, R.id.tv_order_payment_at_the_place).performClick();
+        wait_for(() -> view(order, R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(order, R.id.loading).getVisibility());
+        assertEquals("ثبت سفارش انجام نشد", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rial_totals_past_the_int_range_show_in_the_order_history_and_the_cart() throws Exception {
+        server.update("alter table shop_order alter column total_price bigint");
+        server.insert("insert into shop_order (user_id, type, receiver_name, receiver_cellphone, receiver_state, receiver_city,"
+                + " receiver_address, shopping_invoice, receive_date_time, location_x, location_y, discount_code, gift_card,"
+                + " total_price, status) values (2, '', '', '', '', '', '', '', '', '', '', '', '', 3000000000, '')");
+        signin_customer();
+        Activity_Shop_Orders_History history = start(Activity_Shop_Orders_History.class, null);
+        wait_for(() -> view(history, R.id.content).getVisibility() == View.VISIBLE);
+        String cards = joined_texts(view(history, R.id.content));
+        assertTrue(cards, cards.contains("مجموع قیمت : 3,000,000,000 ریال|"));
+        assertTrue(cards, cards.contains("مجموع قیمت : 1,250,000 ریال|")); // the order before it
+
+        // 50 of each of the six seeded phones, laptop and tablet
+        ArrayList<ArrayList<Object>> rows = new ArrayList<>();
+        for (String price : new String[] {"28000000", "9000000", "2300000", "1800000", "1400000", "1250000"}) {
+            rows.add(new ArrayList<>(Arrays.asList(price, "", price, 50, "", new ArrayList<>(), new ArrayList<>())));
+        }
+        ReflectionHelpers.callStaticMethod(Activity_Shopping_Cart.class, "db_save_shopping_cart",
+                ReflectionHelpers.ClassParameter.from(ArrayList.class, rows));
+        assertEquals("2,187,500,000 ریال", text(start(Activity_Shopping_Cart.class, null), R.id.tv_sum));
+    }
+
+    @Test
+    public void adding_a_product_already_in_the_cart_keeps_one_row_and_one_cart_screen() {
+        Activity_Shop_Product p = open_product("1");
+        add_to_cart(p);
+        Activity_Shopping_Cart cart = add_to_cart(p);
+
+        assertEquals(1, Activity_Shopping_Cart.get_cart_item_count());
+        assertEquals(null, shadowOf(cart).getNextStartedActivity());
+        assertFalse(cart.isFinishing());
     }
 }

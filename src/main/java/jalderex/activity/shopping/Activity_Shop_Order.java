@@ -129,8 +129,8 @@ public class Activity_Shop_Order extends ActionBarActivity implements Navigation
                 public void onClick(View v) {
                     /// نمایش لودینگ
                     Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.GONE);
-                    // The spinner is shown again for the save. Response_Shop_Order_Save hides it
-                    // only on a "1" response. On any other reply the content stays hidden.
+                    // The spinner is shown again for the save. Response_Shop_Order_Save hides it;
+                    // on any reply but "1" it shows the content again with a message.
                     Jalderex_Lib.curr_activity.findViewById(R.id.loading).setVisibility(View.VISIBLE);
 
                     ////////////////////////////////////////////////////////
@@ -415,6 +415,9 @@ public class Activity_Shop_Order extends ActionBarActivity implements Navigation
                                 }
                             }).build().show();
                 }
+                else {
+                    show_order_save_failed();
+                }
 
 
 
@@ -423,9 +426,17 @@ public class Activity_Shop_Order extends ActionBarActivity implements Navigation
                 ex.printStackTrace();
                 Jalderex_Lib.Android.echo_stack_trace(ex);
                 Jalderex_Lib.Android.log_file(server_response);
+                show_order_save_failed();
             }
 
         }
+    }
+
+    /// The form comes back with a message, so the user is not left with the spinner.
+    private static void show_order_save_failed(){
+        Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.VISIBLE);
+        Jalderex_Lib.curr_activity.findViewById(R.id.loading).setVisibility(View.GONE);
+        Jalderex_Lib.Android.echo("ثبت سفارش انجام نشد");
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////

@@ -138,10 +138,10 @@ public class Activity_Shop_Orders_History extends Activity {
                     String payed_code  = ((String)content.get(index)).trim();
                     index++;
 
-                    // The price must fit in an int, with no decimals or separators. The format
+                    // The price must fit in a long, with no decimals or separators. The format
                     // uses the device locale's grouping, for example 1250000 becomes "1,250,000
                     // ریال" in an English locale.
-                    order_total_price = nf.format(Integer.parseInt(order_total_price)) + " ریال";
+                    order_total_price = nf.format(Long.parseLong(order_total_price)) + " ریال";
 
                     ///////////////////////////////////////////////////////////////////
                     /// ساخت ردیف مربوط به هر سفارش

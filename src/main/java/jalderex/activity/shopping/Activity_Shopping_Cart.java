@@ -126,9 +126,8 @@ public class Activity_Shopping_Cart extends ActionBarActivity implements Navigat
         for (int i = 0; i < cart.size(); i++) {
             ArrayList row = (ArrayList) cart.get(i);
             if (row.get(0).equals(Activity_Shop_Product.product_id)) {
-                cart_delete_item(Activity_Shop_Product.product_id);
-                // The cart is reloaded because the delete saved a changed list.
-                cart = db_load_shopping_cart();
+                // Removed here, not by cart_delete_item, which would open another cart screen.
+                cart.remove(i);
                 break;
             }
         }
@@ -560,17 +559,17 @@ public class Activity_Shopping_Cart extends ActionBarActivity implements Navigat
     }
 
     /**
-     * Sum of price times count over all rows, e.g. 120000 x 3 + 50000 x 1 = 410000. The sum is an
-     * int, so a total past 2,147,483,647 wraps around.
+     * Sum of price times count over all rows, e.g. 120000 x 3 + 50000 x 1 = 410000. The sum is a
+     * long, so rial totals past 2,147,483,647 stay right.
      */
-    public static int get_total_price() {
+    public static long get_total_price() {
         ArrayList cart = db_load_shopping_cart();
-        int sum = 0;
+        long sum = 0;
         for (int i = 0; i < cart.size(); i++) {
             ArrayList row = (ArrayList) cart.get(i);
             int product_price = Integer.parseInt(row.get(2).toString());
             int product_count = Integer.parseInt(row.get(3).toString());
-            sum += product_price * product_count;
+            sum += (long) product_price * product_count;
         }
 
         return sum;
