@@ -75,6 +75,12 @@ public class Shop_Test extends App_Test_Base {
         Jalderex_Lib.User.signin("2", "customer-key-2", "3");
     }
 
+    private void insert_order(int user_id, long total_price, String status) throws Exception {
+        server.insert("insert into shop_order (user_id, type, receiver_name, receiver_cellphone, receiver_state, receiver_city,"
+                + " receiver_address, shopping_invoice, receive_date_time, location_x, location_y, discount_code, gift_card,"
+                + " total_price, status) values (?, '', '', '', '', '', '', '', '', '', '', '', '', ?, ?)", user_id, total_price, status);
+    }
+
     @Test
     public void shop_home_shows_the_banner_the_servers_ads_and_links_to_categories_and_brands() {
         Activity_Shop shop = start(Activity_Shop.class, null);
@@ -325,9 +331,7 @@ public class Shop_Test extends App_Test_Base {
 
     @Test
     public void order_history_shows_the_signed_in_users_orders() throws Exception {
-        server.insert("insert into shop_order (user_id, type, receiver_name, receiver_cellphone, receiver_state, receiver_city,"
-                + " receiver_address, shopping_invoice, receive_date_time, location_x, location_y, discount_code, gift_card,"
-                + " total_price, status) values (1, '', '', '', '', '', '', '', '', '', '', '', '', 777, 'other user')");
+        insert_order(1, 777, "other user");
         signin_customer();
         Activity_Shop_Orders_History history = start(Activity_Shop_Orders_History.class, null);
         wait_for(() -> view(history, R.id.content).getVisibility() == View.VISIBLE);
@@ -366,9 +370,7 @@ public class Shop_Test extends App_Test_Base {
     @Test
     public void rial_totals_past_the_int_range_show_in_the_order_history_and_the_cart() throws Exception {
         server.update("alter table shop_order alter column total_price bigint");
-        server.insert("insert into shop_order (user_id, type, receiver_name, receiver_cellphone, receiver_state, receiver_city,"
-                + " receiver_address, shopping_invoice, receive_date_time, location_x, location_y, discount_code, gift_card,"
-                + " total_price, status) values (2, '', '', '', '', '', '', '', '', '', '', '', '', 3000000000, '')");
+        insert_order(2, 3000000000L, "");
         signin_customer();
         Activity_Shop_Orders_History history = start(Activity_Shop_Orders_History.class, null);
         wait_for(() -> view(history, R.id.content).getVisibility() == View.VISIBLE);
