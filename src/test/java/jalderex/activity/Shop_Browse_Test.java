@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jalderex.activity.shopping.Activity_Shop_Brand;
 import jalderex.activity.shopping.Activity_Shop_Brands;
@@ -25,6 +26,8 @@ import jalderex.activity.shopping.Activity_Shop_Favorites;
 import jalderex.activity.shopping.Activity_Shop_Product;
 import jalderex.com.Jalderex_Lib;
 import jalderex.com.jalderex_module.Jalderex_Slideshow;
+import jalderex.stub.Handlers_Shop_Browse;
+import jalderex.stub.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -293,5 +296,26 @@ public class Shop_Browse_Test extends App_Test_Base {
         Activity_Shop_Category sorted = follow(mobiles.get(), Activity_Shop_Category.class);
         assertEquals("گوشی های همراه|محصولات موبایل|" + ALPHA_PLUS, joined_texts(group(sorted, R.id.content)));
         assertTrue(joined_texts(group(loaded(start(Activity_Shop_Category.class, "2")), R.id.content)).contains(ALPHA_MAX));
+    }
+    @Test
+    public void a_brand_page_back_in_front_loads_and_pages_its_own_products() {
+        AtomicBoolean first = new AtomicBoolean(true);
+        server.on("0x42E", r -> { // alpha's first page comes 3 s late
+            if (first.getAndSet(false)) {
+                Thread.sleep(3000);
+            }
+            return ReflectionHelpers.callStaticMethod(Handlers_Shop_Browse.class, "brand", ReflectionHelpers.ClassParameter.from(Request.class, r));
+        });
+        ActivityController<Activity_Shop_Brand> alpha = build(Activity_Shop_Brand.class, "1").setup();
+        alpha.pause().stop(); // another brand opens before alpha's first page comes
+        loaded(start(Activity_Shop_Brand.class, "2")).finish();
+
+        alpha.restart().start().resume();
+        Activity_Shop_Brand brand = loaded(alpha.get());
+        assertEquals("آلفا", ((TextView) brand.findViewById(R.id.tv_brand_title)).getText().toString());
+        scroll_to_end_of(brand, R.id.bsv);
+        ViewGroup content = group(brand, R.id.content);
+        assertEquals(6, content.getChildCount());
+        assertEquals("تبلت آلفا|0 سفارش|9,000,000 ریال| |", joined_texts(content.getChildAt(5)));
     }
 }

@@ -28,15 +28,20 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
 
     /**
      * Static so the static response handler and send_request share it. onCreate resets it on every
-     * launch.
+     * launch, and onRestart puts this screen's own brand back.
      */
     private static String brand_id = "";
 
     /**
      * Holds the paging state for the product list. It is static because the static
-     * Response_Shop_Brand reads it. init replaces it on every launch.
+     * Response_Shop_Brand reads it. init replaces it on every launch, and onRestart puts this
+     * screen's own loader back.
      */
     private static Jalderex_Lib.More_Loader more_loader = null;
+
+    /** This screen's own brand and loader, for onRestart. */
+    private String screen_brand_id;
+    private Jalderex_Lib.More_Loader screen_more_loader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +67,7 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
         if (param_list != null) {
             brand_id = param_list.getString("key");
         }
+        screen_brand_id = brand_id;
 
         // init_call
         init();
@@ -78,6 +84,7 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
         // The loader must exist before send_request runs, because send_request reads it at once. A
         // new loader restarts paging, so the first response is treated as the first page.
         more_loader = new Jalderex_Lib.More_Loader(false);
+        screen_more_loader = more_loader;
 
         send_request();
 
@@ -100,7 +107,7 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
 
     private void send_request() {
         // Only one request may be in flight at a time. The flag is cleared before the request and
-        // set again by the response only when it carried products.
+        // set again by the response only when it carried products or was dropped.
         if (!more_loader.is_allow_load_more()) { // load_more
             return;
         }
@@ -111,18 +118,30 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
 
         // last_product_index tells the server where to continue. On the first call it is the
         // loader's initial value.
-        new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Shop_Brand()).add_param_data(
+        new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Shop_Brand(this)).add_param_data(
                 "param0", "0x42E").add_param_data("brand_id", "" + brand_id)
                 .add_param_data("last_product_index",
                         "" + more_loader.get_last_id()).request();
     }// send_request
 
     /**
-     * Static, so it reaches views only through Jalderex_Lib.curr_activity. Those view ids must exist
-     * in whatever activity is current when the response arrives.
+     * Static, so it reaches views only through Jalderex_Lib.curr_activity. It draws only while the
+     * screen that sent the request is the current one.
      */
     public static class Response_Shop_Brand implements Jalderex_Lib.OnTaskCompleted {
+        private final Activity_Shop_Brand screen;
+
+        public Response_Shop_Brand(Activity_Shop_Brand screen) {
+            this.screen = screen;
+        }
+
         public void onTaskCompleted(String all_data) {
+            // A reply that comes while another screen is in front is dropped; its screen can ask
+            // for that page again when it returns.
+            if (Jalderex_Lib.curr_activity != screen) {
+                screen.screen_more_loader.set_allow_load_more(true);
+                return;
+            }
             try {
                 Log.d(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>",
                         "Response_Shop_Brand : " + all_data);
@@ -296,6 +315,12 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
     public void onRestart() {
         super.onRestart();
         Jalderex_Lib.curr_activity = this;
+        brand_id = screen_brand_id;
+        more_loader = screen_more_loader;
+        // The first page is asked for again when its reply was dropped.
+        if (findViewById(R.id.content).getVisibility() != View.VISIBLE) {
+            send_request();
+        }
     }
 
 }
