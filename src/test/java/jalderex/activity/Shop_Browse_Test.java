@@ -318,4 +318,20 @@ public class Shop_Browse_Test extends App_Test_Base {
         assertEquals(6, content.getChildCount());
         assertEquals("تبلت آلفا|0 سفارش|9,000,000 ریال| |", joined_texts(content.getChildAt(5)));
     }
+    @Test
+    public void a_category_back_from_a_screen_opened_for_a_result_loads_its_first_page_once() {
+        ActivityController<Activity_Shop_Category> mobiles = build(Activity_Shop_Category.class, "2").setup();
+        loaded(mobiles.get());
+        Intent product = new Intent(mobiles.get(), Activity_Shop_Product.class);
+        mobiles.get().startActivityForResult(product, Activity_Shop_Category.ACTIVITY_RELOAD_REQUIRE);
+        mobiles.pause().stop();
+        long pages = requests("0x426");
+
+        mobiles.restart().start();
+        shadowOf(mobiles.get()).receiveResult(product, Activity.RESULT_OK, null);
+        mobiles.resume();
+        loaded(mobiles.get());
+        assertEquals(pages + 1, requests("0x426"));
+        assertTrue(joined_texts(group(mobiles.get(), R.id.content)).endsWith(ALPHA + BETA + ALPHA_PLUS + ALPHA_MAX));
+    }
 }

@@ -282,10 +282,10 @@ public class Activity_Shop_Brands extends ActionBarActivity implements
 					tv_category.setPadding(mid, mid, mid, mid);
 					tv_category.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 					// The first category is highlighted when none is chosen. Otherwise the
-					// highlighted one is the category whose lowercased id equals category_id.
+					// highlighted one is the category whose id equals category_id.
 					tv_category
 							.setTextColor(category_id.isEmpty() && i == 0
-									|| category_id.equals(id.toLowerCase()) ? color_for_action
+									|| category_id.equals(id) ? color_for_action
 									: color_for_title);
 					tv_category.setBackgroundColor(Color.parseColor("#eeeeee"));
 					tv_category.setGravity(Gravity.CENTER);

@@ -46,6 +46,11 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
     private static jalderex.com.Jalderex_Lib.More_Loader more_loader = null;
     private static String category_id = "";
     public static String sort_by = "اولویت";
+    /**
+     * Set by init and cleared on resume, so a return that runs both onRestart and onActivityResult
+     * rebuilds the page once.
+     */
+    private boolean is_rebuilt = false;
 
 
     @Override
@@ -62,6 +67,7 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
     }
 
     private void init() {
+        is_rebuilt = true;
         // Cleared first so that an intent without extras does not reuse the id left by a previous
         // instance.
         category_id = "";
@@ -260,11 +266,11 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
                         tv_timer.setLayoutParams(layoutParams);
                         content.addView(tv_timer);
 
-                        CountDownTimer counter = new CountDownTimer(timer * 1000, 1000) {
+                        CountDownTimer counter = new CountDownTimer(timer * 1000L, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 // For example, 3725 seconds left shows as 01:02:05.
-                                int seconds = (int) millisUntilFinished / 1000;
+                                int seconds = (int) (millisUntilFinished / 1000);
                                 int hours = seconds / 3600;
                                 int minutes = (seconds % 3600) / 60;
                                 int secs = seconds % 60;
@@ -454,14 +460,15 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
         // Helpers and the response handler reach views through curr_activity, so it must point at
         // this instance whenever it is in front.
         jalderex.com.Jalderex_Lib.curr_activity = this;
+        is_rebuilt = false;
     }
 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for request code 123 leave the page as it is; any other code resets
-        // curr_activity and rebuilds the page.
-        if (requestCode != 123)
+        // curr_activity and rebuilds the page, unless onRestart has just rebuilt it.
+        if (requestCode != 123 && !is_rebuilt)
         {
             jalderex.com.Jalderex_Lib.curr_activity = this;
             init();
@@ -474,8 +481,8 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
         super.onRestart();
         jalderex.com.Jalderex_Lib.curr_activity = this;
         // Coming back to this activity rebuilds the content and restarts paging, so filter or sort
-        // changes made elsewhere take effect.
-        init();
+        // changes made elsewhere take effect; once, if onActivityResult has just rebuilt it.
+        if (!is_rebuilt) init();
     }
 
 
