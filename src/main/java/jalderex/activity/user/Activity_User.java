@@ -505,7 +505,9 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                     ArrayList<String> params = Jalderex_Lib.Json.decode(string_data);
                     Jalderex_Lib.User.signin(params.get(0), params.get(1), params.get(2));
                     disable_save_alert = true;
+                    // try_signin shows its own loading box; the activation form is not drawn over it.
                     try_signin();
+                    return;
                 }
                 else
                 {
@@ -513,8 +515,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                     Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.invalid_activate_code));
                 }
 
-                // This runs on both branches, after try_signin on success, and redraws the view
-                // for the current user_state.
+                // Redraws the view for the current user_state after a rejected code.
                 do_work_by_user_state();
             }
             catch (Exception ex)
