@@ -260,8 +260,8 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
     {
         Jalderex_Lib.Android.close_keyboard();
 
-        // Without SMS auth there is no activation step: every state except Visitor goes straight
-        // to the profile.
+        // Without SMS auth there is no activation step: a stored user is signed in as with SMS, and
+        // the other states go straight to the profile.
         if ( Jalderex_Service_Provider_Lib.is_auth_with_sms_active)
         {
             switch (user_state)
@@ -292,6 +292,9 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                     break;
 
                 case Try_Signin:
+                    try_signin();
+                    break;
+
                 case Try_Activate:
                 case Auth:
                     profile();
@@ -502,7 +505,9 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                     ArrayList<String> params = Jalderex_Lib.Json.decode(string_data);
                     Jalderex_Lib.User.signin(params.get(0), params.get(1), params.get(2));
                     disable_save_alert = true;
+                    // try_signin shows its own loading box; the activation form is not drawn over it.
                     try_signin();
+                    return;
                 }
                 else
                 {
@@ -510,8 +515,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                     Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.invalid_activate_code));
                 }
 
-                // This runs on both branches, after try_signin on success, and redraws the view
-                // for the current user_state.
+                // Redraws the view for the current user_state after a rejected code.
                 do_work_by_user_state();
             }
             catch (Exception ex)
@@ -595,6 +599,8 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                     {
                         tv_profile_state_title.setVisibility(View.GONE);
                         bmwp_profile_state.setVisibility(View.GONE);
+                        // The only state is the one the save sends.
+                        if(state_count == 1) arr_state[0] = params.get(item_count);
                     }
 
                     Jalderex_Service_Provider_Lib.reload_menu_v();
