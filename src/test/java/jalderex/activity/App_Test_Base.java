@@ -15,10 +15,16 @@ import android.widget.TextView;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import jalderex.com.Jalderex_Lib;
+import jalderex.stub.Request;
 import jalderex.stub.Stub_Server;
 
 import org.junit.After;
@@ -181,5 +187,38 @@ public abstract class App_Test_Base {
         } catch (SQLException ex) {
             throw new IllegalStateException(ex);
         }
+    }
+
+    /** Holds back the server's replies to the requests with the code that which picks, until the returned gate opens. */
+    protected CountDownLatch hold_replies(String code, Predicate<Request> which) {
+        Map<String, Stub_Server.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
+        Stub_Server.Handler handler = handlers.get(code.toLowerCase());
+        CountDownLatch gate = new CountDownLatch(1);
+        server.on(code, r -> {
+            if (which.test(r)) {
+                gate.await(10, TimeUnit.SECONDS);
+            }
+            return handler.handle(r);
+        });
+        return gate;
+    }
+
+    /** Opens the gate and idles until the app has handled the replies to the first n requests with the code. */
+    protected void release(CountDownLatch gate, String code, int n) {
+        gate.countDown();
+        ThreadPoolExecutor app_threads = ReflectionHelpers.getStaticField(Jalderex_Lib.class, "executor");
+        wait_for(() -> requests(code) >= n && app_threads.getActiveCount() == 0);
+        idle();
+    }
+
+    /** Starts screen with the key while the replies to code wait at the server, opens another screen over it, lets the replies come, then goes Back. */
+    protected <T extends Activity> T back_after_replies_came(Class<T> screen, String key, String code) {
+        CountDownLatch gate = hold_replies(code, r -> true);
+        ActivityController<T> first = build(screen, key).setup();
+        first.pause().stop();
+        Robolectric.buildActivity(Activity.class).setup();
+        release(gate, code, 1);
+        first.restart().start().resume();
+        return first.get();
     }
 }

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -115,7 +116,8 @@ public class News_Library_Test extends App_Test_Base {
 
     @Test
     public void news_item_shows_its_text_and_image_and_the_approved_comments_page_by_page() throws Exception {
-        Activity_News_Item_View item = start(Activity_News_Item_View.class, "6");
+        ActivityController<Activity_News_Item_View> six = build(Activity_News_Item_View.class, "6").setup();
+        Activity_News_Item_View item = six.get();
         ViewGroup comments = (ViewGroup) item.findViewById(R.id.ll_comment_box);
         wait_for(() -> item.findViewById(R.id.content).getVisibility() == View.VISIBLE && comments.getChildCount() > 0);
 
@@ -130,6 +132,14 @@ public class News_Library_Test extends App_Test_Base {
         // name, date, message of the newest approved comments (the newest, 5, waits for approval)
         assertEquals(asList("رضا", "2024/05/06 18:00", "ثبت‌نام کردم", "سارا", "2024/05/06 17:00", "ممنون از اطلاع‌رسانی",
                 "علی", "2024/05/06 16:00", "کلاس‌ها برای بزرگسالان هم هست؟"), texts(comments));
+        // the next page waits at the server while item 5 is opened over this one; then Back
+        CountDownLatch gate = hold_replies("0x41A", r -> r.p(1).equals("6") && !r.p(2).equals("0"));
+        scroll_to_end(item);
+        six.pause().stop();
+        Activity_News_Item_View five = start(Activity_News_Item_View.class, "5");
+        release(gate, "0x41A", 3);
+        assertEquals(0, ((ViewGroup) five.findViewById(R.id.ll_comment_box)).getChildCount());
+        six.restart().start().resume();
         scroll_to_end(item);
         wait_for(() -> comments.getChildCount() == 4);
         assertEquals(asList("مریم", "2024/05/06 15:00", "چه خبر خوبی!"), texts(comments.getChildAt(3)));
@@ -208,6 +218,54 @@ public class News_Library_Test extends App_Test_Base {
 
         click_opens(library, content.getChildAt(7), Activity_Magazine.class, "1");
         click_opens(library, content.getChildAt(1), Activity_Library.class, "2");
+    }
+
+    /**
+     * A list of category 1 asks at its end for its next page, which the server holds back while the user opens the
+     * first sub-category over it and that list shows; then the held page comes, and the user goes Back and scrolls
+     * to the end again. Returns the sub-category's list and then the category's list.
+     */
+    private <T extends Activity> ViewGroup[] back_from_sub_category(Class<T> screen, String code) {
+        CountDownLatch gate = hold_replies(code, r -> r.field("category_id").equals("1") && !r.field("last_item_index").equals("0"));
+        ActivityController<T> list = build(screen, "1").setup();
+        ViewGroup content = first_page(list.get());
+        scroll_to_end(list.get());
+        content.getChildAt(1).performClick();
+        list.pause().stop();
+        ViewGroup sub = first_page(start_next_started(list.get(), screen));
+        release(gate, code, 3);
+        list.restart().start().resume();
+        scroll_to_end(list.get());
+        return new ViewGroup[] {sub, content};
+    }
+
+    @Test
+    public void news_and_library_lists_left_for_a_sub_category_keep_their_own_category_and_pages() throws Exception {
+        ViewGroup[] news = back_from_sub_category(Activity_News.class, "0x418");
+        wait_for(() -> news[1].getChildCount() == 10);
+        assertEquals(titles("news_items", "title", 1), texts(news[1].getChildAt(9)));
+        List<String> request = request_lines("0x418");
+        assertTrue(request.get(request.size() - 1).contains("category_id=1, last_item_index=5,"));
+        List<String> sports = new ArrayList<>(asList("ورزشی"));
+        sports.addAll(titles("news_items", "title", 7));
+        assertEquals(sports, texts(news[0])); // the held page did not land in the sub-category's list
+
+        ViewGroup[] library = back_from_sub_category(Activity_Library.class, "0x430");
+        wait_for(() -> library[1].getChildCount() == 8);
+        assertEquals(titles("magazines", "description", 1), texts(library[1].getChildAt(7)));
+        request = request_lines("0x430");
+        assertTrue(request.get(request.size() - 1).contains("category_id=1, last_item_index=3,"));
+        List<String> science = new ArrayList<>(asList("مجلات علمی"));
+        science.addAll(titles("magazines", "description", 5));
+        assertEquals(science, texts(library[0]));
+    }
+
+    @Test
+    public void a_first_page_that_came_while_another_screen_was_on_top_is_asked_for_again_on_back() {
+        assertEquals(asList("فناوری"), texts(first_page(back_after_replies_came(Activity_News.class, "3", "0x418"))));
+        assertEquals(asList("مجلات تاریخی"), texts(first_page(back_after_replies_came(Activity_Library.class, "3", "0x430"))));
+        Activity_News_Item_View item = back_after_replies_came(Activity_News_Item_View.class, "6", "0x41A");
+        wait_for(() -> ((ViewGroup) item.findViewById(R.id.ll_comment_box)).getChildCount() == 3);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.VideoView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import jalderex.activity.social_media.Activity_Full_Screen_Image;
 import jalderex.activity.social_media.Activity_Full_Screen_Video;
@@ -27,6 +28,8 @@ import jalderex.com.Jalderex_Service_Provider_Lib;
 import jalderex.com.jalderex_module.Jalderex_ScrollView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -135,6 +138,31 @@ public class Social_Media_Test extends App_Test_Base {
     }
 
     @Test
+    public void album_left_for_a_sub_category_keeps_its_own_category_and_pages() {
+        // the album's second page waits at the server while the user opens a sub-category over it; then Back
+        CountDownLatch gate = hold_replies("0x41D", r -> !r.field("last_item_index").equals("0"));
+        Activity drawer_host = Jalderex_Lib.curr_activity;
+        Jalderex_Service_Provider_Lib.menu_v_click(4);
+        ActivityController<Activity_Social_Media> root = Robolectric.buildActivity(Activity_Social_Media.class,
+                next_started(drawer_host, Activity_Social_Media.class)).setup();
+        Activity_Social_Media album = root.get();
+        wait_for(() -> content(album).getChildCount() > 0);
+        scroll(album);
+        content(album).getChildAt(1).performClick();
+        root.pause().stop();
+        Activity_Social_Media sub = start_next_started(album, Activity_Social_Media.class);
+        wait_for(() -> content(sub).getChildCount() > 0);
+        release(gate, "0x41D", 3);
+        assertEquals(2, content(sub).getChildCount()); // the held page did not land here
+        root.restart().start().resume();
+
+        scroll_to_end(album);
+        assertEquals(7, content(album).getChildCount());
+        assertTrue(request_lines("0x41D").get(3).contains("category_id=, last_item_index=6,"));
+        assertEquals(1, row(album, 6).getChildCount()); // item 7
+    }
+
+    @Test
     public void tapping_an_image_shows_it_full_screen_with_its_title_and_a_tap_closes_it() {
         Activity_Social_Media album = open_album();
         ImageView cell_image = loaded_image((ViewGroup) row(album, 4).getChildAt(1));
@@ -147,6 +175,13 @@ public class Social_Media_Test extends App_Test_Base {
         assertEquals("کارگاه", text(full.findViewById(R.id.tv_title)));
         iv.performClick();
         assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void a_first_page_that_came_while_another_screen_was_on_top_is_asked_for_again_on_back() {
+        Activity_Social_Media city = back_after_replies_came(Activity_Social_Media.class, "3", "0x41D");
+        wait_for(() -> content(city).getChildCount() > 0);
+        assertEquals("شهر", text(content(city).getChildAt(0)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package jalderex.activity.library;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -28,10 +29,12 @@ public class Activity_Library extends ActionBarActivity implements NavigationDra
 {
     /**
      * These are static, so every Activity_Library instance shares them, and each onCreate resets
-     * both.
+     * both. onRestart puts back those of the screen that returns.
      */
     static private String category_id = "";
     static private Jalderex_Lib.More_Loader more_loader;
+    private String own_category_id;
+    private Jalderex_Lib.More_Loader own_more_loader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -59,6 +62,8 @@ public class Activity_Library extends ActionBarActivity implements NavigationDra
         // A fresh loader per screen restarts paging, and the first response then draws the
         // sub-category header.
         more_loader = new Jalderex_Lib.More_Loader(false);
+        own_category_id = category_id;
+        own_more_loader = more_loader;
         // The first page is requested before the scroll listener exists. Later pages come only
         // from reaching the scroll end.
         send_request();
@@ -92,12 +97,16 @@ public class Activity_Library extends ActionBarActivity implements NavigationDra
         // Response handlers and send_request reach views through curr_activity, so it must point
         // back here on return.
         Jalderex_Lib.curr_activity = this;
+        category_id = own_category_id;
+        more_loader = own_more_loader;
+        // a first page dropped while another screen was on top is asked for again
+        if(more_loader.get_last_id() == more_loader.get_init_id_val()) send_request();
     }
 
     /**
      * The load flag is cleared before the request so repeated scroll events send nothing more.
-     * Only a response holding items opens it again. An empty response, or one that throws before
-     * that point, ends paging for this screen.
+     * Only a response holding items, or one dropped for another screen on top, opens it again. An
+     * empty response, or one that throws before that point, ends paging for this screen.
      */
     static private void send_request()
     {
@@ -116,9 +125,20 @@ public class Activity_Library extends ActionBarActivity implements NavigationDra
 
     static public class Response_Library implements Jalderex_Lib.OnTaskCompleted
     {
+        // the screen that asked, and its loader
+        private final Activity screen = Jalderex_Lib.curr_activity;
+        private final Jalderex_Lib.More_Loader loader = more_loader;
+
         @Override
         public void onTaskCompleted(String json_result)
         {
+            // A reply that comes when another screen is on top is dropped, and its screen may ask
+            // again when it is back.
+            if(screen != Jalderex_Lib.curr_activity)
+            {
+                loader.set_allow_load_more(true);
+                return;
+            }
             try
             {
                 Jalderex_Lib.curr_activity.findViewById(R.id.iv_loading).setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package jalderex.activity.news;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -33,10 +34,12 @@ public class Activity_News extends ActionBarActivity
 
     /**
      * These are static so the static send_request() and Response_News can reach them. Each
-     * onCreate resets both.
+     * onCreate resets both, and onRestart puts back those of the screen that returns.
      */
     private static Jalderex_Lib.More_Loader more_loader;
     private static String category_id = "";
+    private Jalderex_Lib.More_Loader own_more_loader;
+    private String own_category_id;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +57,8 @@ public class Activity_News extends ActionBarActivity
         }
         // A fresh loader restarts paging from its initial id.
         more_loader = new Jalderex_Lib.More_Loader(false);
+        own_more_loader = more_loader;
+        own_category_id = category_id;
         /** send request to server **/
         send_request();
         final Jalderex_ScrollView bsv = (Jalderex_ScrollView) findViewById(R.id.bsv);
@@ -80,11 +85,15 @@ public class Activity_News extends ActionBarActivity
     public void onRestart() {
         super.onRestart();
         Jalderex_Lib.curr_activity = this;
+        more_loader = own_more_loader;
+        category_id = own_category_id;
+        // a first page dropped while another screen was on top is asked for again
+        if (more_loader.get_last_id() == more_loader.get_init_id_val()) send_request();
     }
 
     private static void send_request(){
         // At most one request is pending at a time. The flag is cleared here and set again only by
-        // a response that carries items.
+        // a response that carries items or one dropped for another screen on top.
         if (!more_loader.is_allow_load_more()) return;
         more_loader.set_allow_load_more(false );
         Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.loading));
@@ -100,8 +109,18 @@ public class Activity_News extends ActionBarActivity
      * of (category id, name), then pairs of (item id, title). Later pages contain only item pairs.
      */
     public static class Response_News implements Jalderex_Lib.OnTaskCompleted {
+        // the screen that asked, and its loader
+        private final Activity screen = Jalderex_Lib.curr_activity;
+        private final Jalderex_Lib.More_Loader loader = more_loader;
+
         @Override
         public void onTaskCompleted(String MESSAGE) {
+            // A reply that comes when another screen is on top is dropped, and its screen may ask
+            // again when it is back.
+            if (screen != Jalderex_Lib.curr_activity) {
+                loader.set_allow_load_more(true);
+                return;
+            }
             try{
                 Jalderex_Lib.curr_activity.findViewById(R.id.iv_loading).setVisibility(View.GONE);
 

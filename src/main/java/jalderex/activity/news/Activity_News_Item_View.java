@@ -1,5 +1,6 @@
 package jalderex.activity.news;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -27,14 +28,16 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
 
     /**
      * Static, so every instance of this activity shares one id. onCreate resets it to -1 before
-     * reading the extras.
+     * reading the extras, and onRestart puts back the id of the screen that returns.
      */
     private static int news_item_id= -1;
     /**
      * Static because the static response classes read and update it. It is replaced with a fresh
-     * loader on every onCreate.
+     * loader on every onCreate, and onRestart puts back the loader of the screen that returns.
      */
     private static Jalderex_Lib.More_Loader more_loader;
+    private int own_news_item_id;
+    private Jalderex_Lib.More_Loader own_more_loader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +68,8 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
 
         // comments
         more_loader = new Jalderex_Lib.More_Loader();
+        own_news_item_id = news_item_id;
+        own_more_loader = more_loader;
 
         // get comments from server
         send_request();
@@ -144,13 +149,17 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
         // The response classes and the view lookups all go through Jalderex_Lib.curr_activity, so it
         // must point back here when the user returns.
         Jalderex_Lib.curr_activity = this;
+        news_item_id = own_news_item_id;
+        more_loader = own_more_loader;
+        // a first comment page dropped while another screen was on top is asked for again
+        if(more_loader.get_last_id() == more_loader.get_init_id_val()) send_request();
     }
 
 
     /**
      * Requests the next comment page after the last id seen so far. The gate closes here and only
-     * a non-empty page reopens it. An empty page ends paging for good, and so does a response that
-     * fails to decode.
+     * a non-empty page, or one dropped for another screen on top, reopens it. An empty page ends
+     * paging for good, and so does a response that fails to decode.
      */
     private void send_request(){
         if(!more_loader.is_allow_load_more()) return;
@@ -223,9 +232,18 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
      * each page.
      */
     public static class Response_News_Comment implements Jalderex_Lib.OnTaskCompleted{
+        // the screen that asked, and its loader
+        private final Activity screen = Jalderex_Lib.curr_activity;
+        private final Jalderex_Lib.More_Loader loader = more_loader;
 
         @Override
         public void onTaskCompleted(String response) {
+            // A page that comes when another screen is on top is dropped, and its screen may ask
+            // again when it is back.
+            if(screen != Jalderex_Lib.curr_activity) {
+                loader.set_allow_load_more(true);
+                return;
+            }
             try {
                 ArrayList<String> arr = Jalderex_Lib.Json.decode(response);
                 int index = 0;

@@ -1,5 +1,6 @@
 package jalderex.activity.social_media;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -29,8 +30,8 @@ import java.util.ArrayList;
  */
 public class Activity_Social_Media extends ActionBarActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
     /**
-     * This is static and reset in every onCreate, so send_request always uses the category of the
-     * most recently created instance.
+     * This is static and reset in every onCreate, and onRestart puts back the category of the
+     * screen that returns, so send_request uses the category of the screen on top.
      */
     private static String category_id = "";
     /**
@@ -38,6 +39,8 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
      * items allows it again.
      */
     private static Jalderex_Lib.More_Loader more_loader;
+    private String own_category_id;
+    private Jalderex_Lib.More_Loader own_more_loader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +63,8 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
             }
             // Replaced on every launch, so paging state from an earlier instance is not reused.
             more_loader = new Jalderex_Lib.More_Loader(false);
+            own_category_id = category_id;
+            own_more_loader = more_loader;
 
             // The first page is requested before the scroll listener exists, so the list fills
             // without any scrolling.
@@ -93,14 +98,19 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
         // Re-points curr_activity on return, because send_request and the response handler reach
         // views and resources through it.
         Jalderex_Lib.curr_activity = this;
+        category_id = own_category_id;
+        more_loader = own_more_loader;
+        // a first page dropped while another screen was on top is asked for again
+        if (more_loader.get_last_id() == more_loader.get_init_id_val()) send_request();
     }
 
     private static void send_request() {
         if (!more_loader.is_allow_load_more()) {
             return;
         }
-        // Cleared before the request. It is set back only when a response contains items, so an
-        // empty or failing response stops all further paging until the next launch.
+        // Cleared before the request. It is set back only when a response contains items or is
+        // dropped for another screen on top, so an empty or failing response stops all further
+        // paging until the next launch.
         more_loader.set_allow_load_more(false);
         Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.loading));
 
@@ -113,8 +123,18 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
      * Builds views from a flat list of strings, consumed strictly by position.
      */
     public static class Response_Social_Media implements Jalderex_Lib.OnTaskCompleted {
+        // the screen that asked, and its loader
+        private final Activity screen = Jalderex_Lib.curr_activity;
+        private final Jalderex_Lib.More_Loader loader = more_loader;
+
         @Override
         public void onTaskCompleted(String response) {
+            // A reply that comes when another screen is on top is dropped, and its screen may ask
+            // again when it is back.
+            if (screen != Jalderex_Lib.curr_activity) {
+                loader.set_allow_load_more(true);
+                return;
+            }
             try {
                 Jalderex_Lib.curr_activity.findViewById(R.id.iv_loading).setVisibility(View.GONE);
 
