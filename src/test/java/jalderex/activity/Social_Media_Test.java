@@ -3,6 +3,7 @@ package jalderex.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +183,16 @@ public class Social_Media_Test extends App_Test_Base {
         Activity_Social_Media city = back_after_replies_came(Activity_Social_Media.class, "3", "0x41D");
         wait_for(() -> content(city).getChildCount() > 0);
         assertEquals("شهر", text(content(city).getChildAt(0)));
+    }
+
+    @Test
+    public void tapping_an_image_cell_that_has_no_image_yet_opens_nothing() throws Exception {
+        Files.delete(server.file("img/share/app_album_image/image-1.jpg"));
+        Activity_Social_Media album = open_album();
+        ImageView cell_image = (ImageView) ((ViewGroup) row(album, 4).getChildAt(0)).getChildAt(0);
+
+        cell_image.performClick();
+        assertNull(shadowOf(album).getNextStartedActivity());
     }
 
     @Test

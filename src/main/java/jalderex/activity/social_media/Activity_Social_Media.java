@@ -424,6 +424,8 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
             image_view_product.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // The cell has nothing to show full screen before its download has set it.
+                    if (((ImageView) view).getDrawable() == null) return;
                     Activity_Full_Screen_Image.title = title;
                     // Hands over the bitmap currently shown in the cell instead of downloading it
                     // again.
