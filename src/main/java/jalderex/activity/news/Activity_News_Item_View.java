@@ -360,10 +360,12 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
         @Override
         public void onTaskCompleted(String response) {
             try {
-                // Only a trimmed "1" shows the confirmation. Any other reply is ignored without a
-                // message.
+                // Only a trimmed "1" shows the confirmation. Any other reply, or a failed request,
+                // says that the comment was not saved.
                 if(response.trim().equals("1"))
                     Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.contirm_comment_msg));
+                else
+                    Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.request_fail));
 
             } catch(Exception e){
                 e.printStackTrace();
