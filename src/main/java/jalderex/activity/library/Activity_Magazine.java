@@ -117,9 +117,12 @@ public class Activity_Magazine extends ActionBarActivity
         if(IMAGE_COUNT == loaded_image_num){//loaded
             Jalderex_Lib.curr_activity.findViewById(R.id.loading).setVisibility(View.GONE);
             Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.VISIBLE);
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // the timer's one task: its thread ends with it
+                    timer.cancel();
                     // TimerTask runs on the Timer's own thread, so view work is posted back to the
                     // UI thread.
                     runOnUiThread(new Runnable() {

@@ -55,10 +55,10 @@ public class Activity_Full_Screen_Video extends ActionBarActivity implements Nav
             if (extras != null) {
                 {
                     // key has the form "<id>-<relative path>"
-                    String[]tmp=extras.getString("key").trim().split("-");
+                    String[]tmp=extras.getString("key").trim().split("-", 2);
 
                     // For example, "7-mov/share/app_album_video/" gives id 7 and file
-                    // "mov/share/app_album_video/". Anything after a second '-' is dropped, and a
+                    // "mov/share/app_album_video/". The path may hold '-' itself, and a
                     // non-numeric id throws NumberFormatException.
                     int id=Integer.parseInt(tmp[0].trim());
 
