@@ -261,11 +261,14 @@ public class News_Library_Test extends App_Test_Base {
     }
 
     @Test
-    public void a_first_page_that_came_while_another_screen_was_on_top_is_asked_for_again_on_back() {
+    public void a_reply_that_came_while_another_screen_was_on_top_is_not_lost_on_back() throws Exception {
         assertEquals(asList("فناوری"), texts(first_page(back_after_replies_came(Activity_News.class, "3", "0x418"))));
         assertEquals(asList("مجلات تاریخی"), texts(first_page(back_after_replies_came(Activity_Library.class, "3", "0x430"))));
         Activity_News_Item_View item = back_after_replies_came(Activity_News_Item_View.class, "6", "0x41A");
         wait_for(() -> ((ViewGroup) item.findViewById(R.id.ll_comment_box)).getChildCount() == 3);
+        Activity_News_Item_View five = back_after_replies_came(Activity_News_Item_View.class, "5", "0x419");
+        assertEquals(View.VISIBLE, five.findViewById(R.id.content).getVisibility());
+        assertEquals(titles("news_items", "title", 5), asList(text(five, R.id.tv_title)));
     }
 
     /**

@@ -179,7 +179,7 @@ public class Social_Media_Test extends App_Test_Base {
     }
 
     @Test
-    public void a_first_page_that_came_while_another_screen_was_on_top_is_asked_for_again_on_back() {
+    public void a_reply_that_came_while_another_screen_was_on_top_is_not_lost_on_back() {
         Activity_Social_Media city = back_after_replies_came(Activity_Social_Media.class, "3", "0x41D");
         wait_for(() -> content(city).getChildCount() > 0);
         assertEquals("شهر", text(content(city).getChildAt(0)));

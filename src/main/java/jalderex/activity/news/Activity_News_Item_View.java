@@ -146,7 +146,7 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
     @Override
     public void onRestart() {
         super.onRestart();
-        // The response classes and the view lookups all go through Jalderex_Lib.curr_activity, so it
+        // The comment responses and the view lookups go through Jalderex_Lib.curr_activity, so it
         // must point back here when the user returns.
         Jalderex_Lib.curr_activity = this;
         news_item_id = own_news_item_id;
@@ -176,14 +176,16 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
      * title, intro, body, time.
      */
     public static class Response_News_Item_View implements Jalderex_Lib.OnTaskCompleted{
+        // the screen that asked: the item goes there, even when another screen is on top by then
+        private final Activity screen = Jalderex_Lib.curr_activity;
 
         @Override
         public void onTaskCompleted(String response) {
             try {
                 // The content is shown before parsing, so if parsing fails the layout's default
                 // texts stay visible.
-                Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.VISIBLE);
-                Jalderex_Lib.curr_activity.findViewById(R.id.iv_loading).setVisibility(View.GONE);
+                screen.findViewById(R.id.content).setVisibility(View.VISIBLE);
+                screen.findViewById(R.id.iv_loading).setVisibility(View.GONE);
 
                 ArrayList<String> arr = Jalderex_Lib.Json.decode(response);
                 int index = 0;
@@ -196,10 +198,10 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
                 String body = arr.get(index++).trim();
                 String time = arr.get(index++).trim();
 
-                ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_title)).setText(title);
-                ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_time)).setText(time);
-                ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_intro)).setText(intro);
-                ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_body)).setText(body);
+                ((TextView) screen.findViewById(R.id.tv_title)).setText(title);
+                ((TextView) screen.findViewById(R.id.tv_time)).setText(time);
+                ((TextView) screen.findViewById(R.id.tv_intro)).setText(intro);
+                ((TextView) screen.findViewById(R.id.tv_body)).setText(body);
 
 
 
@@ -207,7 +209,7 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
                 // The image name is built from the id, for example id 42 gives "image-42" with a
                 // jpg extension. R.drawable.nophoto is passed as the fallback image.
                 Jalderex_Lib.Internet.Image_Request.download("https://www.app-portal.example/img/share/news/", "image-" + news_id,
-                        (ImageView) Jalderex_Lib.curr_activity.findViewById(R.id.iv_news), false, R.drawable.nophoto, "jpg");
+                        (ImageView) screen.findViewById(R.id.iv_news), false, R.drawable.nophoto, "jpg");
 
 
             } catch(Exception e){
