@@ -333,6 +333,34 @@ public class News_Library_Test extends App_Test_Base {
         assertTrue(Files.isRegularFile(server.file(pdf.getData().getPath())));
     }
 
+    /**
+     * Opens the magazine (laid out at once when visible), then another screen over it, lets its pages come and be laid
+     * out (a second after the last one), and goes Back to it.
+     */
+    private static Activity_Magazine magazine_back_after_pages(String id, boolean visible) {
+        ActivityController<Activity_Magazine> controller = build(Activity_Magazine.class, id).create().start().resume();
+        if (visible) {
+            controller.visible();
+        }
+        controller.pause().stop();
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        View curl = controller.get().findViewById(R.id.curl);
+        wait_for(() -> curl.getBackground() != null);
+        other.pause();
+        controller.restart().start().resume().visible();
+        return controller.get();
+    }
+
+    @Test
+    public void magazine_pages_that_come_while_another_screen_is_on_top_are_shown_on_back() {
+        for (boolean visible : new boolean[] {true, false}) {
+            Activity_Magazine magazine = magazine_back_after_pages("1", visible);
+            assertEquals(View.VISIBLE, magazine.findViewById(R.id.content).getVisibility());
+            assertEquals(View.GONE, magazine.findViewById(R.id.loading).getVisibility());
+            assertEquals(asList("page 1"), shown(magazine.findViewById(R.id.curl), "1"));
+        }
+    }
+
     @Test
     public void magazine_in_landscape_shows_two_pages_side_by_side_and_turns_both() {
         RuntimeEnvironment.setQualifiers("+land");

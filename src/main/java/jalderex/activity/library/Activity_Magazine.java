@@ -115,8 +115,9 @@ public class Activity_Magazine extends ActionBarActivity
         // The check is for equality, so the reveal and the curl setup run once, on the callback
         // that completes the set.
         if(IMAGE_COUNT == loaded_image_num){//loaded
-            Jalderex_Lib.curr_activity.findViewById(R.id.loading).setVisibility(View.GONE);
-            Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.VISIBLE);
+            // this screen's views, also when another screen is on top by now
+            findViewById(R.id.loading).setVisibility(View.GONE);
+            findViewById(R.id.content).setVisibility(View.VISIBLE);
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -244,7 +245,7 @@ public class Activity_Magazine extends ActionBarActivity
             int minPage = 1;
             int maxPage = IMAGE_COUNT;
             int current = Math.min(Math.max(mCurlView.getCurrentIndex() + 1, minPage), maxPage);
-            ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_mag_page)).setText("");
+            ((TextView)findViewById(R.id.tv_mag_page)).setText("");
         }
     }
     /**
