@@ -115,11 +115,15 @@ public class Activity_Magazine extends ActionBarActivity
         // The check is for equality, so the reveal and the curl setup run once, on the callback
         // that completes the set.
         if(IMAGE_COUNT == loaded_image_num){//loaded
-            Jalderex_Lib.curr_activity.findViewById(R.id.loading).setVisibility(View.GONE);
-            Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.VISIBLE);
-            new Timer().schedule(new TimerTask() {
+            // this screen's views, also when another screen is on top by now
+            findViewById(R.id.loading).setVisibility(View.GONE);
+            findViewById(R.id.content).setVisibility(View.VISIBLE);
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // the timer's one task: its thread ends with it
+                    timer.cancel();
                     // TimerTask runs on the Timer's own thread, so view work is posted back to the
                     // UI thread.
                     runOnUiThread(new Runnable() {
@@ -241,7 +245,7 @@ public class Activity_Magazine extends ActionBarActivity
             int minPage = 1;
             int maxPage = IMAGE_COUNT;
             int current = Math.min(Math.max(mCurlView.getCurrentIndex() + 1, minPage), maxPage);
-            ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_mag_page)).setText("");
+            ((TextView)findViewById(R.id.tv_mag_page)).setText("");
         }
     }
     /**

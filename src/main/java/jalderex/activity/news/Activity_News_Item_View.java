@@ -1,5 +1,6 @@
 package jalderex.activity.news;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -27,14 +28,16 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
 
     /**
      * Static, so every instance of this activity shares one id. onCreate resets it to -1 before
-     * reading the extras.
+     * reading the extras, and onRestart puts back the id of the screen that returns.
      */
     private static int news_item_id= -1;
     /**
      * Static because the static response classes read and update it. It is replaced with a fresh
-     * loader on every onCreate.
+     * loader on every onCreate, and onRestart puts back the loader of the screen that returns.
      */
     private static Jalderex_Lib.More_Loader more_loader;
+    private int own_news_item_id;
+    private Jalderex_Lib.More_Loader own_more_loader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +68,8 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
 
         // comments
         more_loader = new Jalderex_Lib.More_Loader();
+        own_news_item_id = news_item_id;
+        own_more_loader = more_loader;
 
         // get comments from server
         send_request();
@@ -141,16 +146,20 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
     @Override
     public void onRestart() {
         super.onRestart();
-        // The response classes and the view lookups all go through Jalderex_Lib.curr_activity, so it
+        // The comment responses and the view lookups go through Jalderex_Lib.curr_activity, so it
         // must point back here when the user returns.
         Jalderex_Lib.curr_activity = this;
+        news_item_id = own_news_item_id;
+        more_loader = own_more_loader;
+        // a first comment page dropped while another screen was on top is asked for again
+        if(more_loader.get_last_id() == more_loader.get_init_id_val()) send_request();
     }
 
 
     /**
      * Requests the next comment page after the last id seen so far. The gate closes here and only
-     * a non-empty page reopens it. An empty page ends paging for good, and so does a response that
-     * fails to decode.
+     * a non-empty page, or one dropped for another screen on top, reopens it. An empty page ends
+     * paging for good, and so does a response that fails to decode.
      */
     private void send_request(){
         if(!more_loader.is_allow_load_more()) return;
@@ -167,14 +176,16 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
      * title, intro, body, time.
      */
     public static class Response_News_Item_View implements Jalderex_Lib.OnTaskCompleted{
+        // the screen that asked: the item goes there, even when another screen is on top by then
+        private final Activity screen = Jalderex_Lib.curr_activity;
 
         @Override
         public void onTaskCompleted(String response) {
             try {
                 // The content is shown before parsing, so if parsing fails the layout's default
                 // texts stay visible.
-                Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.VISIBLE);
-                Jalderex_Lib.curr_activity.findViewById(R.id.iv_loading).setVisibility(View.GONE);
+                screen.findViewById(R.id.content).setVisibility(View.VISIBLE);
+                screen.findViewById(R.id.iv_loading).setVisibility(View.GONE);
 
                 ArrayList<String> arr = Jalderex_Lib.Json.decode(response);
                 int index = 0;
@@ -187,10 +198,10 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
                 String body = arr.get(index++).trim();
                 String time = arr.get(index++).trim();
 
-                ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_title)).setText(title);
-                ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_time)).setText(time);
-                ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_intro)).setText(intro);
-                ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_body)).setText(body);
+                ((TextView) screen.findViewById(R.id.tv_title)).setText(title);
+                ((TextView) screen.findViewById(R.id.tv_time)).setText(time);
+                ((TextView) screen.findViewById(R.id.tv_intro)).setText(intro);
+                ((TextView) screen.findViewById(R.id.tv_body)).setText(body);
 
 
 
@@ -198,7 +209,7 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
                 // The image name is built from the id, for example id 42 gives "image-42" with a
                 // jpg extension. R.drawable.nophoto is passed as the fallback image.
                 Jalderex_Lib.Internet.Image_Request.download("https://www.app-portal.example/img/share/news/", "image-" + news_id,
-                        (ImageView) Jalderex_Lib.curr_activity.findViewById(R.id.iv_news), false, R.drawable.nophoto, "jpg");
+                        (ImageView) screen.findViewById(R.id.iv_news), false, R.drawable.nophoto, "jpg");
 
 
             } catch(Exception e){
@@ -223,9 +234,18 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
      * each page.
      */
     public static class Response_News_Comment implements Jalderex_Lib.OnTaskCompleted{
+        // the screen that asked, and its loader
+        private final Activity screen = Jalderex_Lib.curr_activity;
+        private final Jalderex_Lib.More_Loader loader = more_loader;
 
         @Override
         public void onTaskCompleted(String response) {
+            // A page that comes when another screen is on top is dropped, and its screen may ask
+            // again when it is back.
+            if(screen != Jalderex_Lib.curr_activity) {
+                loader.set_allow_load_more(true);
+                return;
+            }
             try {
                 ArrayList<String> arr = Jalderex_Lib.Json.decode(response);
                 int index = 0;
@@ -342,10 +362,12 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
         @Override
         public void onTaskCompleted(String response) {
             try {
-                // Only a trimmed "1" shows the confirmation. Any other reply is ignored without a
-                // message.
+                // Only a trimmed "1" shows the confirmation. Any other reply, or a failed request,
+                // says that the comment was not saved.
                 if(response.trim().equals("1"))
                     Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.contirm_comment_msg));
+                else
+                    Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.request_fail));
 
             } catch(Exception e){
                 e.printStackTrace();
