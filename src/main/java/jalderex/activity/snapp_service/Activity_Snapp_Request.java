@@ -391,41 +391,41 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                            List<Address> addresses = null;
-                            try {
-                                addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                return;
-                            }
+                                    List<Address> addresses = null;
+                                    try {
+                                        addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                        return;
+                                    }
 
-                            // no address found for this point
-                            if (addresses == null || addresses.isEmpty()) {
-                                return;
-                            }
+                                    // no address found for this point
+                                    if (addresses == null || addresses.isEmpty()) {
+                                        return;
+                                    }
 
-                            final Address address = addresses.get(0);
+                                    final Address address = addresses.get(0);
 
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                            // clear() removes every marker and polyline on the map, so after a
-                            // long press only the new marker remains. The remove() below only
-                            // drops the stale reference.
-                            mMap.clear();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // clear() removes every marker and polyline on the map, so after a
+                                            // long press only the new marker remains. The remove() below only
+                                            // drops the stale reference.
+                                            mMap.clear();
 
-                            if (marker != null) {
-                                marker.remove();
-                                marker = null;
-                            }
+                                            if (marker != null) {
+                                                marker.remove();
+                                                marker = null;
+                                            }
 
-                            MarkerOptions option = new MarkerOptions()
-                                    .title(address.getLocality())
-                                    .position(new LatLng(latLng.latitude, latLng.longitude));
+                                            MarkerOptions option = new MarkerOptions()
+                                                    .title(address.getLocality())
+                                                    .position(new LatLng(latLng.latitude, latLng.longitude));
 
-                            marker = mMap.addMarker(option);
-                                }
-                            });
+                                            marker = mMap.addMarker(option);
+                                        }
+                                    });
                                 }
                             }).start();
                         }
