@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jalderex.activity.shopping.Activity_Shop_Brand;
@@ -26,8 +27,6 @@ import jalderex.activity.shopping.Activity_Shop_Favorites;
 import jalderex.activity.shopping.Activity_Shop_Product;
 import jalderex.com.Jalderex_Lib;
 import jalderex.com.jalderex_module.Jalderex_Slideshow;
-import jalderex.stub.Handlers_Shop_Browse;
-import jalderex.stub.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -297,18 +296,15 @@ public class Shop_Browse_Test extends App_Test_Base {
         assertEquals("گوشی های همراه|محصولات موبایل|" + ALPHA_PLUS, joined_texts(group(sorted, R.id.content)));
         assertTrue(joined_texts(group(loaded(start(Activity_Shop_Category.class, "2")), R.id.content)).contains(ALPHA_MAX));
     }
+
     @Test
     public void a_brand_page_back_in_front_loads_and_pages_its_own_products() {
         AtomicBoolean first = new AtomicBoolean(true);
-        server.on("0x42E", r -> { // alpha's first page comes 3 s late
-            if (first.getAndSet(false)) {
-                Thread.sleep(3000);
-            }
-            return ReflectionHelpers.callStaticMethod(Handlers_Shop_Browse.class, "brand", ReflectionHelpers.ClassParameter.from(Request.class, r));
-        });
+        CountDownLatch gate = hold_replies("0x42E", r -> first.getAndSet(false)); // alpha's first page waits
         ActivityController<Activity_Shop_Brand> alpha = build(Activity_Shop_Brand.class, "1").setup();
         alpha.pause().stop(); // another brand opens before alpha's first page comes
         loaded(start(Activity_Shop_Brand.class, "2")).finish();
+        release(gate, "0x42E", 2);
 
         alpha.restart().start().resume();
         Activity_Shop_Brand brand = loaded(alpha.get());
@@ -318,6 +314,7 @@ public class Shop_Browse_Test extends App_Test_Base {
         assertEquals(6, content.getChildCount());
         assertEquals("تبلت آلفا|0 سفارش|9,000,000 ریال| |", joined_texts(content.getChildAt(5)));
     }
+
     @Test
     public void a_category_back_from_a_screen_opened_for_a_result_loads_its_first_page_once() {
         ActivityController<Activity_Shop_Category> mobiles = build(Activity_Shop_Category.class, "2").setup();
