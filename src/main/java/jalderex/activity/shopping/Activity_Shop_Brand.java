@@ -1,5 +1,6 @@
 package jalderex.activity.shopping;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -40,8 +41,8 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
     private static Jalderex_Lib.More_Loader more_loader = null;
 
     /** This screen's own brand and loader, for onRestart. */
-    private String screen_brand_id;
-    private Jalderex_Lib.More_Loader screen_more_loader;
+    private String own_brand_id;
+    private Jalderex_Lib.More_Loader own_more_loader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
         if (param_list != null) {
             brand_id = param_list.getString("key");
         }
-        screen_brand_id = brand_id;
+        own_brand_id = brand_id;
 
         // init_call
         init();
@@ -84,7 +85,7 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
         // The loader must exist before send_request runs, because send_request reads it at once. A
         // new loader restarts paging, so the first response is treated as the first page.
         more_loader = new Jalderex_Lib.More_Loader(false);
-        screen_more_loader = more_loader;
+        own_more_loader = more_loader;
 
         send_request();
 
@@ -118,7 +119,7 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
 
         // last_product_index tells the server where to continue. On the first call it is the
         // loader's initial value.
-        new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Shop_Brand(this)).add_param_data(
+        new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Shop_Brand()).add_param_data(
                 "param0", "0x42E").add_param_data("brand_id", "" + brand_id)
                 .add_param_data("last_product_index",
                         "" + more_loader.get_last_id()).request();
@@ -129,17 +130,15 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
      * screen that sent the request is the current one.
      */
     public static class Response_Shop_Brand implements Jalderex_Lib.OnTaskCompleted {
-        private final Activity_Shop_Brand screen;
-
-        public Response_Shop_Brand(Activity_Shop_Brand screen) {
-            this.screen = screen;
-        }
+        // the screen that asked, and its loader
+        private final Activity screen = Jalderex_Lib.curr_activity;
+        private final Jalderex_Lib.More_Loader loader = more_loader;
 
         public void onTaskCompleted(String all_data) {
             // A reply that comes while another screen is in front is dropped; its screen can ask
             // for that page again when it returns.
             if (Jalderex_Lib.curr_activity != screen) {
-                screen.screen_more_loader.set_allow_load_more(true);
+                loader.set_allow_load_more(true);
                 return;
             }
             try {
@@ -315,12 +314,10 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
     public void onRestart() {
         super.onRestart();
         Jalderex_Lib.curr_activity = this;
-        brand_id = screen_brand_id;
-        more_loader = screen_more_loader;
-        // The first page is asked for again when its reply was dropped.
-        if (findViewById(R.id.content).getVisibility() != View.VISIBLE) {
-            send_request();
-        }
+        brand_id = own_brand_id;
+        more_loader = own_more_loader;
+        // a first page dropped while another screen was on top is asked for again
+        if (more_loader.get_last_id() == more_loader.get_init_id_val()) send_request();
     }
 
 }

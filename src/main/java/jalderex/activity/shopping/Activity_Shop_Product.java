@@ -49,7 +49,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 	public static String product_id = "", product_price = "",
 			product_title = "";
 	/** The product this screen shows; onRestart puts it back into product_id. */
-	private String screen_product_id;
+	private String own_product_id;
 	/**
 	 * Reset by init() and filled while the product response is laid out; the first swatch is
 	 * preselected.
@@ -77,7 +77,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
 			product_id = extras.getString("key");
-		screen_product_id = product_id;
+		own_product_id = product_id;
 		Jalderex_Service_Provider_Lib.menu_top_init(false);
 		// init() reaches every view through Jalderex_Lib.curr_activity, so that must already point at
 		// this activity when it runs.
@@ -358,7 +358,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 	public void onRestart() {
 		super.onRestart();
 		Jalderex_Lib.curr_activity = this;
-		product_id = screen_product_id;
+		product_id = own_product_id;
 		init();
 		Activity_Shopping_Cart.display_cart_num();
 	}
