@@ -37,9 +37,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -65,6 +68,8 @@ public class Stub_Server {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final List<String> log = new ArrayList<>();
     private final Object api_lock = new Object();
+    private volatile CountDownLatch hold_gate = new CountDownLatch(0);
+    private volatile Predicate<Request> held = r -> false;
 
 
     // every feature area registers its request codes here: one line per Handlers_X class
@@ -147,6 +152,15 @@ public class Stub_Server {
     /** The server's own database connection (shared, do not close it). */
     public Connection db() {
         return db;
+    }
+
+    /**
+     * For tests: the requests that which picks wait until gate opens (10 s at most) before they are
+     * handled; the others are answered meanwhile.
+     */
+    public void hold(Predicate<Request> which, CountDownLatch gate) {
+        hold_gate = gate;
+        held = which;
     }
 
     /** Registers the handler of a request code (case of the hex digits does not matter). */
@@ -386,6 +400,13 @@ public class Stub_Server {
         }
 
         String code = r.code();
+        if (held.test(r)) {
+            try {
+                hold_gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         String reply;
         String note = "";
         int status = 200;

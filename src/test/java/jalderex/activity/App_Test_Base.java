@@ -15,10 +15,8 @@ import android.widget.TextView;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -191,15 +189,8 @@ public abstract class App_Test_Base {
 
     /** Holds back the server's replies to the requests with the code that which picks, until the returned gate opens. */
     protected CountDownLatch hold_replies(String code, Predicate<Request> which) {
-        Map<String, Stub_Server.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
-        Stub_Server.Handler handler = handlers.get(code.toLowerCase());
         CountDownLatch gate = new CountDownLatch(1);
-        server.on(code, r -> {
-            if (which.test(r)) {
-                gate.await(10, TimeUnit.SECONDS);
-            }
-            return handler.handle(r);
-        });
+        server.hold(r -> code.equalsIgnoreCase(r.code()) && which.test(r), gate);
         return gate;
     }
 
