@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import jalderex.activity.com.Activity_Full_Screen_Slideshow;
 import jalderex.activity.shopping.Activity_Shop;
@@ -340,21 +341,25 @@ public class Shop_Test extends App_Test_Base {
         assertTrue(cards, cards.contains("اطلاعات سفارش : \n1|مجموع قیمت : 1,250,000 ریال|وضعیت سفارش : تحویل شده|زمان : 2019/07/01 10:00|"));
         assertFalse(cards, cards.contains("other user"));
     }
+
     @Test
     public void a_product_page_back_in_front_reloads_and_rates_its_own_product() throws Exception {
         signin_customer();
         ActivityController<Activity_Shop_Product> first = build(Activity_Shop_Product.class, "1").setup();
         wait_for(() -> view(first.get(), R.id.content).getVisibility() == View.VISIBLE);
         first.pause().stop();
-        open_product("2").finish(); // e.g. from its brand page, then back
+        CountDownLatch gate = hold_replies("0x41F", r -> "2".equals(r.fields.get("product_id")));
+        start(Activity_Shop_Product.class, "2").finish(); // e.g. from its brand page, then back before it loads
 
         first.restart().start().resume();
         wait_for(() -> view(first.get(), R.id.content).getVisibility() == View.VISIBLE);
+        release(gate, "0x41F", 3); // the other product's reply comes while this one is on top
         assertEquals("گوشی آلفا", text(first.get(), R.id.tv_name));
         view(first.get(), R.id.iv_rating_4).performClick();
         wait_for(() -> "با سپاس رای شما در سیستم ثبت شد.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5", server_value("select point from shop_rating where user_id = 2 and product_id = 1"));
     }
+
     @Test
     public void an_order_the_server_does_not_save_shows_the_form_again_with_a_message() {
         signin_customer(); // with an empty cart the server saves no order

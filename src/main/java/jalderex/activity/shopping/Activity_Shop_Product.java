@@ -1,5 +1,6 @@
 package jalderex.activity.shopping;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -790,6 +791,8 @@ public class Activity_Shop_Product extends ActionBarActivity
 	// EVENTS
 	public static class Response_Shop_Product implements
 			Jalderex_Lib.OnTaskCompleted {
+		// the screen that asked
+		private final Activity screen = Jalderex_Lib.curr_activity;
 
 		/**
 		 * The response is positional. Items 0 to 17 are fixed fields read by index, and every item
@@ -797,6 +800,10 @@ public class Activity_Shop_Product extends ActionBarActivity
 		 * throws into the catch, which leaves the rest of the page unfilled.
 		 */
 		public void onTaskCompleted(String response) {
+			// A reply that comes when another screen is on top is dropped; its screen asks again
+			// when it is back (onRestart).
+			if (screen != Jalderex_Lib.curr_activity)
+				return;
 			try {
 				Log.d(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>",
 						"Response_Shop_Product : " + response);
