@@ -101,7 +101,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     // Marks the first bullet active before any reply arrives; the reply then fills page 0.
     set_tab_position(0);
-    new Jalderex_Lib.Internet.Data_Request(new Response_Introduction(), "0x401").request();
+    new Jalderex_Lib.Internet.Data_Request(new Response_Introduction(), Jalderex_Service_Provider_Lib.REQUEST_INTRODUCTION).request();
 }
 
     private void set_tab_position(final int position) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import jalderex.activity.R;
 import jalderex.com.Jalderex_Lib;
+import jalderex.com.Jalderex_Service_Provider_Lib;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -98,7 +99,7 @@ public class Activity_Jalderex_Bot extends AppCompatActivity implements TextToSp
             {
                 // String.valueOf turns the candidate list into its toString form, so candidates
                 // "hi" and "hi there" are sent as "[hi, hi there]".
-                new Jalderex_Lib.Internet.Data_Request(new Respones_Search(),"0x41C",String.valueOf(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS))).request();
+                new Jalderex_Lib.Internet.Data_Request(new Respones_Search(),Jalderex_Service_Provider_Lib.REQUEST_SEARCH,String.valueOf(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS))).request();
             }
         }
         else {

@@ -51,7 +51,7 @@ public class Activity_Page extends ActionBarActivity implements NavigationDrawer
 
 
         if ( ! key.isEmpty () )
-            new Jalderex_Lib.Internet.Data_Request ( new Page_Response () , "0x40F" , key ).request ();
+            new Jalderex_Lib.Internet.Data_Request ( new Page_Response () , Jalderex_Service_Provider_Lib.REQUEST_PAGE , key ).request ();
     }
 
     @Override

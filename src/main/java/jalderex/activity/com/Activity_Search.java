@@ -68,7 +68,7 @@ public class Activity_Search extends ActionBarActivity implements NavigationDraw
                 // over an empty list until the next search. A non-blank query is sent as typed,
                 // without trimming.
                 if ( ! query.trim ().isEmpty () )
-                    new Jalderex_Lib.Internet.Data_Request ( new Respones_Search () , "0x41C" , query ).request ();
+                    new Jalderex_Lib.Internet.Data_Request ( new Respones_Search () , Jalderex_Service_Provider_Lib.REQUEST_SEARCH , query ).request ();
             }
         } );
     }

@@ -136,7 +136,7 @@ public class Activity_Settings extends Activity
                     Jalderex_Service_Provider_Lib.is_active_notification = is_active_notification;
                     Jalderex_Lib.Notification.set_active ( is_active_notification );
                     // "1" turns notifications on and an empty value turns them off.
-                    new Jalderex_Lib.Internet.Data_Request ( new Respones_Save_Setting () , "0x3FE" , ( is_active_notification ) ? "1" : "" ).request ();
+                    new Jalderex_Lib.Internet.Data_Request ( new Respones_Save_Setting () , Jalderex_Service_Provider_Lib.REQUEST_SAVE_SETTINGS , ( is_active_notification ) ? "1" : "" ).request ();
                 }
             } );
 

@@ -61,7 +61,7 @@ public class Activity_Splash extends ActionBarActivity {
 
         ////START: sync app
         //app'll sync with remote online db
-        Jalderex_Lib.Internet.Data_Request ws = new Jalderex_Lib.Internet.Data_Request(new Init_Sync_App(), "0x400");
+        Jalderex_Lib.Internet.Data_Request ws = new Jalderex_Lib.Internet.Data_Request(new Init_Sync_App(), Jalderex_Service_Provider_Lib.REQUEST_INIT_SYNC_APP);
         ws.request();
         ////END: sync app
 

@@ -144,7 +144,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
             Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.loading));
             // The loader's last id is sent as the paging cursor. For the first page it is the
             // loader's initial value.
-            new Jalderex_Lib.Internet.Data_Request(new View_Category(), "0x412", ads_category_id + "", city ,more_loader.get_last_id()+"").request();
+            new Jalderex_Lib.Internet.Data_Request(new View_Category(), Jalderex_Service_Provider_Lib.REQUEST_ADS_VIEW_CATEGORY, ads_category_id + "", city ,more_loader.get_last_id()+"").request();
         }
     }
 

@@ -51,7 +51,7 @@ public class Activity_Divar_Ads_Choose_Category extends Activity {
         np_category=(NumberPicker)bmwp_ads_category.findViewById(R.id.np);
         // arr_category stays null until this response arrives, and the select button does nothing
         // until then.
-        new Jalderex_Lib.Internet.Data_Request(new Request_Load_All_Category(),"0x411").request();
+        new Jalderex_Lib.Internet.Data_Request(new Request_Load_All_Category(),Jalderex_Service_Provider_Lib.REQUEST_LOAD_ALL_CATEGORY).request();
 
         Bundle bundle=getIntent().getExtras();
         if (bundle!=null){

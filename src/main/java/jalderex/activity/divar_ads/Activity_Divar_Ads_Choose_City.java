@@ -59,7 +59,7 @@ public class Activity_Divar_Ads_Choose_City extends Activity {
         np_city = (NumberPicker) findViewById(R.id.bmwp_ads_city).findViewById(R.id.np);
 
         //___________ load all city from server
-        new Jalderex_Lib.Internet.Data_Request(new Request_Load_All_City(),"0x410").request();
+        new Jalderex_Lib.Internet.Data_Request(new Request_Load_All_City(),Jalderex_Service_Provider_Lib.REQUEST_LOAD_ALL_CITY).request();
 
         Bundle bundle = getIntent().getExtras();
         final String param_action;

@@ -115,7 +115,7 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
             Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.GONE);
             Jalderex_Lib.curr_activity.findViewById(R.id.iv_ads_item_edit_loading).setVisibility(View.VISIBLE);
 
-            new Jalderex_Lib.Internet.Data_Request(new Response_Ads_View_Item(),"0x414","" + ads_item_id).request();
+            new Jalderex_Lib.Internet.Data_Request(new Response_Ads_View_Item(),Jalderex_Service_Provider_Lib.REQUEST_ADS_VIEW_ITEM,"" + ads_item_id).request();
         }
 
         //___________ load city from file
@@ -240,7 +240,7 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
             @Override
             public void onClick(View view) {
                 // For an unsaved ad this sends -1 as the id.
-                new Jalderex_Lib.Internet.Data_Request(new Response_Ads_Delete(),"0x416","" + ads_item_id).request();
+                new Jalderex_Lib.Internet.Data_Request(new Response_Ads_Delete(),Jalderex_Service_Provider_Lib.REQUEST_ADS_DELETE,"" + ads_item_id).request();
             }
         });
 
@@ -279,7 +279,7 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
                     // to img3 are local paths for slots 1 to 4, or "" where no image was picked.
                     Jalderex_Lib.curr_activity.findViewById(R.id.uploading_percent).setVisibility(View.VISIBLE);
                     //___________ upload image and data to the server
-                    new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Ads_Save()).add_param_data("param0","0x415")
+                    new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Ads_Save()).add_param_data("param0",Jalderex_Service_Provider_Lib.REQUEST_ADS_SAVE)
                             .add_param_data("param1",""+ads_item_id)
                             .add_param_data("param2",((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_ads_city)).getText().toString())
                             .add_param_data("param3",((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_ads_category)).getText().toString())

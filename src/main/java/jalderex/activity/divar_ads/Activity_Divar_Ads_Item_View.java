@@ -53,7 +53,7 @@ public class Activity_Divar_Ads_Item_View extends Activity
         Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.GONE);
         Jalderex_Lib.curr_activity.findViewById(R.id.ads_slideshow).setVisibility(View.GONE);
 
-        Jalderex_Lib.Internet.Data_Request request = new Jalderex_Lib.Internet.Data_Request(new Response_Ads_View_Item(), "0x414", "" + item_id);
+        Jalderex_Lib.Internet.Data_Request request = new Jalderex_Lib.Internet.Data_Request(new Response_Ads_View_Item(), Jalderex_Service_Provider_Lib.REQUEST_ADS_VIEW_ITEM, "" + item_id);
         request.request();
     }
 

@@ -53,7 +53,7 @@ public class Activity_Divar_Ads_User_List extends Activity
             return;
         }
 
-        Jalderex_Lib.Internet.Data_Request request = new Jalderex_Lib.Internet.Data_Request(new Response_Ads_User_List(), "0x413");
+        Jalderex_Lib.Internet.Data_Request request = new Jalderex_Lib.Internet.Data_Request(new Response_Ads_User_List(), Jalderex_Service_Provider_Lib.REQUEST_ADS_USER_LIST);
         request.request();
     }
 

@@ -117,7 +117,7 @@ public class Activity_Library extends ActionBarActivity implements NavigationDra
         more_loader.set_allow_load_more(false);
         Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.loading));
         new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Library()).
-                add_param_data("param0", "0x430").
+                add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_LIBRARY).
                 add_param_data("category_id", category_id).
                 add_param_data("last_item_index", "" + more_loader.get_last_id()).
         request();

@@ -55,7 +55,7 @@ public class Activity_Shop extends ActionBarActivity implements NavigationDrawer
         Jalderex_Animation.initRotation((ImageView) Jalderex_Lib.curr_activity.findViewById(R.id.loading));
 
         new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Shop_Home_Page())
-                .add_param_data("param0", "0x42B")
+                .add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_HOME_PAGE)
                 .request();
 
 

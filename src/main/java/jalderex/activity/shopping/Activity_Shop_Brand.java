@@ -120,7 +120,7 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
         // last_product_index tells the server where to continue. On the first call it is the
         // loader's initial value.
         new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Shop_Brand()).add_param_data(
-                "param0", "0x42E").add_param_data("brand_id", "" + brand_id)
+                "param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_BRAND).add_param_data("brand_id", "" + brand_id)
                 .add_param_data("last_product_index",
                         "" + more_loader.get_last_id()).request();
     }// send_request

@@ -62,7 +62,7 @@ public class Activity_Shop_Brands extends ActionBarActivity implements
 
 		// is_new_brand is sent as "1" when true and as an empty string when false.
 		new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Shop_Brands())
-				.add_param_data("param0", "0x42D")
+				.add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_BRANDS)
 				.add_param_data("is_new_brand", is_new_brand ? "1" : "")
 				.add_param_data("category_id", category_id).request();
 

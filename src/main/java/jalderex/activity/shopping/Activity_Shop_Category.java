@@ -175,7 +175,7 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
         }
 
         new Data_Request_Ex(new Response_Shop_Category())
-                .add_param_data("param0", "0x426")
+                .add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_CATEGORY)
                 .add_param_data("category_id", "" + category_id)
                 .add_param_data("sort_by", sort_by)
                 .add_param_data("filter_color", color)

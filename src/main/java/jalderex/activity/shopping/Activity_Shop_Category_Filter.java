@@ -89,7 +89,7 @@ public class Activity_Shop_Category_Filter extends Activity
         Jalderex_Animation.initRotation((ImageView)  Jalderex_Lib.curr_activity.findViewById(R.id.loading));
 //send req
 
-        new Jalderex_Lib.Internet.Data_Request_Ex( new Response_Shop_Category_Filter()).add_param_data("param0",  "0x427").add_param_data("category_id",  ""+category_id).request();
+        new Jalderex_Lib.Internet.Data_Request_Ex( new Response_Shop_Category_Filter()).add_param_data("param0",  Jalderex_Service_Provider_Lib.REQUEST_SHOP_CATEGORY_FILTER).add_param_data("category_id",  ""+category_id).request();
 
     }
 

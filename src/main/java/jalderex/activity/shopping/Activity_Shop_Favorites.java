@@ -73,7 +73,7 @@ public class Activity_Shop_Favorites extends Activity {
         // درخواست لیست علاقه مندی ها
         Jalderex_Lib.Internet.Data_Request_Ex data_request_ex = new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Favorites());
         // The result arrives in Response_Favorites, which builds the whole list in one pass.
-        data_request_ex.add_param_data("param0", "0x428");
+        data_request_ex.add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_FAVORITES);
         data_request_ex.request();
     }
 
@@ -238,7 +238,7 @@ public class Activity_Shop_Favorites extends Activity {
 
                             // درخواست حذف از لیست علاقه مندی ها
                             Jalderex_Lib.Internet.Data_Request_Ex data_request_ex = new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Favorites_Delete());
-                            data_request_ex.add_param_data("param0", "0x429");
+                            data_request_ex.add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_FAVORITES_DELETE);
                             data_request_ex.add_param_data("shop_favorites_id", id);
                             data_request_ex.request();
                         }

@@ -96,7 +96,7 @@ public class Activity_Shop_Order extends ActionBarActivity implements Navigation
         Jalderex_Lib.Internet.Data_Request_Ex request = new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Shop_Order_Info());
         // This request is sent without waiting for the location permission result. The location is
         // read later, when the order button is clicked.
-        request.add_param_data("param0","0x425");
+        request.add_param_data("param0",Jalderex_Service_Provider_Lib.REQUEST_SHOP_ORDER_INFO);
         request.request();
 
         //////////////////////////////////////////////////////////////
@@ -139,7 +139,7 @@ public class Activity_Shop_Order extends ActionBarActivity implements Navigation
                     // All form fields are read at click time, so any edits the user made after the
                     // server prefill are what gets sent.
                     Jalderex_Lib.Internet.Data_Request_Ex request = new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Shop_Order_Save());
-                    request.add_param_data("param0","0x42F");
+                    request.add_param_data("param0",Jalderex_Service_Provider_Lib.REQUEST_SHOP_ORDER_SAVE);
                     request.add_param_data("type","پست");
                     request.add_param_data("receiver_name", ((EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_receiver_name)).getText().toString());
                     request.add_param_data("receiver_cellphone", ((EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_receiver_cellphone)).getText().toString());

@@ -70,7 +70,7 @@ public class Activity_Shop_Orders_History extends Activity {
         /// دریافت سفارش های کاربر
         Jalderex_Lib.Internet.Data_Request_Ex request = new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Orders());
         // Only the request code is sent, with no other parameters.
-        request.add_param_data("param0","0x42A");
+        request.add_param_data("param0",Jalderex_Service_Provider_Lib.REQUEST_SHOP_ORDERS);
         request.request();
 
     }

@@ -111,7 +111,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 		Jalderex_Animation.initRotation((ImageView) Jalderex_Lib.curr_activity
 				.findViewById(R.id.loading_product_info));
 		new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Shop_Product())
-				.add_param_data("param0", "0x41F")
+				.add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_PRODUCT)
 				.add_param_data("product_id", "" + product_id).request();
 
 		Jalderex_Lib.curr_activity.findViewById(R.id.tv_save_product_comment)
@@ -150,7 +150,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 							// cleared, so the request still carries the typed text. There is no
 							// response handler.
 							new Jalderex_Lib.Internet.Data_Request_Ex(null)
-									.add_param_data("param0", "0x422")
+									.add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_PRODUCT_COMMENT_SAVE)
 									.add_param_data("product_id",
 											"" + product_id)
 									.add_param_data("name", name)
@@ -170,7 +170,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 						// Signed-out users get a message and are sent to Activity_User instead.
 						if (Jalderex_Lib.User.is_signin()) {
 							new Jalderex_Lib.Internet.Data_Request_Ex(null)
-									.add_param_data("param0", "0x423")
+									.add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_PRODUCT_FAVORITES_ADD)
 									.add_param_data("product_id",
 											"" + product_id).request();
 							Jalderex_Lib.Android
@@ -224,7 +224,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 									View.VISIBLE);
 							new Jalderex_Lib.Internet.Data_Request_Ex(
 									new Response_Shop_Product_Feature())
-									.add_param_data("param0", "0x420")
+									.add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_PRODUCT_FEATURE)
 									.add_param_data("product_id",
 											"" + product_id).request();
 						} else {
@@ -314,7 +314,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 									View.VISIBLE);
 							new Jalderex_Lib.Internet.Data_Request_Ex(
 									new Response_Shop_Product_Comment())
-									.add_param_data("param0", "0x421")
+									.add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_PRODUCT_COMMENT)
 									.add_param_data("product_id",
 											"" + product_id).request();
 						} else {
@@ -370,7 +370,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 	 */
 	private static void rating_request(int point) {
 		new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Rating())
-				.add_param_data("param0", "0x424")
+				.add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SHOP_PRODUCT_SAVE_RATE)
 				.add_param_data("product_id", "" + product_id)
 				.add_param_data("point", "" + point).request();
 		Jalderex_Lib.Android.refresh_activity();

@@ -102,7 +102,7 @@ public class Activity_Snapp_History extends ActionBarActivity
 
         echo(curr_activity.getApplicationContext().getResources().getString(R.string.loading));
 
-        new Data_Request(new History(),"0x406",more_loader.get_last_id() + "").request();
+        new Data_Request(new History(),Jalderex_Service_Provider_Lib.REQUEST_HISTORY,more_loader.get_last_id() + "").request();
     }
 
 
@@ -162,7 +162,7 @@ public class Activity_Snapp_History extends ActionBarActivity
 
                     rating_box(request_id, request_stat_id, i+1, ll);
 
-                    new Data_Request(new Rating(), "0x407",
+                    new Data_Request(new Rating(), Jalderex_Service_Provider_Lib.REQUEST_RATING,
                             request_id + "",
                             (i+1) + "").request();
                 }
@@ -608,7 +608,7 @@ public class Activity_Snapp_History extends ActionBarActivity
                                                     ((TextView)(v)).
                                                             setText(curr_activity.getResources().getString(R.string.loading));
 
-                                                    new Data_Request(new Response_Request_Cancel(), "0x40E",
+                                                    new Data_Request(new Response_Request_Cancel(), Jalderex_Service_Provider_Lib.REQUEST_CANCEL,
                                                             request_id + "").request();
                                                 }
                                             })
@@ -667,7 +667,7 @@ public class Activity_Snapp_History extends ActionBarActivity
                                 ((TextView) (v)).
                                         setText(curr_activity.getResources().getString(R.string.loading));
 
-                                new Data_Request(new Proceed_Response(), "0x40B",
+                                new Data_Request(new Proceed_Response(), Jalderex_Service_Provider_Lib.REQUEST_PROCEED,
                                         request_id + "").request();
 
                                 check_new_request();

@@ -143,7 +143,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
 
         new Jalderex_Lib.Internet.Data_Request(
                 new Request_Info(),
-                "0x40D",
+                Jalderex_Service_Provider_Lib.REQUEST_INFO,
                 "" + request_id
         ).request();
 
@@ -159,7 +159,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
     private void init_request(){
         new Jalderex_Lib.Internet.Data_Request(
                 new Request_Load_Data(),
-                "0x409"
+                Jalderex_Service_Provider_Lib.REQUEST_LOAD_REQUEST
         ).request();
 
         // The request form stays hidden until Request_Load_Data shows it and fills the date
@@ -240,7 +240,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                 // is shown.
                 new Jalderex_Lib.Internet.Data_Request(
                         new Request_Response(),
-                        "0x408",
+                        Jalderex_Service_Provider_Lib.REQUEST_SAVE_REQUEST,
                         "" + request_type_id,
                         "" + marker.getPosition().latitude,
                         "" + marker.getPosition().longitude,
@@ -339,7 +339,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                 tv_discount_code_result.setText(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.loading));
                 new Jalderex_Lib.Internet.Data_Request(
                         new Request_Check_Discount_Code_Response(),
-                        "0x40A",
+                        Jalderex_Service_Provider_Lib.REQUEST_CHECK_DISCOUNT_CODE,
                         et_request_discount_code.getText().toString()
                 ).request();
             }
@@ -665,7 +665,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                     public void onClick(View v) {
                         new Jalderex_Lib.Internet.Data_Request(
                                 new Proceed_Response(),
-                                "0x40B",
+                                Jalderex_Service_Provider_Lib.REQUEST_PROCEED,
                                 request_id + ""
                         ).request();
                     }

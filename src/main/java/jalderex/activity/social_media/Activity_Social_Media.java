@@ -116,7 +116,7 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
 
         // last_item_index is the loader's last id, which the handler advances by one for every
         // item received.
-        new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Social_Media()).add_param_data("param0", "0x41D").add_param_data("category_id", category_id).add_param_data("last_item_index", "" + more_loader.get_last_id()).request();
+        new Jalderex_Lib.Internet.Data_Request_Ex(new Response_Social_Media()).add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SOCIAL_MEDIA).add_param_data("category_id", category_id).add_param_data("last_item_index", "" + more_loader.get_last_id()).request();
     }
 
     /**

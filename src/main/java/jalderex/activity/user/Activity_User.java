@@ -348,7 +348,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
         // returned data. The state sent is the picker's current entry, or empty when no states
         // were received.
         new Jalderex_Lib.Internet.Data_Request_Ex(new Signin_Response())
-                .add_param_data("param0", "0x405")
+                .add_param_data("param0", Jalderex_Service_Provider_Lib.REQUEST_SAVE_PROFILE)
                 .add_param_data("param1", user_photo_base_64)
                 .add_param_data("param2", et_profile_nickname_string)
                 .add_param_data("param3", et_profile_email_string)
@@ -392,7 +392,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                             setup_view_box(User_Box_Type.Loading);
                         } else {
                             setup_view_box(User_Box_Type.Loading);
-                            new Jalderex_Lib.Internet.Data_Request(new Enter_Response(), "0x402", temp_cellphone).request();
+                            new Jalderex_Lib.Internet.Data_Request(new Enter_Response(), Jalderex_Service_Provider_Lib.REQUEST_ENTER_REQUEST, temp_cellphone).request();
                         }
                     }
                 }
@@ -411,7 +411,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
             public void onClick(View v) {
                 String temp_activate_code = ((EditText) Jalderex_Lib.curr_activity.findViewById(R.id.et_activate_code)).getText().toString();
                 setup_view_box(User_Box_Type.Loading);
-                new Jalderex_Lib.Internet.Data_Request(new Activate_Response(), "0x403", temp_cellphone, temp_activate_code).request();
+                new Jalderex_Lib.Internet.Data_Request(new Activate_Response(), Jalderex_Service_Provider_Lib.REQUEST_ACTIVATE, temp_cellphone, temp_activate_code).request();
             }
         });
 
@@ -423,7 +423,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                 Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.request_activate_code_again_perform));
                 // Requests the code again for the same temp_cellphone. The reply is handled like
                 // the first request.
-                new Jalderex_Lib.Internet.Data_Request(new Enter_Response(), "0x402", temp_cellphone, "3").request();
+                new Jalderex_Lib.Internet.Data_Request(new Enter_Response(), Jalderex_Service_Provider_Lib.REQUEST_ENTER_REQUEST, temp_cellphone, "3").request();
             }
         });
 
@@ -452,7 +452,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
             try
             {
                 setup_view_box(User_Box_Type.Loading);
-                new Jalderex_Lib.Internet.Data_Request(new Signin_Response(), "0x404").request();
+                new Jalderex_Lib.Internet.Data_Request(new Signin_Response(), Jalderex_Service_Provider_Lib.REQUEST_SIGNIN).request();
             }
             catch (Exception ex)
             {

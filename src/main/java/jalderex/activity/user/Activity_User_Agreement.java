@@ -57,7 +57,7 @@ public class Activity_User_Agreement extends Activity{
             }
         });
 
-        new Jalderex_Lib.Internet.Data_Request(new Response_Rules(), "0x40F", "terms_and_conditions")
+        new Jalderex_Lib.Internet.Data_Request(new Response_Rules(), Jalderex_Service_Provider_Lib.REQUEST_PAGE, "terms_and_conditions")
                 .request();
     }
 
