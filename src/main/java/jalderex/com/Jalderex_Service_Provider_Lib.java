@@ -168,7 +168,7 @@ public class Jalderex_Service_Provider_Lib {
             }
 
             // Status bar colouring needs API 21. When set_menu_color is false the bar is black.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = Jalderex_Lib.curr_activity.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.parseColor(set_menu_color ? menu_h_bg_color : "#000000"));

@@ -166,7 +166,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 ImageView introduction_image = (ImageView) rootView.findViewById(R.id.introduction_image);
                 introduction_image.setVisibility(View.VISIBLE);
                 // Image name is "2-" plus the 1-based page, e.g. page 0 loads "2-1".
-                Jalderex_Lib.Internet.Image_Request.download("https://www.app-host.example/img/share/introduction/", "2-" + (position + 1), introduction_image);
+                Jalderex_Lib.Internet.Image_Request.download("https://www.app-host.example/img/share/introduction/", Jalderex_Service_Provider_Lib.IMAGE_NAME_INTRODUCTION + (position + 1), introduction_image);
                 break;
             }
             case 2:

@@ -32,7 +32,7 @@ public class Activity_Test2 extends AppCompatActivity  {
         mWebView.setWebChromeClient(new WebChromeClient());
 
         // hardware layer on KitKat and above, software layer below
-        if (Build.VERSION.SDK_INT >= 19) // Build.VERSION_CODES.KITKAT
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {

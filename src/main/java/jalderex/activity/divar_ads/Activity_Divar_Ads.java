@@ -66,7 +66,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
         // Static view lookups and callbacks all use curr_activity, so it is pointed back at this
         // activity when the result with code 123 arrives.
-        if(requestCode==123){
+        if(requestCode==Jalderex_Lib.Android.Open_Activity.REQUEST_CODE_FOR_RESULT){
             Jalderex_Lib.curr_activity=Activity_Divar_Ads.this;
         }
     }
@@ -94,8 +94,8 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
             }
         });
 
-        if (Jalderex_Lib.IO.is_file_exsits("ads-city")){
-            city=Jalderex_Lib.IO.read_from_file("ads-city");
+        if (Jalderex_Lib.IO.is_file_exsits(Jalderex_Service_Provider_Lib.FILE_ADS_CITY)){
+            city=Jalderex_Lib.IO.read_from_file(Jalderex_Service_Provider_Lib.FILE_ADS_CITY);
             ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_ads_city)).setText(city);
         }
 

@@ -84,7 +84,7 @@ public class Activity_Divar_Ads_Choose_City extends Activity {
                 {
                     return;
                 }
-                Jalderex_Lib.IO.write_to_file("ads-city",arr_city[np_city.getValue()]);
+                Jalderex_Lib.IO.write_to_file(Jalderex_Service_Provider_Lib.FILE_ADS_CITY,arr_city[np_city.getValue()]);
 
                 if (param_action.equals("open"))
                 {
@@ -114,9 +114,9 @@ public class Activity_Divar_Ads_Choose_City extends Activity {
                 Jalderex_Lib.curr_activity.findViewById(R.id.iv_ads_choose_city_loading).setVisibility(View.GONE);
 
                 String selected_city = null;
-                if (Jalderex_Lib.IO.is_file_exsits("ads-city"))
+                if (Jalderex_Lib.IO.is_file_exsits(Jalderex_Service_Provider_Lib.FILE_ADS_CITY))
                 {
-                    selected_city = Jalderex_Lib.IO.read_from_file("ads-city");
+                    selected_city = Jalderex_Lib.IO.read_from_file(Jalderex_Service_Provider_Lib.FILE_ADS_CITY);
                 }
 
                 ArrayList<String> arr_list = Jalderex_Lib.Json.decode(response);

@@ -319,9 +319,9 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
     private void load_city_from_file()
     {
         //___________ load city from file
-        if (Jalderex_Lib.IO.is_file_exsits("ads-city"))
+        if (Jalderex_Lib.IO.is_file_exsits(Jalderex_Service_Provider_Lib.FILE_ADS_CITY))
         {
-            city = Jalderex_Lib.IO.read_from_file("ads-city");
+            city = Jalderex_Lib.IO.read_from_file(Jalderex_Service_Provider_Lib.FILE_ADS_CITY);
             ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_ads_city)).setText(city);
         }
     }
@@ -370,7 +370,7 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
             wait_for_select_image = -1;
         }
         //___________ wait for select category
-        else if (requestCode == 123)
+        else if (requestCode == Jalderex_Lib.Android.Open_Activity.REQUEST_CODE_FOR_RESULT)
         {
             // Points the shared curr_activity back at this form before the lookups below use it.
             Jalderex_Lib.curr_activity = this;

@@ -100,7 +100,7 @@ public class Activity_Divar_Ads_Item_View extends Activity
                 else
                 {
                     Jalderex_Lib.curr_activity.findViewById(R.id.ads_slideshow).setVisibility(View.VISIBLE);
-                    new Jalderex_Slideshow(slideshow_count, ads_id + "", "img", "img/share/ads_item/", false, "jpg");
+                    new Jalderex_Slideshow(slideshow_count, ads_id + "", "img", Jalderex_Service_Provider_Lib.IMAGE_PATH_ADS_Item, false, "jpg");
                 }
 
                 TextView tv_ads_title = (TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_ads_title);

@@ -352,7 +352,7 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
                     int md = 3;
                     // Category "6" lays out two tiles per row, others three; for example, seven
                     // tiles in three columns start rows at tiles 0, 3 and 6.
-                    if (category_id.equals("6")) md = 2;
+                    if (category_id.equals(Jalderex_Shop.SHIK_SHOP_AROOS_CAT_ID)) md = 2;
                     if ((i / 2) % md == 0) {
 
                         row = new LinearLayout(context);
@@ -361,7 +361,7 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
                         row.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
                         float mw = 3.0f;
-                        if (category_id.equals("6")) mw = 2.0f;
+                        if (category_id.equals(Jalderex_Shop.SHIK_SHOP_AROOS_CAT_ID)) mw = 2.0f;
 
                         row.setWeightSum(mw);
                         row.setPadding(_4px, _4px, _4px, _4px);
@@ -468,7 +468,7 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for request code 123 leave the page as it is; any other code resets
         // curr_activity and rebuilds the page, unless onRestart has just rebuilt it.
-        if (requestCode != 123 && !is_rebuilt)
+        if (requestCode != Android.Open_Activity.REQUEST_CODE_FOR_RESULT && !is_rebuilt)
         {
             jalderex.com.Jalderex_Lib.curr_activity = this;
             init();

@@ -327,7 +327,7 @@ public class Activity_Shop_Favorites extends Activity {
                         // 13/3 ≈ 4.33 gives 4.
                         _5star = Math.round((float) rating_total / rating_count);
                     }
-                    for (int j = 0; j < 5; j++) {
+                    for (int j = 0; j < Jalderex_Service_Provider_Lib.RATING_STAR_MAX; j++) {
 
                         ImageView ivstar = new ImageView(context);
                         ivstar.setPadding(_2dp, _2dp, _2dp, _2dp);

@@ -535,7 +535,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 				ViewTreeObserver.OnGlobalLayoutListener listener) {
 			// removeOnGlobalLayoutListener exists only from API 16; removeGlobalOnLayoutListener
 			// is the older name of the same call.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				getViewTreeObserver().removeGlobalOnLayoutListener(listener);
 			} else {
 				getViewTreeObserver().removeOnGlobalLayoutListener(listener);

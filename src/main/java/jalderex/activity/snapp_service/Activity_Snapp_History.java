@@ -115,7 +115,7 @@ public class Activity_Snapp_History extends ActionBarActivity
             add_rating_item(true, i, request_id, request_stat_id, ll);
         }
 
-        for(; i<5; i++){
+        for(; i<Jalderex_Service_Provider_Lib.RATING_STAR_MAX; i++){
             add_rating_item(false, i, request_id, request_stat_id, ll);
         }
     }
@@ -182,7 +182,7 @@ public class Activity_Snapp_History extends ActionBarActivity
             add_led_item(true, ll);
         }
 
-        for(; i<4; i++){
+        for(; i<Jalderex_Service_Provider_Lib.REQUEST_STAT_LED_MAX; i++){
             add_led_item(false, ll);
         }
     }
@@ -412,10 +412,10 @@ public class Activity_Snapp_History extends ActionBarActivity
                     }
 
 
-                    if(get_user_group_id() == 2) {
+                    if(get_user_group_id() == Jalderex_Service_Provider_Lib.PROJECT_CODE_WORKER) {
                         LinearLayout ll_rating = new LinearLayout(context);
                         ll_rating.setOrientation(LinearLayout.HORIZONTAL);
-                        ll_rating.setLayoutDirection(LinearLayout.HORIZONTAL);
+                        ll_rating.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
                         ll_rating.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
                         ll_rating.setGravity(Gravity.CENTER);
 
@@ -516,13 +516,13 @@ public class Activity_Snapp_History extends ActionBarActivity
                     ll_box.addView(tv_address);
 
 
-                    if(get_user_group_id() == 3){
+                    if(get_user_group_id() == Jalderex_Service_Provider_Lib.PROJECT_CODE_CUSTOMER){
 
                         if(request_stat_id == 1 || request_stat_id == 2){
 
                             LinearLayout ll_action = new LinearLayout(context);
                             ll_action.setOrientation(LinearLayout.HORIZONTAL);
-                            ll_action.setLayoutDirection(LinearLayout.HORIZONTAL);
+                            ll_action.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
                             ll_action.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
                             ll_action.setGravity(Gravity.CENTER);
                             ll_action.setWeightSum(2);
@@ -619,11 +619,11 @@ public class Activity_Snapp_History extends ActionBarActivity
                         }
 
 
-                    }else if(get_user_group_id() == 2){
+                    }else if(get_user_group_id() == Jalderex_Service_Provider_Lib.PROJECT_CODE_WORKER){
 
                         LinearLayout ll_action = new LinearLayout(context);
                         ll_action.setOrientation(LinearLayout.HORIZONTAL);
-                        ll_action.setLayoutDirection(LinearLayout.HORIZONTAL);
+                        ll_action.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
                         ll_action.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
                         ll_action.setGravity(Gravity.CENTER);
                         ll_action.setWeightSum(2);

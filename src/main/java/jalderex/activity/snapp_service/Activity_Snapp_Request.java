@@ -110,7 +110,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
         // gets its listener.
         is_init_map = false;
         // Group 3 gets the request form, and every other group gets the read-only request info.
-        if(Jalderex_Lib.User.get_user_group_id() == 3){
+        if(Jalderex_Lib.User.get_user_group_id() == Jalderex_Service_Provider_Lib.PROJECT_CODE_CUSTOMER){
             init_request();
         }
         else{
@@ -378,7 +378,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                 setup_map_if_needed(true);
             is_init_map = mMap != null;
 
-            if(Jalderex_Lib.User.get_user_group_id() == 3) {
+            if(Jalderex_Lib.User.get_user_group_id() == Jalderex_Service_Provider_Lib.PROJECT_CODE_CUSTOMER) {
                 if (mMap != null) {
                     mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                         @Override
@@ -462,7 +462,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
 
                 mMap.setMyLocationEnabled(true);
 
-                if(Jalderex_Lib.User.get_user_group_id() == 3) {
+                if(Jalderex_Lib.User.get_user_group_id() == Jalderex_Service_Provider_Lib.PROJECT_CODE_CUSTOMER) {
                     // Each onMapReady puts the marker afresh, so the one before is taken off.
                     if (marker != null)
                         marker.remove();
@@ -791,7 +791,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
 
                 ArrayList<String> temp = Jalderex_Lib.Json.decode(result);
 
-                date_values = new String[7];
+                date_values = new String[Jalderex_Service_Provider_Lib.NEXT_DAY_NUM_FOR_REQUEST];
 
                 String user_address = temp.get(0).trim();
 
@@ -800,7 +800,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                 // date labels, so date_values[i] is temp[i + 1]. Fewer than eight elements throws,
                 // and the exception is logged, which leaves the date picker uninitialised and the
                 // address empty.
-                for(int i = 0; i < 7; i++, c++){
+                for(int i = 0; i < Jalderex_Service_Provider_Lib.NEXT_DAY_NUM_FOR_REQUEST; i++, c++){
                     date_values[i] = temp.get(c).trim();
                 }
 

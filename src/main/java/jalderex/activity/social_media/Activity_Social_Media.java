@@ -387,7 +387,7 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
                 public void onClick(View view) {
                     // Title is handed over through the static field before the activity opens.
                     Activity_Full_Screen_Video.title = title;
-                    Jalderex_Lib.Android.open_activity(Activity_Full_Screen_Video.class,id+"-"+"mov/share/app_album_video/");
+                    Jalderex_Lib.Android.open_activity(Activity_Full_Screen_Video.class,id+"-"+Jalderex_Service_Provider_Lib.VIDEO_PATH_SOCIAL_MEDIA);
                 }
             });
         }

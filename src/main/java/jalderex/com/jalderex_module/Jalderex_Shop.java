@@ -22,6 +22,7 @@ import jalderex.activity.shopping.Activity_Shop_Category;
 import jalderex.activity.shopping.Activity_Shop_Product;
 import jalderex.activity.shopping.Activity_Shop_Product_Preview;
 import jalderex.com.Jalderex_Lib;
+import jalderex.com.Jalderex_Service_Provider_Lib;
 
 import java.text.NumberFormat;
 import java.util.concurrent.Callable;
@@ -293,7 +294,7 @@ public class Jalderex_Shop {
         }
         // There are always five stars. Star i is filled when rate > i, so rate 3 fills the first
         // three. A rate above 5 fills all five, and a negative rate fills none.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < Jalderex_Service_Provider_Lib.RATING_STAR_MAX; i++) {
             // Create star image view
             ImageView img_rating = new ImageView(context);
             img_rating.setPadding(dp2, dp2, dp2, dp2);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import jalderex.activity.R;
 import jalderex.activity.com.Activity_Full_Screen_Slideshow;
 import jalderex.com.Jalderex_Lib;
+import jalderex.com.Jalderex_Service_Provider_Lib;
 
 public class Jalderex_Slideshow {
 
@@ -51,7 +52,7 @@ public class Jalderex_Slideshow {
                 3,
                 "1",
                 "slideshow",
-                "img/share/slideshow/",
+                Jalderex_Service_Provider_Lib.IMAGE_PATH_SLIDESHOW,
                 false,
                 "jpg",
                 1,
