@@ -241,15 +241,15 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
 
                     int num = 0;
                     String id = data_list.get(i + num++).trim();
-                    String img_url = data_list.get(i + num++).trim();
                     String name = data_list.get(i + num++).trim();
+                    String old_price = data_list.get(i + num++).trim();
                     String price = data_list.get(i + num++).trim();
                     // A non-numeric value throws NumberFormatException, and the rest of the page
                     // is dropped.
-                    int price_off = Integer.parseInt(data_list.get(i + num++).trim());
-                    int already_add_to_list = Integer.parseInt(data_list.get(i + num++)
+                    int rating_sum = Integer.parseInt(data_list.get(i + num++).trim());
+                    int rating_count = Integer.parseInt(data_list.get(i + num++)
                             .trim());
-                    String count_by_index = data_list.get(i + num++).trim();
+                    String order_count = data_list.get(i + num++).trim();
 
                     // update last_id
                     more_loader
@@ -277,9 +277,9 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
                     }// if (product_index % 2 == 0) {
 
                     // shop_product_add
-                    Jalderex_Shop.add_product(ll, id, name, price, img_url,
-                            count_by_index, price_off,
-                            already_add_to_list, 0);
+                    Jalderex_Shop.add_product(ll, id, old_price, price, name,
+                            order_count, rating_sum,
+                            rating_count, 0);
 
                     product_index++;
                 }// i

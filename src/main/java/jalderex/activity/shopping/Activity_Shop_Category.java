@@ -408,12 +408,12 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
 
 
                     String id = res.get(j++).trim();
-                    String alias = res.get(j++).trim();
-                    String image = res.get(j++).trim();
-                    String register_date = res.get(j++).trim();
-                    int price = Integer.parseInt(res.get(j++).trim());
-                    int discount_percent = Integer.parseInt(res.get(j++).trim());
-                    String seller_id = res.get(j++).trim();
+                    String name = res.get(j++).trim();
+                    String old_price = res.get(j++).trim();
+                    String price = res.get(j++).trim();
+                    int rating_sum = Integer.parseInt(res.get(j++).trim());
+                    int rating_count = Integer.parseInt(res.get(j++).trim());
+                    String order_count = res.get(j++).trim();
 
                     // last_id counts products received and is sent as last_product_index; ten
                     // products on a page move the next request ten past the initial value.
@@ -437,8 +437,7 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
 
                     }
 
-                    int rate = 0;
-                    Jalderex_Shop.add_product(row, id, image, register_date, alias, seller_id, price, discount_percent, rate, true);
+                    Jalderex_Shop.add_product(row, id, old_price, price, name, order_count, rating_sum, rating_count, 0, true);
                 }
 
                 // The font is applied again because the views above were created after the first
