@@ -23,12 +23,12 @@ import jalderex.com.jalderex_module.Jalderex_Wheel_Picker;
  */
 public class Activity_Settings extends Activity
 {
-    private NumberPicker np_faq_category;
+    private NumberPicker np_language;
     /**
      * Sized to the language count. Index i holds the name of the language whose ordinal is i,
      * which the picker value relies on.
      */
-    private static String[] arr_faq_category = new String [ Jalderex_Lib.Language.Language_Type.values ().length ];
+    private static String[] arr_language = new String [ Jalderex_Lib.Language.Language_Type.values ().length ];
 
     @Override
     protected void onCreate ( Bundle savedInstanceState )
@@ -55,11 +55,11 @@ public class Activity_Settings extends Activity
             ( ( TextView ) ( findViewById ( R.id.tv_app_version ) ) ).setText ( "1.3 - 14000610" );
 
 
-            long image = Jalderex_Lib.IO.directory_size ( Jalderex_Lib.Config.CACHE_PATH + "/Jalderex/Sample_App/Image" );
-            long movie = Jalderex_Lib.IO.directory_size ( Jalderex_Lib.Config.CACHE_PATH + "/Jalderex/Sample_App/Movie" );
+            long image_cache_size = Jalderex_Lib.IO.directory_size ( Jalderex_Lib.Config.CACHE_PATH + "/Jalderex/Sample_App/Image" );
+            long movie_cache_size = Jalderex_Lib.IO.directory_size ( Jalderex_Lib.Config.CACHE_PATH + "/Jalderex/Sample_App/Movie" );
             // Integer division rounds down to whole megabytes. For example, 4,089,446 bytes (about
             // 3.9 MB) shows 3, and anything under 1 MB shows 0.
-            long memory_usage = ( image + movie ) / ( 1024 * 1024 );
+            long memory_usage = ( image_cache_size + movie_cache_size ) / ( 1024 * 1024 );
             ( ( TextView ) ( findViewById ( R.id.tv_memory_usage ) ) ).setText ( memory_usage + " " + Jalderex_Lib.curr_activity.getResources ().getString ( R.string.megabyte ) );
 
 
@@ -166,19 +166,19 @@ public class Activity_Settings extends Activity
             // Names are filled in ordinal order, so the picker position and the enum ordinal stay
             // the same number.
             for ( int i = 0 ; i < Jalderex_Lib.Language.Language_Type.values ().length ; i++ )
-                arr_faq_category[ i ] = Jalderex_Lib.Language.Language_Type.values ()[ i ].toString ();
-            np_faq_category = ( NumberPicker ) ( ( findViewById ( R.id.bmwp_language ) ).findViewById ( R.id.np ) );
-            Jalderex_Wheel_Picker.init ( np_faq_category ,  Jalderex_Lib.curr_activity.getResources ().getColor ( R.color.text )  , arr_faq_category );
-            np_faq_category.setValue ( Jalderex_Lib.Language.get_current_language ().ordinal () );
+                arr_language[ i ] = Jalderex_Lib.Language.Language_Type.values ()[ i ].toString ();
+            np_language = ( NumberPicker ) ( ( findViewById ( R.id.bmwp_language ) ).findViewById ( R.id.np ) );
+            Jalderex_Wheel_Picker.init ( np_language ,  Jalderex_Lib.curr_activity.getResources ().getColor ( R.color.text )  , arr_language );
+            np_language.setValue ( Jalderex_Lib.Language.get_current_language ().ordinal () );
 
             // The value is set before the listener is attached.
-            np_faq_category.setOnValueChangedListener ( null );
-            np_faq_category.setOnValueChangedListener ( new NumberPicker.OnValueChangeListener ()
+            np_language.setOnValueChangedListener ( null );
+            np_language.setOnValueChangedListener ( new NumberPicker.OnValueChangeListener ()
             {
                 @Override
                 public void onValueChange ( NumberPicker picker , int oldVal , int newVal )
                 {
-                    // This assumes picker values start at 0 in the order of arr_faq_category. A
+                    // This assumes picker values start at 0 in the order of arr_language. A
                     // value outside the enum range throws.
                     final Jalderex_Lib.Language.Language_Type selected = Jalderex_Lib.Language.Language_Type.values ()[ newVal ];
 
