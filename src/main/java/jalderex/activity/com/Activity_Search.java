@@ -138,28 +138,28 @@ public class Activity_Search extends ActionBarActivity implements NavigationDraw
                 RelativeLayout rl;
                 LinearLayout ll;
 
-                TextView tv1;
-                TextView tv2;
-                ImageView iv3;
+                TextView tv_title;
+                TextView tv_subtitle;
+                ImageView iv_image;
 
 
                 // A null or empty list shows a single "no result" line and returns before the card
                 // loop.
                 if ( items == null || items.size () == 0 )
                 {
-                    tv1 = new TextView ( context );
-                    tv1.setText ( Jalderex_Lib.curr_activity.getResources ().getString ( R.string.search_no_result ) );
-                    tv1.setPadding ( 0 , padding_s , 0 , padding_s );
-                    tv1.setTextSize ( TypedValue.COMPLEX_UNIT_SP , 14 );
-                    tv1.setTextColor ( default_text_color );
-                    tv1.setGravity ( Gravity.TOP | Gravity.RIGHT );
+                    tv_title = new TextView ( context );
+                    tv_title.setText ( Jalderex_Lib.curr_activity.getResources ().getString ( R.string.search_no_result ) );
+                    tv_title.setPadding ( 0 , padding_s , 0 , padding_s );
+                    tv_title.setTextSize ( TypedValue.COMPLEX_UNIT_SP , 14 );
+                    tv_title.setTextColor ( default_text_color );
+                    tv_title.setGravity ( Gravity.TOP | Gravity.RIGHT );
 
-                    LinearLayout.LayoutParams tvParams1 = new LinearLayout.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT );
-                    tvParams1.gravity = Gravity.TOP | Gravity.RIGHT;
-                    tvParams1.weight = 1.0f;
-                    tv1.setLayoutParams ( tvParams1 );
+                    LinearLayout.LayoutParams tv_title_params = new LinearLayout.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT );
+                    tv_title_params.gravity = Gravity.TOP | Gravity.RIGHT;
+                    tv_title_params.weight = 1.0f;
+                    tv_title.setLayoutParams ( tv_title_params );
 
-                    ll_search_result.addView ( tv1 );
+                    ll_search_result.addView ( tv_title );
 
                     Jalderex_Lib.UI.set_font ( ( ViewGroup ) Jalderex_Lib.curr_activity.findViewById ( R.id.ll_search_result ) );
                     return;
@@ -175,8 +175,8 @@ public class Activity_Search extends ActionBarActivity implements NavigationDraw
                     final int search_item_id = Integer.parseInt ( items.get ( i++ ) );
                     // The third entry becomes the card's main line. The fourth becomes a smaller,
                     // lighter line that is left out when it is empty.
-                    String query = items.get ( i++ );
-                    String code = items.get ( i++ );
+                    String title = items.get ( i++ );
+                    String subtitle = items.get ( i++ );
 
 
                     rl = new RelativeLayout ( context );
@@ -231,51 +231,51 @@ public class Activity_Search extends ActionBarActivity implements NavigationDraw
                     rl.addView ( ll );
 
 
-                    tv1 = new TextView ( context );
-                    tv1.setText ( query );
-                    tv1.setPadding ( padding_m , padding_m , padding_m , padding_m );
-                    tv1.setTextSize ( TypedValue.COMPLEX_UNIT_SP , 14 );
-                    tv1.setTextColor ( default_text_color );
-                    tv1.setGravity ( Gravity.TOP | Gravity.RIGHT );
+                    tv_title = new TextView ( context );
+                    tv_title.setText ( title );
+                    tv_title.setPadding ( padding_m , padding_m , padding_m , padding_m );
+                    tv_title.setTextSize ( TypedValue.COMPLEX_UNIT_SP , 14 );
+                    tv_title.setTextColor ( default_text_color );
+                    tv_title.setGravity ( Gravity.TOP | Gravity.RIGHT );
 
-                    LinearLayout.LayoutParams tvParams1 = new LinearLayout.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT );
-                    tvParams1.gravity = Gravity.TOP | Gravity.RIGHT;
-                    tvParams1.weight = 1.0f;
-                    tv1.setLayoutParams ( tvParams1 );
+                    LinearLayout.LayoutParams tv_title_params = new LinearLayout.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT );
+                    tv_title_params.gravity = Gravity.TOP | Gravity.RIGHT;
+                    tv_title_params.weight = 1.0f;
+                    tv_title.setLayoutParams ( tv_title_params );
 
-                    ll.addView ( tv1 );
+                    ll.addView ( tv_title );
 
 
-                    if ( ! code.isEmpty () )
+                    if ( ! subtitle.isEmpty () )
                     {
-                        tv2 = new TextView ( context );
-                        tv2.setText ( code );
-                        tv2.setPadding ( padding_m , padding_m , padding_m , padding_m );
-                        tv2.setTextSize ( TypedValue.COMPLEX_UNIT_SP , 12 );
-                        tv2.setTextColor ( lite_text_color );
-                        tv2.setGravity ( Gravity.TOP | Gravity.RIGHT );
+                        tv_subtitle = new TextView ( context );
+                        tv_subtitle.setText ( subtitle );
+                        tv_subtitle.setPadding ( padding_m , padding_m , padding_m , padding_m );
+                        tv_subtitle.setTextSize ( TypedValue.COMPLEX_UNIT_SP , 12 );
+                        tv_subtitle.setTextColor ( lite_text_color );
+                        tv_subtitle.setGravity ( Gravity.TOP | Gravity.RIGHT );
 
-                        LinearLayout.LayoutParams tvParams2 = new LinearLayout.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT );
-                        tvParams2.gravity = Gravity.TOP | Gravity.RIGHT;
-                        tvParams2.weight = 1.0f;
-                        tv2.setLayoutParams ( tvParams2 );
+                        LinearLayout.LayoutParams tv_subtitle_params = new LinearLayout.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT , ViewGroup.LayoutParams.WRAP_CONTENT );
+                        tv_subtitle_params.gravity = Gravity.TOP | Gravity.RIGHT;
+                        tv_subtitle_params.weight = 1.0f;
+                        tv_subtitle.setLayoutParams ( tv_subtitle_params );
 
-                        ll.addView ( tv2 );
+                        ll.addView ( tv_subtitle );
                     }
 
 
-                    iv3 = new ImageView ( context );
-                    iv3.setPadding ( padding_l , padding_l , padding_l , padding_l );
-                    iv3.setScaleType ( ImageView.ScaleType.FIT_XY );
+                    iv_image = new ImageView ( context );
+                    iv_image.setPadding ( padding_l , padding_l , padding_l , padding_l );
+                    iv_image.setScaleType ( ImageView.ScaleType.FIT_XY );
                     // The loading drawable is shown until the download replaces it. The nophoto
                     // drawable is passed as the fallback.
-                    iv3.setImageDrawable ( Jalderex_Lib.curr_activity.getResources ().getDrawable ( R.drawable.loading ) );
+                    iv_image.setImageDrawable ( Jalderex_Lib.curr_activity.getResources ().getDrawable ( R.drawable.loading ) );
 
-                    RelativeLayout.LayoutParams ivParams3 = new RelativeLayout.LayoutParams ( image_size , image_size );
-                    ivParams3.addRule ( RelativeLayout.ALIGN_PARENT_LEFT );
-                    iv3.setLayoutParams ( ivParams3 );
+                    RelativeLayout.LayoutParams iv_image_params = new RelativeLayout.LayoutParams ( image_size , image_size );
+                    iv_image_params.addRule ( RelativeLayout.ALIGN_PARENT_LEFT );
+                    iv_image.setLayoutParams ( iv_image_params );
 
-                    rl.addView ( iv3 );
+                    rl.addView ( iv_image );
 
                     String url = null;
                     String filename = null;
@@ -302,7 +302,7 @@ public class Activity_Search extends ActionBarActivity implements NavigationDraw
                             filename = "image-0-" + search_item_id;
                             break;
                         default:
-                            iv3.setVisibility ( View.GONE );
+                            iv_image.setVisibility ( View.GONE );
                             break;
                     }
 
@@ -310,7 +310,7 @@ public class Activity_Search extends ActionBarActivity implements NavigationDraw
                     // here.
                     if ( filename != null )
                     {
-                        Jalderex_Lib.Internet.Image_Request.download ( url, filename, iv3, false,  R.drawable.nophoto,"jpg" );
+                        Jalderex_Lib.Internet.Image_Request.download ( url, filename, iv_image, false,  R.drawable.nophoto,"jpg" );
                     }
                 }
 
