@@ -105,7 +105,7 @@ public class Activity_News extends ActionBarActivity
     }
 
     /**
-     * MESSAGE decodes to a flat list of strings. The first page has a count, a title, count pairs
+     * response decodes to a flat list of strings. The first page has a count, a title, count pairs
      * of (category id, name), then pairs of (item id, title). Later pages contain only item pairs.
      */
     public static class Response_News implements Jalderex_Lib.OnTaskCompleted {
@@ -114,7 +114,7 @@ public class Activity_News extends ActionBarActivity
         private final Jalderex_Lib.More_Loader loader = more_loader;
 
         @Override
-        public void onTaskCompleted(String MESSAGE) {
+        public void onTaskCompleted(String response) {
             // A reply that comes when another screen is on top is dropped, and its screen may ask
             // again when it is back.
             if (screen != Jalderex_Lib.curr_activity) {
@@ -132,8 +132,8 @@ public class Activity_News extends ActionBarActivity
 
                 final  int dp_4 = Jalderex_Lib.Android.dp_to_px(4, context);
                 final  int dp_5 = Jalderex_Lib.Android.dp_to_px(5, context);
-                final  int dp_6 = Jalderex_Lib.Android.dp_to_px(8, context);
-                final  int dp_8 = Jalderex_Lib.Android.dp_to_px(10, context);
+                final  int dp_8 = Jalderex_Lib.Android.dp_to_px(8, context);
+                final  int dp_10 = Jalderex_Lib.Android.dp_to_px(10, context);
 
                 final  int dp_64 = Jalderex_Lib.Android.dp_to_px(64, context);
                 final  int dp_80 = Jalderex_Lib.Android.dp_to_px(80, context);
@@ -144,16 +144,16 @@ public class Activity_News extends ActionBarActivity
                 final  int        COLOR_TEXT_TITLE = Jalderex_Lib.curr_activity.getResources().getColor(R.color.app_color);
 
                 LinearLayout             ll_container = (LinearLayout) (Jalderex_Lib.curr_activity.findViewById(R.id.content));
-                ArrayList<String>        jason_items = Jalderex_Lib.Json.decode(MESSAGE);
+                ArrayList<String>        json_items = Jalderex_Lib.Json.decode(response);
                 int i = 0;
                 //title
                 if(more_loader.get_last_id() == more_loader.get_init_id_val()) {
-                    final int catg_count = Integer.parseInt(jason_items.get(i++).trim());
-                    final  String catg_tv_title = jason_items.get(i++).trim();
+                    final int catg_count = Integer.parseInt(json_items.get(i++).trim());
+                    final  String category_title = json_items.get(i++).trim();
                     TextView tv_title;
                     tv_title = new TextView(context);
-                    tv_title.setText(catg_tv_title);
-                    tv_title.setPadding(dp_6,0,dp_6,dp_6);
+                    tv_title.setText(category_title);
+                    tv_title.setPadding(dp_8,0,dp_8,dp_8);
                     tv_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     tv_title.setTextColor(COLOR_TEXT_TITLE);
                     tv_title.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -166,8 +166,8 @@ public class Activity_News extends ActionBarActivity
                     for (int m = 0; m < (catg_count * 2); m+=2) {
                         // This shadows the static field, so each click handler opens its own
                         // subcategory.
-                        final String category_id = jason_items.get(i++).trim();
-                        final  String tv_text1 = jason_items.get(i++).trim();
+                        final String category_id = json_items.get(i++).trim();
+                        final  String category_name = json_items.get(i++).trim();
                         //widgets
 
                         LinearLayout ll = new LinearLayout(context);
@@ -179,7 +179,7 @@ public class Activity_News extends ActionBarActivity
                                 android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
                                 android.widget.LinearLayout.LayoutParams.WRAP_CONTENT
                         );
-                        llp.setMargins(dp_8, dp_2, dp_8, dp_2);
+                        llp.setMargins(dp_10, dp_2, dp_10, dp_2);
                         llp.weight = 1;
                         llp.gravity = Gravity.TOP | Gravity.CENTER;
                         ll.setLayoutParams(llp);
@@ -194,44 +194,44 @@ public class Activity_News extends ActionBarActivity
                                 .exec();
                             }
                         });
-                        TextView tv1 = new TextView(context);
-                        tv1.setText(tv_text1);
-                        tv1.setMaxLines(1);
-                        tv1.setSingleLine(true);
-                        tv1.setPadding(dp_6,dp_6,dp_6,dp_6);
-                        tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                        tv1.setTextColor(COLOR_TEXT);
-                        tv1.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                        tv1.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+                        TextView tv_category_name = new TextView(context);
+                        tv_category_name.setText(category_name);
+                        tv_category_name.setMaxLines(1);
+                        tv_category_name.setSingleLine(true);
+                        tv_category_name.setPadding(dp_8,dp_8,dp_8,dp_8);
+                        tv_category_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                        tv_category_name.setTextColor(COLOR_TEXT);
+                        tv_category_name.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                        tv_category_name.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        ll.addView(tv1);
+                        ll.addView(tv_category_name);
 
                     }
-                    // A spacer of dp_8 height follows the subcategories only if there were any.
+                    // A spacer of dp_10 height follows the subcategories only if there were any.
                     if(catg_count > 0){
-                        LinearLayout llItem = new LinearLayout(context);
-                        llItem.setPadding(dp_8 , 0 , dp_8 , 0);
-                        llItem.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , dp_8));
+                        LinearLayout ll_spacer = new LinearLayout(context);
+                        ll_spacer.setPadding(dp_10 , 0 , dp_10 , 0);
+                        ll_spacer.setLayoutParams(new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , dp_10));
 
-                        ll_container.addView(llItem);
+                        ll_container.addView(ll_spacer);
                     }
                 }
                 // Any entries left means more pages may exist. If none are left, the flag stays
                 // false and scrolling never requests again.
-                if(jason_items.size() - i > 0){
+                if(json_items.size() - i > 0){
                     more_loader.set_allow_load_more(true);
                 }
 
                 //grow items
-                for (; (jason_items.size() - i) > 0;) {
-                    final int item_id = Integer.parseInt(jason_items.get(i++).trim());
-                    final String title = jason_items.get(i++).trim();
+                for (; (json_items.size() - i) > 0;) {
+                    final int item_id = Integer.parseInt(json_items.get(i++).trim());
+                    final String title = json_items.get(i++).trim();
                     // The id advances once per item, so the next last_item_index is the initial
                     // value plus the number of items received.
                     more_loader.update_last_id(more_loader.get_last_id()+1);
                     LinearLayout llItem = new LinearLayout(context);
                     llItem.setOrientation(LinearLayout.HORIZONTAL);
-                    llItem.setPadding(dp_8 , 0 , dp_8 ,0);
+                    llItem.setPadding(dp_10 , 0 , dp_10 ,0);
                     llItem.setBackgroundDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable(R.drawable.shop_product));
                     llItem.setGravity(Gravity.RIGHT | Gravity.TOP);
                     llItem.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_RTL);//<--right
@@ -239,7 +239,7 @@ public class Activity_News extends ActionBarActivity
                             android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
                             android.widget.LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-                    llp.setMargins(dp_8, dp_2, dp_8, dp_2);
+                    llp.setMargins(dp_10, dp_2, dp_10, dp_2);
                     llItem.setLayoutParams(llp);
                     ll_container.addView(llItem);
                     llItem.setOnClickListener(new View.OnClickListener() {
@@ -303,7 +303,7 @@ public class Activity_News extends ActionBarActivity
                 // failure happens before the flag is set again, no further pages load.
                 e.printStackTrace();
                 Jalderex_Lib.Android.echo_stack_trace(e);
-                Jalderex_Lib.Android.log_file(MESSAGE);
+                Jalderex_Lib.Android.log_file(response);
             }
         }
     }
