@@ -95,19 +95,18 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
         Jalderex_Lib.curr_activity.findViewById(R.id.iv_news_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text1 = ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_title)).getText().toString();
-                String text2 = ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_intro)).getText().toString();
-                String text3 = ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_body)).getText().toString();
+                String title = ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_title)).getText().toString();
+                String intro = ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_intro)).getText().toString();
+                String body = ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_body)).getText().toString();
 
                 // The title goes unescaped into both the link path and the anchor text. Example:
                 // id 42, title "Sale" gives .../news/42/Sale.
-                String link = "<a href='https://www.app-portal.example/news/"+temp_news_item_id+"/"+text1+"'>"+text1+"</a><br><br>";
-                text1 = link;
+                String html = "<a href='https://www.app-portal.example/news/"+temp_news_item_id+"/"+title+"'>"+title+"</a><br><br>";
 
                 // The shared HTML is: link, blank line, intro, blank line, body, line break.
-                text1 += text2 + "<br><br>" + text3 + "<br>";
+                html += intro + "<br><br>" + body + "<br>";
 
-                Jalderex_Lib.Internet.Opener.open_share_android_dialog_html(text1);
+                Jalderex_Lib.Internet.Opener.open_share_android_dialog_html(html);
             }
         });
 
