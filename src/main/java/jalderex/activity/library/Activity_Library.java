@@ -157,49 +157,49 @@ public class Activity_Library extends ActionBarActivity implements NavigationDra
 
                 final int color_text = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text);
                 final int color_text_lite = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text_lite);
-                final int accent_lite = Jalderex_Lib.curr_activity.getResources().getColor(R.color.app_color);
+                final int title_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.app_color);
 
                 LinearLayout content = (LinearLayout)Jalderex_Lib.curr_activity.findViewById(R.id.content);
 
-                ArrayList<String> json_ST = Jalderex_Lib.Json.decode(json_result);
+                ArrayList<String> json_items = Jalderex_Lib.Json.decode(json_result);
                 int index = 0;
                 // the first page starts with the sub-category list
                 if(more_loader.get_last_id() == more_loader.get_init_id_val())
                 {
-                    int categories_size = Integer.parseInt(json_ST.get(index++).trim());
+                    int categories_size = Integer.parseInt(json_items.get(index++).trim());
 
-                    String categories_title = json_ST.get(index++).trim();
-                    TextView product_list_title = new TextView(context);
-                    product_list_title.setText(categories_title);
-                    product_list_title.setPadding(px8, 0, px8, px8);
-                    product_list_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                    product_list_title.setTextColor(accent_lite);
-                    product_list_title.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-                    LinearLayout.LayoutParams product_list_title_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    product_list_title_params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-                    product_list_title.setLayoutParams(product_list_title_params);
-                    content.addView(product_list_title);
+                    String categories_title = json_items.get(index++).trim();
+                    TextView tv_categories_title = new TextView(context);
+                    tv_categories_title.setText(categories_title);
+                    tv_categories_title.setPadding(px8, 0, px8, px8);
+                    tv_categories_title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                    tv_categories_title.setTextColor(title_color);
+                    tv_categories_title.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                    LinearLayout.LayoutParams tv_categories_title_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    tv_categories_title_params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+                    tv_categories_title.setLayoutParams(tv_categories_title_params);
+                    content.addView(tv_categories_title);
 
                     // i only bounds the loop, and index does the reading.
                     for(int i = 0; i < categories_size * 2; i += 2)
                     {
                         // This local shadows the static category_id and is captured for this
                         // entry's click.
-                        final String category_id = json_ST.get(index++).trim();
-                        String category_name = json_ST.get(index++).trim();
+                        final String category_id = json_items.get(index++).trim();
+                        String category_name = json_items.get(index++).trim();
 
-                        final LinearLayout product = new LinearLayout(context);
-                        product.setOrientation(LinearLayout.VERTICAL);
-                        product.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-                        product.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_RTL);
-                        product.setBackgroundDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable( R.drawable.shop_product));
-                        LinearLayout.LayoutParams product_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        product_params.setMargins(px10, px2, px10, px2);
-                        product_params.weight = 1;
-                        product_params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                        product.setLayoutParams(product_params);
-                        content.addView(product);
-                        product.setOnClickListener(new View.OnClickListener()
+                        final LinearLayout ll_category = new LinearLayout(context);
+                        ll_category.setOrientation(LinearLayout.VERTICAL);
+                        ll_category.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                        ll_category.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_RTL);
+                        ll_category.setBackgroundDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable( R.drawable.shop_product));
+                        LinearLayout.LayoutParams ll_category_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        ll_category_params.setMargins(px10, px2, px10, px2);
+                        ll_category_params.weight = 1;
+                        ll_category_params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                        ll_category.setLayoutParams(ll_category_params);
+                        content.addView(ll_category);
+                        ll_category.setOnClickListener(new View.OnClickListener()
                         {
                             @Override
                             public void onClick(View view)
@@ -213,43 +213,43 @@ public class Activity_Library extends ActionBarActivity implements NavigationDra
                             }
                         });
 
-                        TextView product_desc = new TextView(context);
-                        product_desc.setText(category_name);
-                        product_desc.setMaxLines(1);
-                        product_desc.setSingleLine(true);
-                        product_desc.setPadding(px8, px8, px8, px8);
-                        product_desc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                        product_desc.setTextColor(color_text);
-                        product_desc.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-                        LinearLayout.LayoutParams product_desc_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        product_desc.setLayoutParams(product_desc_params);
-                        product.addView(product_desc);
+                        TextView tv_category_name = new TextView(context);
+                        tv_category_name.setText(category_name);
+                        tv_category_name.setMaxLines(1);
+                        tv_category_name.setSingleLine(true);
+                        tv_category_name.setPadding(px8, px8, px8, px8);
+                        tv_category_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                        tv_category_name.setTextColor(color_text);
+                        tv_category_name.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                        LinearLayout.LayoutParams tv_category_name_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        tv_category_name.setLayoutParams(tv_category_name_params);
+                        ll_category.addView(tv_category_name);
                     }
 
                     // The 10dp spacer is added only when at least one sub-category was drawn.
                     if(categories_size > 0)
                     {
-                        LinearLayout product_list_space = new LinearLayout(context);
-                        product_list_space.setPadding(px10, 0, px10, 0);
-                        LinearLayout.LayoutParams product_list_space_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, px10);
-                        product_list_space.setLayoutParams(product_list_space_params);
-                        content.addView(product_list_space);
+                        LinearLayout ll_spacer = new LinearLayout(context);
+                        ll_spacer.setPadding(px10, 0, px10, 0);
+                        LinearLayout.LayoutParams ll_spacer_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, px10);
+                        ll_spacer.setLayoutParams(ll_spacer_params);
+                        content.addView(ll_spacer);
                     }
                 }
 
                 // Any field left after the header means items arrived, so scrolling may request
                 // the next page.
-                if(json_ST.size() > index)
+                if(json_items.size() > index)
                 {
                     more_loader.set_allow_load_more(true);
                 }
 
                 // Items are (id, description) pairs. i starts at index and both advance by 2, so
                 // they stay equal. For example, 6 header fields plus 4 more give two items.
-                for(int i = index; i < json_ST.size(); i += 2)
+                for(int i = index; i < json_items.size(); i += 2)
                 {
-                    final int item_id = Integer.parseInt(json_ST.get(index++).trim());
-                    final String desc = json_ST.get(index++).trim();
+                    final int item_id = Integer.parseInt(json_items.get(index++).trim());
+                    final String desc = json_items.get(index++).trim();
                     // The count goes up by one per item, so the next last_item_index grows by this
                     // page's item count.
                     more_loader.update_last_id(more_loader.get_last_id() + 1);
@@ -284,12 +284,12 @@ public class Activity_Library extends ActionBarActivity implements NavigationDra
                     final ImageView iv_magazine_image = new Jalderex_Lib.Image.Resizable_ImageView(context);
                     iv_magazine_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // Rules on all four sides make the image fill its 110x180dp parent.
-                    RelativeLayout.LayoutParams product_list_image_params = new RelativeLayout.LayoutParams(px110, px180);
-                    product_list_image_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    product_list_image_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    product_list_image_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    product_list_image_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    iv_magazine_image.setLayoutParams(product_list_image_params);
+                    RelativeLayout.LayoutParams iv_magazine_image_params = new RelativeLayout.LayoutParams(px110, px180);
+                    iv_magazine_image_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    iv_magazine_image_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    iv_magazine_image_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    iv_magazine_image_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    iv_magazine_image.setLayoutParams(iv_magazine_image_params);
                     magazine_image_p.addView(iv_magazine_image);
                     Jalderex_Lib.Internet.Image_Request.download("https://www.media-host.example/img/share/library/", "image-1-" + item_id, iv_magazine_image, false, R.drawable.nophoto, "jpg", new Callable<Integer>()
                     {
@@ -301,16 +301,16 @@ public class Activity_Library extends ActionBarActivity implements NavigationDra
                         }
                     });
 
-                    TextView product_desc = new TextView(context);
-                    product_desc.setText(desc);
-                    product_desc.setMaxLines(5);
-                    product_desc.setPadding(px4, px4, px4, px4);
-                    product_desc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                    product_desc.setTextColor(color_text);
-                    product_desc.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-                    LinearLayout.LayoutParams product_desc_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    product_desc.setLayoutParams(product_desc_params);
-                    magazine.addView(product_desc);
+                    TextView tv_desc = new TextView(context);
+                    tv_desc.setText(desc);
+                    tv_desc.setMaxLines(5);
+                    tv_desc.setPadding(px4, px4, px4, px4);
+                    tv_desc.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                    tv_desc.setTextColor(color_text);
+                    tv_desc.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                    LinearLayout.LayoutParams tv_desc_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    tv_desc.setLayoutParams(tv_desc_params);
+                    magazine.addView(tv_desc);
                 }
 
                 // onCreate's set_font ran before these views existed, so it is reapplied from bg
