@@ -149,7 +149,7 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
                 int padding_normal = Jalderex_Lib.Android.dp_to_px(10, context);
                 int padding_large = Jalderex_Lib.Android.dp_to_px(64, context);
 
-                int product_box_medium_height = Jalderex_Lib.Android.dp_to_px(100, context);
+                int cell_height = Jalderex_Lib.Android.dp_to_px(100, context);
 
                 int txt_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text);
                 int txt_light_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text_lite);
@@ -197,11 +197,11 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
                                 final String category_id = json_items.get(index_start++).trim();
                                 final String title = json_items.get(index_start++).trim();
 
-                                LinearLayout single_box_product = new LinearLayout(context);
-                                single_box_product.setOrientation(LinearLayout.VERTICAL);
-                                single_box_product.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-                                single_box_product.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_RTL);
-                                single_box_product.setBackgroundDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable(R.drawable.shop_product));
+                                LinearLayout ll_category = new LinearLayout(context);
+                                ll_category.setOrientation(LinearLayout.VERTICAL);
+                                ll_category.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+                                ll_category.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_RTL);
+                                ll_category.setBackgroundDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable(R.drawable.shop_product));
 
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -211,11 +211,11 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
                                 layoutParams.weight = 1.0F;
                                 layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
-                                single_box_product.setLayoutParams(layoutParams);
+                                ll_category.setLayoutParams(layoutParams);
 
-                                container_box.addView(single_box_product);
+                                container_box.addView(ll_category);
 
-                                single_box_product.setOnClickListener(new View.OnClickListener() {
+                                ll_category.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // Opens a new instance of this activity for the
@@ -243,7 +243,7 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
                                     textView.setLayoutParams(layoutParams);
 
-                                    single_box_product.addView(textView);
+                                    ll_category.addView(textView);
                                 }
                             }
                         }
@@ -309,7 +309,7 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
 
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                 0,
-                                product_box_medium_height);
+                                cell_height);
 
                         layoutParams.setMargins(border_size, border_size, border_size, border_size);
                         layoutParams.weight = 1.0F;
@@ -353,8 +353,8 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
 
             int txt_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text);
 
-            Jalderex_Lib.Image.Resizable_ImageView image_view_product = new Jalderex_Lib.Image.Resizable_ImageView(context);
-            image_view_product.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            Jalderex_Lib.Image.Resizable_ImageView iv_thumbnail = new Jalderex_Lib.Image.Resizable_ImageView(context);
+            iv_thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -362,14 +362,14 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            image_view_product.setLayoutParams(layoutParams);
-            container_box_vertical.addView(image_view_product);
+            iv_thumbnail.setLayoutParams(layoutParams);
+            container_box_vertical.addView(iv_thumbnail);
 
-            Jalderex_Lib.Internet.Image_Request.download("https://www.app-media.example/mov/share/app_album_video/", "movie-" + id, image_view_product, false, -1, "jpg");
+            Jalderex_Lib.Internet.Image_Request.download("https://www.app-media.example/mov/share/app_album_video/", "movie-" + id, iv_thumbnail, false, -1, "jpg");
 
-            Jalderex_Lib.Image.Resizable_ImageView image_view_product2 = new Jalderex_Lib.Image.Resizable_ImageView(context);
-            image_view_product2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            image_view_product2.setImageDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable(R.drawable.video_play));
+            Jalderex_Lib.Image.Resizable_ImageView iv_play = new Jalderex_Lib.Image.Resizable_ImageView(context);
+            iv_play.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            iv_play.setImageDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable(R.drawable.video_play));
 
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -378,11 +378,11 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            image_view_product2.setLayoutParams(layoutParams2);
-            container_box_vertical.addView(image_view_product2);
+            iv_play.setLayoutParams(layoutParams2);
+            container_box_vertical.addView(iv_play);
 
             // The listener sits on the overlay because it is added last and covers the thumbnail.
-            image_view_product2.setOnClickListener(new View.OnClickListener() {
+            iv_play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Title is handed over through the static field before the activity opens.
@@ -405,23 +405,23 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
             int padding_normal = Jalderex_Lib.Android.dp_to_px(10, context);
             int padding_large = Jalderex_Lib.Android.dp_to_px(64, context);
 
-            int product_box_medium_height = Jalderex_Lib.Android.dp_to_px(100, context);
+            int cell_height = Jalderex_Lib.Android.dp_to_px(100, context);
 
             int txt_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text);
 
-            Jalderex_Lib.Image.Resizable_ImageView image_view_product = new Jalderex_Lib.Image.Resizable_ImageView(context);
-            image_view_product.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            Jalderex_Lib.Image.Resizable_ImageView iv_thumbnail = new Jalderex_Lib.Image.Resizable_ImageView(context);
+            iv_thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    product_box_medium_height);
+                    cell_height);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            image_view_product.setLayoutParams(layoutParams);
-            container_box_vertical.addView(image_view_product);
+            iv_thumbnail.setLayoutParams(layoutParams);
+            container_box_vertical.addView(iv_thumbnail);
 
-            image_view_product.setOnClickListener(new View.OnClickListener() {
+            iv_thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The cell has nothing to show full screen before its download has set it.
@@ -434,7 +434,7 @@ public class Activity_Social_Media extends ActionBarActivity implements Navigati
                 }
             });
             // "image-<id>" names the download, mirroring "movie-<id>" for videos.
-            Jalderex_Lib.Internet.Image_Request.download("https://www.app-media.example/img/share/app_album_image/", "image-" + id, image_view_product, false, -1, "jpg");
+            Jalderex_Lib.Internet.Image_Request.download("https://www.app-media.example/img/share/app_album_image/", "image-" + id, iv_thumbnail, false, -1, "jpg");
         }
     }
 }
