@@ -332,8 +332,8 @@ public class Activity_Snapp_History extends ActionBarActivity
                 int padd_dp = 5;
                 int padd_px = dp_to_px(padd_dp,context);
 
-                int padd5_dp = 10;
-                int padd5_px = dp_to_px(padd5_dp,context);
+                int padd10_dp = 10;
+                int padd10_px = dp_to_px(padd10_dp,context);
 
                 int img_dp = 80;
                 int img_px = dp_to_px(img_dp,context);
@@ -380,7 +380,7 @@ public class Activity_Snapp_History extends ActionBarActivity
 
                     LinearLayout ll_box = new LinearLayout(context);
                     ll_box.setOrientation(LinearLayout.VERTICAL);
-                    ll_box.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
+                    ll_box.setPadding(padd10_px, padd10_px, padd10_px, padd10_px);
                     ll_box.setBackground(context.getResources().getDrawable(R.drawable.border_slider_box));
                     ll_box.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
@@ -389,7 +389,7 @@ public class Activity_Snapp_History extends ActionBarActivity
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
 
-                    box_param.setMargins(0,0,0,padd5_px);
+                    box_param.setMargins(0,0,0,padd10_px);
                     ll_box.setLayoutParams(box_param);
 
 
@@ -416,7 +416,7 @@ public class Activity_Snapp_History extends ActionBarActivity
                         LinearLayout ll_rating = new LinearLayout(context);
                         ll_rating.setOrientation(LinearLayout.HORIZONTAL);
                         ll_rating.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
-                        ll_rating.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
+                        ll_rating.setPadding(padd10_px, padd10_px, padd10_px, padd10_px);
                         ll_rating.setGravity(Gravity.CENTER);
 
                         ll_box.addView(ll_rating);
@@ -523,7 +523,7 @@ public class Activity_Snapp_History extends ActionBarActivity
                             LinearLayout ll_action = new LinearLayout(context);
                             ll_action.setOrientation(LinearLayout.HORIZONTAL);
                             ll_action.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
-                            ll_action.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
+                            ll_action.setPadding(padd10_px, padd10_px, padd10_px, padd10_px);
                             ll_action.setGravity(Gravity.CENTER);
                             ll_action.setWeightSum(2);
                             ll_action.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -543,7 +543,7 @@ public class Activity_Snapp_History extends ActionBarActivity
                             tv_receipt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                             tv_receipt.setTextColor(link_color);
 
-                            tv_receipt.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
+                            tv_receipt.setPadding(padd10_px, padd10_px, padd10_px, padd10_px);
                             tv_receipt.setGravity(Gravity.RIGHT);
 
                             LinearLayout.LayoutParams tr_view_param =
@@ -577,7 +577,7 @@ public class Activity_Snapp_History extends ActionBarActivity
                             tv_cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                             tv_cancel.setTextColor(link_info_color);
 
-                            tv_cancel.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
+                            tv_cancel.setPadding(padd10_px, padd10_px, padd10_px, padd10_px);
                             tv_cancel.setGravity(Gravity.LEFT);
 
                             LinearLayout.LayoutParams tc_view_param =
@@ -605,8 +605,7 @@ public class Activity_Snapp_History extends ActionBarActivity
 
                                                     v.setOnClickListener(null);
 
-                                                    ((TextView)(v)).
-                                                            setText(curr_activity.getResources().getString(R.string.loading));
+                                                    v.setText(curr_activity.getResources().getString(R.string.loading));
 
                                                     new Data_Request(new Response_Request_Cancel(), Jalderex_Service_Provider_Lib.REQUEST_CANCEL,
                                                             request_id + "").request();
@@ -624,7 +623,7 @@ public class Activity_Snapp_History extends ActionBarActivity
                         LinearLayout ll_action = new LinearLayout(context);
                         ll_action.setOrientation(LinearLayout.HORIZONTAL);
                         ll_action.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
-                        ll_action.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
+                        ll_action.setPadding(padd10_px, padd10_px, padd10_px, padd10_px);
                         ll_action.setGravity(Gravity.CENTER);
                         ll_action.setWeightSum(2);
                         ll_action.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -644,7 +643,7 @@ public class Activity_Snapp_History extends ActionBarActivity
                         tv_next_request_stat.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                         tv_next_request_stat.setTextColor(link_color);
 
-                        tv_next_request_stat.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
+                        tv_next_request_stat.setPadding(padd10_px, padd10_px, padd10_px, padd10_px);
                         tv_next_request_stat.setGravity(Gravity.RIGHT);
 
                         LinearLayout.LayoutParams tnrs_view_param =
@@ -680,7 +679,7 @@ public class Activity_Snapp_History extends ActionBarActivity
                         tv_detail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                         tv_detail.setTextColor(link_info_color);
 
-                        tv_detail.setPadding(padd5_px, padd5_px, padd5_px, padd5_px);
+                        tv_detail.setPadding(padd10_px, padd10_px, padd10_px, padd10_px);
                         tv_detail.setGravity(Gravity.LEFT);
 
                         LinearLayout.LayoutParams tdv_view_param =

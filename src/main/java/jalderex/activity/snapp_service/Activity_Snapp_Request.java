@@ -385,7 +385,7 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
                         public void onMapLongClick(final LatLng latLng) {
                             // The geocoder's context is the current activity, which here is this
                             // screen.
-                            final Geocoder geocoder = new Geocoder(((Activity_Snapp_Request) Jalderex_Lib.curr_activity));
+                            final Geocoder geocoder = new Geocoder(Jalderex_Lib.curr_activity);
                             // The geocoder may wait on the network, so it runs off the main
                             // thread and the marker is put back on it.
                             new Thread(new Runnable() {
@@ -441,8 +441,8 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
     /**
      * Nothing happens when the argument is false. Every caller here passes true.
      */
-    private void setup_map_if_needed(boolean is_image_space_permission_ok) {
-        if (is_image_space_permission_ok) {
+    private void setup_map_if_needed(boolean is_needed) {
+        if (is_needed) {
             ((SupportMapFragment) ((Activity_Snapp_Request) Jalderex_Lib.curr_activity).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         }
     }
@@ -485,13 +485,13 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
     private static void create_map_camera(LatLng loc){
         // Zoom 14 and tilt 60 give a tilted street-level view, and the camera animates there over
         // 3000 ms.
-        CameraPosition googlePlex = CameraPosition.builder()
+        CameraPosition camera_position = CameraPosition.builder()
                 .target(loc)
                 .zoom(14)
                 .tilt(60)
                 .build();
 
-        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(googlePlex), 3000, null);
+        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(camera_position), 3000, null);
 
         mMap.setBuildingsEnabled(true);
 
@@ -572,13 +572,13 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
         // fallback.
         if(Jalderex_Lib.Android.Permission.has_permission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
-            LocationManager mLocationManager_temp = (LocationManager) Jalderex_Lib.curr_activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager location_manager = (LocationManager) Jalderex_Lib.curr_activity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             // getProviders(true) lists only the enabled providers. Providers with no cached fix
             // are skipped.
-            List<String> providers = mLocationManager_temp.getProviders(true);
+            List<String> providers = location_manager.getProviders(true);
             Location bestLocation = null;
             for (String provider : providers) {
-                Location l = mLocationManager_temp.getLastKnownLocation(provider);
+                Location l = location_manager.getLastKnownLocation(provider);
                 if (l == null) {
                     continue;
                 }
@@ -795,13 +795,12 @@ public class Activity_Snapp_Request extends FragmentActivity implements OnMapRea
 
                 String user_address = temp.get(0).trim();
 
-                int c = 1;
                 // The response layout is element 0 for the address and elements 1 to 7 for seven
                 // date labels, so date_values[i] is temp[i + 1]. Fewer than eight elements throws,
                 // and the exception is logged, which leaves the date picker uninitialised and the
                 // address empty.
-                for(int i = 0; i < Jalderex_Service_Provider_Lib.NEXT_DAY_NUM_FOR_REQUEST; i++, c++){
-                    date_values[i] = temp.get(c).trim();
+                for(int i = 0; i < Jalderex_Service_Provider_Lib.NEXT_DAY_NUM_FOR_REQUEST; i++){
+                    date_values[i] = temp.get(i + 1).trim();
                 }
 
                 Jalderex_Wheel_Picker.init(np_date, date_values);
