@@ -66,7 +66,7 @@ protected void onCreate(Bundle savedInstanceState) {
     mViewPager.setAdapter(mSectionsPagerAdapter);
 
 
-    ((TextView) Jalderex_Lib.curr_activity.findViewById(R.id.btn_start)).setOnClickListener(new View.OnClickListener() {
+    Jalderex_Lib.curr_activity.findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Jalderex_Lib.Android.open_activity(Activity_Dashboard.class);

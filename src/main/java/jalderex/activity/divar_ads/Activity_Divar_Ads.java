@@ -87,7 +87,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
             }
         });
 
-        ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_ads_new)).setOnClickListener(new View.OnClickListener() {
+        Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_ads_new).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Jalderex_Lib.Android.open_activity(Activity_Divar_Ads_Item_Edit.class, null, false, true);
@@ -99,14 +99,14 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
             ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_ads_city)).setText(city);
         }
 
-        ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_ads_city)).setOnClickListener(new View.OnClickListener() {
+        Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_ads_city).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Jalderex_Lib.Android.open_activity(Activity_Divar_Ads_Choose_City.class,null,false,true);
             }
         });
 
-        ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_ads_user_list)).setOnClickListener(new View.OnClickListener() {
+        Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_ads_user_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Jalderex_Lib.Android.open_activity(Activity_Divar_Ads_User_List.class,null,false,true);
@@ -171,11 +171,8 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
     }
 
     private static void reset_back_button(final int ads_category_id){
-        boolean is_show=false;
         // The back button is hidden only when the server returns -2. Any other id shows it.
-        if (!(ads_category_id==-2)){
-            is_show=true;
-        }
+        boolean is_show = ads_category_id != -2;
         TextView tv_btn_back=(TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_ads_back);
         if (is_show) {
             tv_btn_back.setVisibility(View.VISIBLE);
@@ -199,7 +196,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
      */
     private static void display_category_items(ArrayList<String> arr,int start_index){
         Context app_context = Jalderex_Lib.curr_activity.getApplicationContext();
-        int space2px=Jalderex_Lib.Android.dp_to_px(1, app_context);
+        int space1px=Jalderex_Lib.Android.dp_to_px(1, app_context);
         int space5px=Jalderex_Lib.Android.dp_to_px(5, app_context);
         int space10px=Jalderex_Lib.Android.dp_to_px(10, app_context);
         int space11px=Jalderex_Lib.Android.dp_to_px(11, app_context);
@@ -261,7 +258,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
 
                 TextView tv_title=new TextView(app_context);
                 tv_title.setText(title);
-                tv_title.setPadding(0, space2px, 0, space2px);
+                tv_title.setPadding(0, space1px, 0, space1px);
                 tv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, text_size);
                 tv_title.setTextColor(text_color);
                 tv_title.setGravity(Gravity.RIGHT|Gravity.TOP);
@@ -273,7 +270,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
 
                 TextView tv_price=new TextView(app_context);
                 tv_price.setText(price+" "+Jalderex_Lib.curr_activity.getResources().getString(R.string.toman));
-                tv_price.setPadding(0, space2px, 0, space2px);
+                tv_price.setPadding(0, space1px, 0, space1px);
                 tv_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, text_size12);
                 tv_price.setTextColor(text_color_lite);
                 tv_price.setGravity(Gravity.RIGHT|Gravity.TOP);
@@ -285,7 +282,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
 
                 TextView tv_date=new TextView(app_context);
                 tv_date.setText(date);
-                tv_date.setPadding(0, space2px, 0, space2px);
+                tv_date.setPadding(0, space1px, 0, space1px);
                 tv_date.setTextSize(TypedValue.COMPLEX_UNIT_SP, text_size12);
                 tv_date.setTextColor(text_color_lite);
                 tv_date.setGravity(Gravity.RIGHT|Gravity.TOP);
@@ -324,7 +321,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
         public void onTaskCompleted(String result) {
             try {
 				Context app_context = Jalderex_Lib.curr_activity.getApplicationContext();
-				int space2px=Jalderex_Lib.Android.dp_to_px(1, app_context);
+				int space1px=Jalderex_Lib.Android.dp_to_px(1, app_context);
                 int space4px=Jalderex_Lib.Android.dp_to_px(4, app_context);
                 int space5px=Jalderex_Lib.Android.dp_to_px(5, app_context);
                 int space10px=Jalderex_Lib.Android.dp_to_px(10, app_context);
@@ -379,7 +376,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
                             ll.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                             ll.setWeightSum(2);
                             lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                            lp.setMargins(0, 0, 0, space2px);
+                            lp.setMargins(0, 0, 0, space1px);
                             ll.setLayoutParams(lp);
                             ads_view_category_box.addView(ll);
                         }
@@ -391,7 +388,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
                         linear_layout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         linear_layout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                         lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
-                        lp.setMargins(space2px, 0, space2px, 0);
+                        lp.setMargins(space1px, 0, space1px, 0);
                         lp.weight = 1;
                         linear_layout.setLayoutParams(lp);
                         ll.addView(linear_layout);
@@ -436,7 +433,7 @@ public class Activity_Divar_Ads extends ActionBarActivity implements NavigationD
                     linear_layout.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
                     linear_layout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     lp=new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
-                    lp.setMargins(space2px,0,space2px,0);
+                    lp.setMargins(space1px,0,space1px,0);
                     lp.weight=1;
                     linear_layout.setLayoutParams(lp);
                     ll.addView(linear_layout);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import jalderex.activity.R;
 import jalderex.com.Jalderex_Lib;
@@ -58,7 +57,7 @@ public class Activity_Divar_Ads_Choose_Category extends Activity {
             String key=bundle.getString("key");
         }
 
-        ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_select_category)).setOnClickListener(new View.OnClickListener() {
+        Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_select_category).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (arr_category == null) return;

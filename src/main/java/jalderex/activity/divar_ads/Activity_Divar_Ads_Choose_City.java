@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import jalderex.activity.R;
 import jalderex.com.Jalderex_Lib;
@@ -74,7 +73,7 @@ public class Activity_Divar_Ads_Choose_City extends Activity {
             param_action = "open";
         }
 
-        ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_select_city)).setOnClickListener(new View.OnClickListener() {
+        Jalderex_Lib.curr_activity.findViewById(R.id.tv_btn_select_city).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {

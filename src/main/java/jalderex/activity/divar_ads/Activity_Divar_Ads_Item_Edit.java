@@ -122,7 +122,7 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
         load_city_from_file();
 
         //___________ show city picker
-        ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_ads_city)).setOnClickListener(new View.OnClickListener()
+        Jalderex_Lib.curr_activity.findViewById(R.id.tv_ads_city).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -134,7 +134,7 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
         });
 
         //___________ create category select action
-        ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_ads_category)).setOnClickListener(new View.OnClickListener()
+        Jalderex_Lib.curr_activity.findViewById(R.id.tv_ads_category).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -236,7 +236,7 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
         }
 
         //___________ create delete button click action
-        ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_delete_ads)).setOnClickListener(new View.OnClickListener() {
+        Jalderex_Lib.curr_activity.findViewById(R.id.tv_delete_ads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // For an unsaved ad this sends -1 as the id.
@@ -245,7 +245,7 @@ public class Activity_Divar_Ads_Item_Edit extends Activity {
         });
 
         //___________ create save button click action
-        ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_save_ads)).setOnClickListener(new View.OnClickListener() {
+        Jalderex_Lib.curr_activity.findViewById(R.id.tv_save_ads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -26,8 +26,8 @@ public class Activity_Divar_Ads_Item_View extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         DisplayMetrics display_metrics = getResources().getDisplayMetrics();
-        double width_p  = (double)display_metrics.widthPixels;
-        double height_p = (double)display_metrics.heightPixels;
+        double width_p  = display_metrics.widthPixels;
+        double height_p = display_metrics.heightPixels;
         setContentView(R.layout.activity_divar_ads_item_view);
         // Applied after setContentView, this sizes the window to 95% of the screen on each axis.
         // For example, 1080x1920 px gives 1026x1824.
@@ -53,8 +53,7 @@ public class Activity_Divar_Ads_Item_View extends Activity
         Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.GONE);
         Jalderex_Lib.curr_activity.findViewById(R.id.ads_slideshow).setVisibility(View.GONE);
 
-        Jalderex_Lib.Internet.Data_Request request = new Jalderex_Lib.Internet.Data_Request(new Response_Ads_View_Item(), Jalderex_Service_Provider_Lib.REQUEST_ADS_VIEW_ITEM, "" + item_id);
-        request.request();
+        new Jalderex_Lib.Internet.Data_Request(new Response_Ads_View_Item(), Jalderex_Service_Provider_Lib.REQUEST_ADS_VIEW_ITEM, "" + item_id).request();
     }
 
     /**
@@ -78,19 +77,19 @@ public class Activity_Divar_Ads_Item_View extends Activity
 
                 // Expects at least 11 fields in this order. A shorter list or a non-numeric id or
                 // count ends in the catch block, which logs the raw response.
-                ArrayList<String> json_ST = Jalderex_Lib.Json.decode(json_result);
-                int ads_id              = Integer.parseInt(json_ST.get(0).trim());
-                int slideshow_count     = Integer.parseInt(json_ST.get(1).trim());
-                String ads_cat          = json_ST.get(2).trim();
-                String ads_cat_2        = json_ST.get(3).trim();
-                String ads_path         = json_ST.get(4).trim();
-                String cellphone        = json_ST.get(5).trim();
-                String title            = json_ST.get(6).trim();
-                String desc             = json_ST.get(7).trim();
-                String price            = json_ST.get(8).trim();
+                ArrayList<String> json_items = Jalderex_Lib.Json.decode(json_result);
+                int ads_id              = Integer.parseInt(json_items.get(0).trim());
+                int slideshow_count     = Integer.parseInt(json_items.get(1).trim());
+                String ads_cat          = json_items.get(2).trim();
+                String ads_cat_2        = json_items.get(3).trim();
+                String ads_path         = json_items.get(4).trim();
+                String cellphone        = json_items.get(5).trim();
+                String title            = json_items.get(6).trim();
+                String desc             = json_items.get(7).trim();
+                String price            = json_items.get(8).trim();
                 // Only the exact string "1" counts as true.
-                boolean is_banner       = (json_ST.get(9).trim().equals("1") ? true : false);
-                String create_time      = json_ST.get(10).trim();
+                boolean is_banner       = json_items.get(9).trim().equals("1");
+                String create_time      = json_items.get(10).trim();
 
                 // The slideshow was just made visible, so a count of 0 has to hide it again.
                 if(slideshow_count == 0)

@@ -32,8 +32,8 @@ public class Activity_Divar_Ads_User_List extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         DisplayMetrics display_metrics = getResources().getDisplayMetrics();
-        double width_p  = (double)display_metrics.widthPixels;
-        double height_p = (double)display_metrics.heightPixels;
+        double width_p  = display_metrics.widthPixels;
+        double height_p = display_metrics.heightPixels;
         setContentView(R.layout.activity_divar_ads_user_list);
         // Sizes the window to 95% of the screen on each axis. For example, 1080x1920 px gives
         // 1026x1824.
@@ -53,8 +53,7 @@ public class Activity_Divar_Ads_User_List extends Activity
             return;
         }
 
-        Jalderex_Lib.Internet.Data_Request request = new Jalderex_Lib.Internet.Data_Request(new Response_Ads_User_List(), Jalderex_Service_Provider_Lib.REQUEST_ADS_USER_LIST);
-        request.request();
+        new Jalderex_Lib.Internet.Data_Request(new Response_Ads_User_List(), Jalderex_Service_Provider_Lib.REQUEST_ADS_USER_LIST).request();
     }
 
     /**
@@ -83,16 +82,16 @@ public class Activity_Divar_Ads_User_List extends Activity
 
                 LinearLayout content = (LinearLayout)Jalderex_Lib.curr_activity.findViewById(R.id.content);
 
-                ArrayList<String> json_ST = Jalderex_Lib.Json.decode(json_result);
+                ArrayList<String> json_items = Jalderex_Lib.Json.decode(json_result);
                 // each ad is five fields: id, title, price, confirm flag, create time
-                for(int i = 0, index = 0, step = 5; i < json_ST.size(); i += step)
+                for(int i = 0, index = 0, step = 5; i < json_items.size(); i += step)
                 {
-                    final int ads_item_id   = Integer.parseInt(json_ST.get(index++).trim());
-                    String ads_item_title   = json_ST.get(index++).trim();
-                    String ads_item_price   = json_ST.get(index++).trim();
+                    final int ads_item_id   = Integer.parseInt(json_items.get(index++).trim());
+                    String ads_item_title   = json_items.get(index++).trim();
+                    String ads_item_price   = json_items.get(index++).trim();
                     // Only the exact string "1" counts as confirmed.
-                    boolean is_confirm      = json_ST.get(index++).trim().equals("1") ? true : false;
-                    String create_time      = json_ST.get(index++).trim();
+                    boolean is_confirm      = json_items.get(index++).trim().equals("1");
+                    String create_time      = json_items.get(index++).trim();
 
                     RelativeLayout ads_item = new RelativeLayout(context);
                     ads_item.setPadding(px5, px5, px5, px5);

@@ -50,7 +50,7 @@ public class Activity_User_Agreement extends Activity{
         findViewById(R.id.tv_body).setVisibility(View.GONE);
         Jalderex_Animation.initRotation(iv_loading);
 
-        ((TextView)Jalderex_Lib.curr_activity.findViewById(R.id.tv_confirm)).setOnClickListener(new View.OnClickListener() {
+        Jalderex_Lib.curr_activity.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity_User_Agreement.this.finish();
