@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class Activity_Shop_Order extends ActionBarActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks{
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     /// نوبت های تحویل سفارش را نگهداری می کنیم
-    private static ArrayList time_cell;
+    private static ArrayList<TextView> time_cell;
     /**
      * Static, so it outlives this screen. It holds the chosen delivery slot as "<date> <slot
      * label>", for example "D 9 - 15" for date D. It is set when add_row_time builds a preselected
@@ -101,7 +101,7 @@ public class Activity_Shop_Order extends ActionBarActivity implements Navigation
 
         //////////////////////////////////////////////////////////////
         /// پر کردن نوبت های کاری کوریر
-        time_cell = new ArrayList();
+        time_cell = new ArrayList<>();
 
 
         {
@@ -302,7 +302,7 @@ public class Activity_Shop_Order extends ActionBarActivity implements Navigation
 
                 /// بررسی تمامی ستون ها و بدون رنگ نمودنشان
                 for(int i = 0; i<time_cell.size(); i++){
-                    TextView cell = (TextView) time_cell.get(i);
+                    TextView cell = time_cell.get(i);
                     cell.setBackgroundColor(Color.parseColor("#cccccc"));
                 }
 
@@ -342,7 +342,7 @@ public class Activity_Shop_Order extends ActionBarActivity implements Navigation
 
                 /// بررسی تمامی ستون ها و بدون رنگ نمودنشان
                 for(int i = 0; i<time_cell.size(); i++){
-                    TextView cell = (TextView) time_cell.get(i);
+                    TextView cell = time_cell.get(i);
                     cell.setBackgroundColor(Color.parseColor("#cccccc"));
                 }
 
@@ -452,19 +452,19 @@ public class Activity_Shop_Order extends ActionBarActivity implements Navigation
                 Jalderex_Lib.curr_activity.findViewById(R.id.loading).setVisibility(View.GONE);
 
                 //// decode
-                ArrayList content = Jalderex_Lib.Json.decode(server_response);
+                ArrayList<String> content = Jalderex_Lib.Json.decode(server_response);
 
-                String receiver_name = ((String)content.get(0)).trim();
-                String receiver_cellphone = ((String)content.get(1)).trim();
-                String receiver_state = ((String)content.get(2)).trim();
-                String receiver_city = ((String)content.get(3)).trim();
-                String receiver_address = ((String)content.get(4)).trim();
+                String receiver_name = content.get(0).trim();
+                String receiver_cellphone = content.get(1).trim();
+                String receiver_state = content.get(2).trim();
+                String receiver_city = content.get(3).trim();
+                String receiver_address = content.get(4).trim();
 
-                String date_1 = ((String)content.get(5)).trim();
-                String date_2 = ((String)content.get(6)).trim();
-                String date_3 = ((String)content.get(7)).trim();
-                String date_4 = ((String)content.get(8)).trim();
-                String date_5 = ((String)content.get(9)).trim();
+                String date_1 = content.get(5).trim();
+                String date_2 = content.get(6).trim();
+                String date_3 = content.get(7).trim();
+                String date_4 = content.get(8).trim();
+                String date_5 = content.get(9).trim();
 
 
                 /// جدول زمانی کار کوریر
@@ -477,11 +477,11 @@ public class Activity_Shop_Order extends ActionBarActivity implements Navigation
                 ////////////////////////////////////
                 //// اطلاعات پیش فرض
 
-                ((android.widget.EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_receiver_name)).setText(receiver_name);
-                ((android.widget.EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_receiver_cellphone)).setText(receiver_cellphone);
-                ((android.widget.EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_state)).setText(receiver_state);
-                ((android.widget.EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_city)).setText(receiver_city);
-                ((android.widget.EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_address)).setText(receiver_address);
+                ((EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_receiver_name)).setText(receiver_name);
+                ((EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_receiver_cellphone)).setText(receiver_cellphone);
+                ((EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_state)).setText(receiver_state);
+                ((EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_city)).setText(receiver_city);
+                ((EditText)Jalderex_Lib.curr_activity.findViewById(R.id.et_address)).setText(receiver_address);
 
 
                 /////////////////////////////////////////////////

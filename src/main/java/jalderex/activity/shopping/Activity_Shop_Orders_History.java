@@ -92,7 +92,7 @@ public class Activity_Shop_Orders_History extends Activity {
                 Jalderex_Lib.curr_activity.findViewById(R.id.loading).setVisibility(View.GONE);
 
                 //// decode Array
-                ArrayList content = Jalderex_Lib.Json.decode(server_response);
+                ArrayList<String> content = Jalderex_Lib.Json.decode(server_response);
 
                 NumberFormat nf = NumberFormat.getInstance();
                 nf.setGroupingUsed(true) ;
@@ -121,21 +121,21 @@ public class Activity_Shop_Orders_History extends Activity {
                 // Seven items are read per pass. If the length is not a multiple of seven, the
                 // last read throws and the rows already built stay on screen.
                 while (index < content.size()){
-                    String date          = ((String)content.get(index)).trim();
+                    String date          = content.get(index).trim();
                     index++;
-                    String order_id      = ((String)content.get(index)).trim();
+                    String order_id      = content.get(index).trim();
                     index++;
-                    String order_created_at = ((String)content.get(index)).trim();
+                    String order_created_at = content.get(index).trim();
                     index++;
-                    String order_total_price = ((String)content.get(index)).trim();
+                    String order_total_price = content.get(index).trim();
                     index++;
-                    String order_status  = ((String)content.get(index)).trim();
+                    String order_status  = content.get(index).trim();
                     index++;
                     // The paid flag must be an integer string. Anything else throws a
                     // NumberFormatException and stops the loop at this order.
-                    boolean payed = Integer.parseInt(((String)content.get(index)).trim()) == 1;
+                    boolean payed = Integer.parseInt(content.get(index).trim()) == 1;
                     index++;
-                    String payed_code  = ((String)content.get(index)).trim();
+                    String payed_code  = content.get(index).trim();
                     index++;
 
                     // The price must fit in a long, with no decimals or separators. The format
@@ -244,12 +244,9 @@ public class Activity_Shop_Orders_History extends Activity {
 
                 }
 
-                if(true){
-                    /////////////////////////////////////////////////
-                    /// اعمال فونت
-                    Jalderex_Lib.UI.set_font( (ViewGroup) Jalderex_Lib.curr_activity.findViewById(R.id.bg));
-                    return;
-                }
+                /////////////////////////////////////////////////
+                /// اعمال فونت
+                Jalderex_Lib.UI.set_font( (ViewGroup) Jalderex_Lib.curr_activity.findViewById(R.id.bg));
 
 
 
