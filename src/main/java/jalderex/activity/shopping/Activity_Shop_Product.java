@@ -606,26 +606,26 @@ public class Activity_Shop_Product extends ActionBarActivity
 		ll_custom_field_multiple.addView(ll_custom_field);
 
 		for (int count = 0; count < ar_custom_field.length; count++) {
-			final String title = ar_custom_field[count];
+			final String value = ar_custom_field[count];
 
-			LinearLayout ll_title = new LinearLayout(context);
-			ll_title.setOrientation(LinearLayout.VERTICAL);
-			ll_title.setGravity(Gravity.TOP | Gravity.RIGHT);
-			ll_title.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+			LinearLayout ll_value = new LinearLayout(context);
+			ll_value.setOrientation(LinearLayout.VERTICAL);
+			ll_value.setGravity(Gravity.TOP | Gravity.RIGHT);
+			ll_value.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 			if (count == 0){
-				ll_title.setBackgroundColor(Color.parseColor("#dddddd"));
+				ll_value.setBackgroundColor(Color.parseColor("#dddddd"));
 				// Only the first value is recorded at build time, so after layout the lists hold
 				// one entry per field that has values, in response order.
 				selected_custom_field_multiple_titles.add(pices[0]);
-				selected_custom_field_multiple_values.add(title);
+				selected_custom_field_multiple_values.add(value);
 			}
-			ll_title.setPadding(padding, padding, padding, padding);
+			ll_value.setPadding(padding, padding, padding, padding);
 			android.widget.LinearLayout.LayoutParams custom_fieldLLParam = new android.widget.LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			custom_fieldLLParam.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-			ll_title.setLayoutParams(custom_fieldLLParam);
-			ll_custom_field.addView(ll_title);
-			ll_title.setOnClickListener(new View.OnClickListener() {
+			ll_value.setLayoutParams(custom_fieldLLParam);
+			ll_custom_field.addView(ll_value);
+			ll_value.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The choice is keyed by the field title. Duplicate titles across fields share
 					// the first matching entry. If init() has emptied the lists since this view
@@ -648,7 +648,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 				}
 			});
 			TextView tv_custom_field_value = new TextView(context);
-			tv_custom_field_value.setText(title);
+			tv_custom_field_value.setText(value);
 			tv_custom_field_value.setPadding(padding_px, padding, padding_px,
 					padding);
 			tv_custom_field_value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -659,7 +659,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			lLLParam.gravity = Gravity.CENTER;
 			tv_custom_field_value.setLayoutParams(lLLParam);
-			ll_title.addView(tv_custom_field_value);
+			ll_value.addView(tv_custom_field_value);
 		}
 		}catch(Exception e){
 			Jalderex_Lib.Android.echo(data+" : "+e.getMessage());
@@ -698,9 +698,9 @@ public class Activity_Shop_Product extends ActionBarActivity
 				context);
 		final int text_color = Jalderex_Lib.curr_activity.getResources().getColor(
 				R.color.text);
-		final int title_color = Jalderex_Lib.curr_activity.getResources()
+		final int app_color = Jalderex_Lib.curr_activity.getResources()
 				.getColor(R.color.app_color);
-		final int app_color = Jalderex_Lib.curr_activity.getResources().getColor(
+		final int title_color = Jalderex_Lib.curr_activity.getResources().getColor(
 				R.color.text_lite);
 
 		LinearLayout ll_features = (LinearLayout) Jalderex_Lib.curr_activity
@@ -776,7 +776,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 			tv_product_price.setPadding(0, color_title_margin_top, 0,
 					color_title_margin_top);
 			tv_product_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-			tv_product_price.setTextColor(title_color);
+			tv_product_price.setTextColor(app_color);
 			tv_product_price.setGravity(Gravity.CENTER);
 			lLLParam = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
@@ -825,8 +825,8 @@ public class Activity_Shop_Product extends ActionBarActivity
 				final String purchase_guide = ls_tmp.get(6).trim();
 				// Only the value 1 marks the product unavailable; any other integer means
 				// available.
-				final Boolean is_unavailable = (Integer.parseInt(ls_tmp.get(7)
-						.trim()) == 1 ? true : false);
+				final boolean is_unavailable = Integer.parseInt(ls_tmp.get(7)
+						.trim()) == 1;
 				final String brand_id = ls_tmp.get(8).trim();
 				final String brand_title = ls_tmp.get(9).trim();
 				final String warranty_type = ls_tmp.get(10).trim();
@@ -1101,14 +1101,14 @@ public class Activity_Shop_Product extends ActionBarActivity
 					final String date = ls_response.get(index++).trim();
 					final String msg = ls_response.get(index++).trim();
 
-					LinearLayout ll_feature = new LinearLayout(context);
-					ll_feature.setOrientation(LinearLayout.VERTICAL);
-					ll_feature.setGravity(Gravity.TOP | Gravity.RIGHT);
-					ll_feature.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-					ll_feature.setPadding(comment_item_padding,
+					LinearLayout ll_comment = new LinearLayout(context);
+					ll_comment.setOrientation(LinearLayout.VERTICAL);
+					ll_comment.setGravity(Gravity.TOP | Gravity.RIGHT);
+					ll_comment.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+					ll_comment.setPadding(comment_item_padding,
 							comment_item_padding, comment_item_padding,
 							comment_item_padding);
-					ll_feature.setBackgroundColor(Color
+					ll_comment.setBackgroundColor(Color
 							.parseColor(((count % 4 == 2) ? "#dddddd"
 									: "#eeeeee")));
 					// The left margin is slider_box_height_px + item_margin_gap, which is 80dp +
@@ -1117,8 +1117,8 @@ public class Activity_Shop_Product extends ActionBarActivity
 							LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					llParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					llParam.setMargins(slider_box_height_px + item_margin_gap, 0, 0, 0);
-					ll_feature.setLayoutParams(llParam);
-					ll_comments.addView(ll_feature);
+					ll_comment.setLayoutParams(llParam);
+					ll_comments.addView(ll_comment);
 
 					TextView tv_name = new TextView(context);
 					tv_name.setText(name + "(" + date + ")");
@@ -1132,7 +1132,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					lLLParam.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 					tv_name.setLayoutParams(lLLParam);
-					ll_feature.addView(tv_name);
+					ll_comment.addView(tv_name);
 
 					TextView tv_msg = new TextView(context);
 					tv_msg.setText(msg);
@@ -1146,7 +1146,7 @@ public class Activity_Shop_Product extends ActionBarActivity
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					lLLParam.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 					tv_msg.setLayoutParams(lLLParam);
-					ll_feature.addView(tv_msg);
+					ll_comment.addView(tv_msg);
 				}
 
 				Jalderex_Lib.UI.set_font((ViewGroup) Jalderex_Lib.curr_activity
