@@ -199,7 +199,7 @@ public class Activity_Shopping_Cart extends ActionBarActivity implements Navigat
         for (int i = 0; i < cart.size(); i++) {
             ArrayList row = (ArrayList) cart.get(i);
 
-            String product_id = row.get(0).toString();
+            final String product_id = row.get(0).toString();
             final String product_title = row.get(1).toString();
             String product_price = row.get(2).toString();
             int product_count = Integer.parseInt(row.get(3).toString());
@@ -279,7 +279,6 @@ public class Activity_Shopping_Cart extends ActionBarActivity implements Navigat
             ll3.addView(iv_remove);
 
             // Anonymous listeners can capture only final locals, hence the final copies of the id.
-            final String f_product_id = product_id;
             iv_remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -292,7 +291,7 @@ public class Activity_Shopping_Cart extends ActionBarActivity implements Navigat
                                 @Override
                                 public void onClick(Jalderex_Dialog.iOSDialog dialog) {
                                     dialog.dismiss();
-                                    cart_delete_item(f_product_id);
+                                    cart_delete_item(product_id);
                                 }
                             })
                             .setNegativeListener("خیر", new Jalderex_Dialog.iOSDialogClickListener() {
@@ -435,7 +434,6 @@ public class Activity_Shopping_Cart extends ActionBarActivity implements Navigat
             f_tv_val.setText("" + product_count);
 
             // count is kept between 1 and 50
-            final String f_product_id_2 = product_id;
             tv_inc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -444,7 +442,7 @@ public class Activity_Shopping_Cart extends ActionBarActivity implements Navigat
                     // At 50 the tap does nothing.
                     if (curr_count < 50) {
                         f_tv_val.setText("" + (curr_count + 1));
-                        update_count(f_product_id_2, curr_count + 1);
+                        update_count(product_id, curr_count + 1);
                     }
                 }
             });
@@ -458,7 +456,7 @@ public class Activity_Shopping_Cart extends ActionBarActivity implements Navigat
                     // button does.
                     if (curr_count - 1 > 0) {
                         f_tv_val.setText("" + (curr_count - 1));
-                        update_count(f_product_id_2, curr_count - 1);
+                        update_count(product_id, curr_count - 1);
                     }
                 }
             });
@@ -489,11 +487,10 @@ public class Activity_Shopping_Cart extends ActionBarActivity implements Navigat
             Jalderex_Lib.Internet.Image_Request.download("https://www.shop.example/img/share/product/", "image-0-" + product_id, iv_product_image, false, R.drawable.nophoto, "jpg");
 
             // open product page on image click
-            final String f_product_id_3 = product_id;
             iv_product_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Jalderex_Lib.Android.open_activity(Activity_Shop_Product.class, f_product_id_3 + "");
+                    Jalderex_Lib.Android.open_activity(Activity_Shop_Product.class, product_id + "");
                 }
             });
 
