@@ -125,20 +125,18 @@ public class Activity_Shop_Favorites extends Activity {
                 ArrayList<String> data_items = Jalderex_Lib.Json.decode(responseText);
 
                 // ایجاد فرمت عددی برای قیمت محصول
-                NumberFormat PriceFormat = NumberFormat.getInstance();
-                PriceFormat.setGroupingUsed(true);
+                NumberFormat price_format = NumberFormat.getInstance();
+                price_format.setGroupingUsed(true);
                 Context context = Jalderex_Lib.curr_activity.getApplicationContext();
                 int _1dp = Jalderex_Lib.Android.dp_to_px(1, context);
                 int _2dp = Jalderex_Lib.Android.dp_to_px(2, context);
                 int _4dp = Jalderex_Lib.Android.dp_to_px(4, context);
                 int _5dp = Jalderex_Lib.Android.dp_to_px(5, context);
-                Jalderex_Lib.Android.dp_to_px(8, context);
                 int _24dp = Jalderex_Lib.Android.dp_to_px(24, context);
                 int _32dp = Jalderex_Lib.Android.dp_to_px(32, context);
                 int _150dp = Jalderex_Lib.Android.dp_to_px(150, context);
                 int text_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text);
                 int text_lite_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text_lite);
-                Jalderex_Lib.curr_activity.getResources().getColor(R.color.app_color);
                 LinearLayout llcontent = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.content);
 
                 // index counts products, not fields, and decides when a new row starts.
@@ -165,7 +163,7 @@ public class Activity_Shop_Favorites extends Activity {
                     order_count = data_items.get(i).trim();
                     // Price must fit in an int; e.g. "1500000" becomes "1,500,000 ریال" with the
                     // locale's grouping separator. Values above 2147483647 throw.
-                    price = PriceFormat.format(Integer.parseInt(price)) + " ریال";
+                    price = price_format.format(Integer.parseInt(price)) + " ریال";
 
                     // هر دو کادر از محصولات، در یک ردیف جای می گیرند
                     if (index++ % 2 == 0) {
@@ -218,18 +216,18 @@ public class Activity_Shop_Favorites extends Activity {
                     ll_container.addView(ll_line1);
 
                     // ایجاد عکس حذف
-                    ImageView iv_product = new ImageView(context);
-                    iv_product.setPadding(_5dp, _5dp, _5dp, _5dp);
-                    iv_product.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    iv_product.setAdjustViewBounds(true);
-                    iv_product.setImageDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable(R.drawable.bin));
-                    LinearLayout.LayoutParams iv_product_lp = new LinearLayout.LayoutParams(_32dp, _32dp);
-                    iv_product_lp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-                    iv_product.setLayoutParams(iv_product_lp);
-                    ll_line1.addView(iv_product);
+                    ImageView iv_delete = new ImageView(context);
+                    iv_delete.setPadding(_5dp, _5dp, _5dp, _5dp);
+                    iv_delete.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    iv_delete.setAdjustViewBounds(true);
+                    iv_delete.setImageDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable(R.drawable.bin));
+                    LinearLayout.LayoutParams iv_delete_lp = new LinearLayout.LayoutParams(_32dp, _32dp);
+                    iv_delete_lp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+                    iv_delete.setLayoutParams(iv_delete_lp);
+                    ll_line1.addView(iv_delete);
                     // The bin icon sends the favorite entry's id (first field), not product_id, as
                     // shop_favorites_id.
-                    iv_product.setOnClickListener(new View.OnClickListener() {
+                    iv_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // نمایش گردی بارگذاری
@@ -245,7 +243,7 @@ public class Activity_Shop_Favorites extends Activity {
                     });
 
                     // ایجاد عکس محصول
-                    iv_product = new ImageView(context);
+                    ImageView iv_product = new ImageView(context);
                     iv_product.setPadding(_5dp, _5dp, _5dp, _5dp);
                     iv_product.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     iv_product.setAdjustViewBounds(true);
@@ -281,22 +279,20 @@ public class Activity_Shop_Favorites extends Activity {
                     ll_container.addView(ll_line);
 
                     // ایجاد مقدار سفارش
-                    TextView tv_price = new TextView(context);
-                    // Despite its name, this first tv_price holds the order count; the second one
-                    // below holds the price.
-                    tv_price.setText(order_count + " سفارش");
-                    tv_price.setPadding(_1dp, _1dp, _1dp, _1dp);
-                    tv_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-                    tv_price.setTextColor(text_lite_color);
-                    tv_price.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-                    LinearLayout.LayoutParams tv_price_lp1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    tv_price_lp1.weight = 1;
-                    tv_price_lp1.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-                    tv_price.setLayoutParams(tv_price_lp1);
-                    ll_line.addView(tv_price);
+                    TextView tv_order_count = new TextView(context);
+                    tv_order_count.setText(order_count + " سفارش");
+                    tv_order_count.setPadding(_1dp, _1dp, _1dp, _1dp);
+                    tv_order_count.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    tv_order_count.setTextColor(text_lite_color);
+                    tv_order_count.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+                    LinearLayout.LayoutParams tv_order_count_lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    tv_order_count_lp.weight = 1;
+                    tv_order_count_lp.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+                    tv_order_count.setLayoutParams(tv_order_count_lp);
+                    ll_line.addView(tv_order_count);
 
                     // ایجاد مقدار قیمت
-                    tv_price = new TextView(context);
+                    TextView tv_price = new TextView(context);
                     tv_price.setText(price);
                     tv_price.setPadding(_1dp, _1dp, _1dp, _1dp);
                     tv_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
@@ -319,13 +315,13 @@ public class Activity_Shop_Favorites extends Activity {
                     ll_container.addView(ll_line);
 
                     // ایجاد خط ستاره ها
-                    int _5star = 0;
+                    int rate = 0;
                     // The guard keeps a zero count out of the division. With no ratings, all five
                     // stars stay gray.
                     if (rating_total != 0 && rating_count > 0) {
                         // Average rounded to the nearest whole star, e.g. 9/2 = 4.5 gives 5 and
                         // 13/3 ≈ 4.33 gives 4.
-                        _5star = Math.round((float) rating_total / rating_count);
+                        rate = Math.round((float) rating_total / rating_count);
                     }
                     for (int j = 0; j < Jalderex_Service_Provider_Lib.RATING_STAR_MAX; j++) {
 
@@ -335,7 +331,7 @@ public class Activity_Shop_Favorites extends Activity {
                         ivstar.setAdjustViewBounds(true);
                         // Star j is lit while j is below the rounded average, so an average of 3
                         // lights the first three.
-                        ivstar.setImageDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable(_5star > j ? R.drawable.star : R.drawable.star_gray));
+                        ivstar.setImageDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable(rate > j ? R.drawable.star : R.drawable.star_gray));
                         LinearLayout.LayoutParams row_lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, _24dp);
                         row_lp1.gravity = Gravity.FILL_HORIZONTAL;
                         ivstar.setLayoutParams(row_lp1);
