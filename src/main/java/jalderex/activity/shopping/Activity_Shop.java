@@ -206,8 +206,8 @@ public class Activity_Shop extends ActionBarActivity implements NavigationDrawer
             int _24dp = Jalderex_Lib.Android.dp_to_px(24, context);
             int _36dp = Jalderex_Lib.Android.dp_to_px(36, context);
             int _150dp = Jalderex_Lib.Android.dp_to_px(150, context);
-            int lite_txt_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text);
-            int txt_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text_lite);
+            int txt_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text);
+            int lite_txt_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text_lite);
             int app_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.app_color);
 
 

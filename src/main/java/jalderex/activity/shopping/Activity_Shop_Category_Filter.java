@@ -149,14 +149,12 @@ public class Activity_Shop_Category_Filter extends Activity
                     index++;
                 }
 
-                // i and index advance together, so every record left after the colors is read
-                // exactly once, in order.
+                // Every record left after the colors is read exactly once, in order.
                 for (int i=index;i<records.size();i++)
                 {
                 // Empty records are skipped inside setup_custom_field_multiple, so blank trailing
                 // entries add no empty section.
-                setup_custom_field_multiple(records.get(index).trim());
-                    index++;
+                setup_custom_field_multiple(records.get(i).trim());
                 }
 
 //move scroll to the right end
@@ -396,8 +394,8 @@ public class Activity_Shop_Category_Filter extends Activity
                         // id, and position k of the values list holds that field's ArrayList of
                         // chosen labels. A field stays in both lists once added, even after its
                         // last value is deselected.
-                        int field_id=selected_custom_field_multiple_field_index.indexOf(id);
-                        if(field_id==-1)
+                        int field_pos=selected_custom_field_multiple_field_index.indexOf(id);
+                        if(field_pos==-1)
                         {
                             ArrayList values=new ArrayList();
                             // Child 0 of the tapped column must stay the value TextView, because
@@ -410,7 +408,7 @@ public class Activity_Shop_Category_Filter extends Activity
                         }
                         else
                         {
-                            ArrayList values=(ArrayList) selected_custom_field_multiple_values.get(field_id);
+                            ArrayList values=(ArrayList) selected_custom_field_multiple_values.get(field_pos);
                             String title=((TextView)((LinearLayout) v).getChildAt(0)).getText().toString();
                             if(values.indexOf(title)==-1)
                             {
@@ -422,9 +420,9 @@ public class Activity_Shop_Category_Filter extends Activity
                                 values.remove(title);
                                 v.setBackgroundColor(Color.parseColor("#ffffff"));
                             }
-                            // values is the same list object already stored at field_id, so this
+                            // values is the same list object already stored at field_pos, so this
                             // set keeps the same reference.
-                            selected_custom_field_multiple_values.set(field_id,values);
+                            selected_custom_field_multiple_values.set(field_pos,values);
                         }
                     }
                 });
