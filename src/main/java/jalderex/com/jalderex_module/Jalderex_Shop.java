@@ -52,7 +52,7 @@ public class Jalderex_Shop {
      * be decimal integer strings within int range, or Integer.parseInt throws before the cell is
      * added. discount must not be null, since it is unboxed.
      */
-    public static void add_product(LinearLayout ll_box, String id, String price1, String price2, String shop_product_name, String shop_product_count, int shop_product_rating_sum, int shop_product_rating_count, int width, Boolean discount) {
+    public static void add_product(LinearLayout ll_box, String product_id, String price1, String price2, String shop_product_name, String shop_product_count, int shop_product_rating_sum, int shop_product_rating_count, int width, Boolean discount) {
         // Grouping separators follow the device's default locale, so 1500000 may show as
         // "1,500,000" or with another separator.
         NumberFormat nf = NumberFormat.getInstance();
@@ -60,7 +60,6 @@ public class Jalderex_Shop {
 
         final Context context = Jalderex_Lib.curr_activity.getApplicationContext();
 
-        String product_id = id;
         int dp1 = Jalderex_Lib.Android.dp_to_px(1, context);
         int dp2 = Jalderex_Lib.Android.dp_to_px(2, context);
         int dp3 = Jalderex_Lib.Android.dp_to_px(3, context);
@@ -73,7 +72,7 @@ public class Jalderex_Shop {
         int dp150 = Jalderex_Lib.Android.dp_to_px(150, context);
         int dp180 = Jalderex_Lib.Android.dp_to_px(180, context);
 
-        int text = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text);
+        int text_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text);
         int text_lite = Jalderex_Lib.curr_activity.getResources().getColor(R.color.text_lite);
         int app_color = Jalderex_Lib.curr_activity.getResources().getColor(R.color.app_color);
 
@@ -167,7 +166,7 @@ public class Jalderex_Shop {
         rl_photo_box.addView(photo);
         // Requests "image-0-" plus the product id as a jpg. The callback sets CENTER_CROP again
         // after the download, so the result fills the 180dp frame.
-        Jalderex_Lib.Internet.Image_Request.download("https://www.shop.example/img/share/product/", "image-0-" + id, photo, false, R.drawable.nophoto, "jpg", new Callable<Integer>() {
+        Jalderex_Lib.Internet.Image_Request.download("https://www.shop.example/img/share/product/", "image-0-" + product_id, photo, false, R.drawable.nophoto, "jpg", new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -199,7 +198,7 @@ public class Jalderex_Shop {
         tv_name.setSingleLine(true);
         tv_name.setPadding(dp4, dp4, dp4, dp1);
         tv_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        tv_name.setTextColor(text);
+        tv_name.setTextColor(text_color);
         tv_name.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams ll_tv_name_param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ll_tv_name_param.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -238,7 +237,7 @@ public class Jalderex_Shop {
         tv_price.setText(price);
         tv_price.setPadding(dp4, dp1, dp4, dp1);
         tv_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        tv_price.setTextColor(text);
+        tv_price.setTextColor(text_color);
         tv_price.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams ll_price_param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         ll_price_param.weight = 1;
