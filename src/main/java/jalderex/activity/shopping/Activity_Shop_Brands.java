@@ -168,11 +168,8 @@ public class Activity_Shop_Brands extends ActionBarActivity implements
 				// four brand logos per row
 				int brand_index = 0;
 				LinearLayout ll = null;
-				while (true) {
-					// Stop after b pairs, at index 7+2b.
-					if (i >= ((brand_count * 2) + 7)) {
-						break;
-					}
+				// Stop after b pairs, at index 7+2b.
+				while (i < ((brand_count * 2) + 7)) {
 
 					int num = 0;
 					String id = data_list.get(count + num++).trim();
@@ -195,20 +192,20 @@ public class Activity_Shop_Brands extends ActionBarActivity implements
 						bg_ll.addView(ll);
 					}// if (brand_index % 4 == 0) {
 
-					final LinearLayout fll = new LinearLayout(curr_context);
-					fll.setOrientation(LinearLayout.VERTICAL);
-					fll.setGravity(Gravity.CENTER); // set to middle
-					fll.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_RTL);
-					fll.setBackgroundColor(Color.parseColor("#eeeeee"));
+					final LinearLayout ll_brand_cell = new LinearLayout(curr_context);
+					ll_brand_cell.setOrientation(LinearLayout.VERTICAL);
+					ll_brand_cell.setGravity(Gravity.CENTER); // set to middle
+					ll_brand_cell.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_RTL);
+					ll_brand_cell.setBackgroundColor(Color.parseColor("#eeeeee"));
 
-					fll.setLayoutParams(new LinearLayout.LayoutParams(0,
+					ll_brand_cell.setLayoutParams(new LinearLayout.LayoutParams(0,
 							LinearLayout.LayoutParams.MATCH_PARENT));
-					((LinearLayout.LayoutParams) fll.getLayoutParams())
+					((LinearLayout.LayoutParams) ll_brand_cell.getLayoutParams())
 							.setMargins(small, small, small, small);
-					((LinearLayout.LayoutParams) fll.getLayoutParams()).gravity = Gravity.CENTER;
-					((LinearLayout.LayoutParams) fll.getLayoutParams()).weight = 1;
-					ll.addView(fll);
-					fll.setOnClickListener(new View.OnClickListener() {
+					((LinearLayout.LayoutParams) ll_brand_cell.getLayoutParams()).gravity = Gravity.CENTER;
+					((LinearLayout.LayoutParams) ll_brand_cell.getLayoutParams()).weight = 1;
+					ll.addView(ll_brand_cell);
+					ll_brand_cell.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 							Jalderex_Lib.Android.open_activity(
 									Activity_Shop_Brand.class, "" + id);
@@ -225,7 +222,7 @@ public class Activity_Shop_Brands extends ActionBarActivity implements
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT));
 					((LinearLayout.LayoutParams) iv_logo.getLayoutParams()).gravity = Gravity.CENTER;
-					fll.addView(iv_logo);
+					ll_brand_cell.addView(iv_logo);
 					// The logo file name is built from the brand id.
 					Jalderex_Lib.Internet.Image_Request.download(
 							"https://www.store.example/img/share/shop_brand_logo/",

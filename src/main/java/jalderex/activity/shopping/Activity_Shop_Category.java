@@ -349,21 +349,21 @@ public class Activity_Shop_Category extends ActionBarActivity implements Navigat
                     String id = res.get(j++).trim();
                     String alias = res.get(j++).trim();
 
-                    int md = 3;
+                    int columns = 3;
                     // Category "6" lays out two tiles per row, others three; for example, seven
                     // tiles in three columns start rows at tiles 0, 3 and 6.
-                    if (category_id.equals(Jalderex_Shop.SHIK_SHOP_AROOS_CAT_ID)) md = 2;
-                    if ((i / 2) % md == 0) {
+                    if (category_id.equals(Jalderex_Shop.SHIK_SHOP_AROOS_CAT_ID)) columns = 2;
+                    if ((i / 2) % columns == 0) {
 
                         row = new LinearLayout(context);
                         row.setOrientation(LinearLayout.HORIZONTAL);
                         row.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                         row.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
-                        float mw = 3.0f;
-                        if (category_id.equals(Jalderex_Shop.SHIK_SHOP_AROOS_CAT_ID)) mw = 2.0f;
+                        float weight_sum = 3.0f;
+                        if (category_id.equals(Jalderex_Shop.SHIK_SHOP_AROOS_CAT_ID)) weight_sum = 2.0f;
 
-                        row.setWeightSum(mw);
+                        row.setWeightSum(weight_sum);
                         row.setPadding(_4px, _4px, _4px, _4px);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
