@@ -267,7 +267,7 @@ public class Jalderex_Slideshow {
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -391,7 +391,7 @@ public class Jalderex_Slideshow {
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == ((ImageView)o);
+            return view == o;
         }
 
         // Virtually endless so the pager can keep advancing
@@ -497,12 +497,12 @@ public class Jalderex_Slideshow {
             }
 
 
-            ((ViewPager) container).addView(fb, 0);
+            container.addView(fb, 0);
             return fb;
         }
 
         public void destroyVirtualItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            container.removeView((View) object);
         }
 
     }

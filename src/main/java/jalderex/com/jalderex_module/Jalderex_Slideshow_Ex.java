@@ -75,11 +75,11 @@ public class Jalderex_Slideshow_Ex {
             set_slideshow_bullet(0);
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // A swipe removes the pending advance, so auto-paging stops. When the timer's
                     // own setCurrentItem lands here, nothing is pending yet. UIUpdater's run()
                     // reposts after this returns, so the cycle continues.
@@ -87,11 +87,11 @@ public class Jalderex_Slideshow_Ex {
                         mUIUpdater.stopUpdates();
                     }
 
-                    set_slideshow_bullet(i);
+                    set_slideshow_bullet(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 
@@ -307,7 +307,7 @@ public class Jalderex_Slideshow_Ex {
         @Override
         public boolean isViewFromObject(View view, Object object) {
 
-            return view == ((ImageView) object);
+            return view == object;
         }
 
         @Override
@@ -369,7 +369,7 @@ public class Jalderex_Slideshow_Ex {
                     });
                 }
 
-                ((ViewPager) container).addView(imageView, 0);
+                container.addView(imageView, 0);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -391,7 +391,7 @@ public class Jalderex_Slideshow_Ex {
         }
 
         public void destroyVirtualItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            container.removeView((View) object);
         }
 
         @Override
