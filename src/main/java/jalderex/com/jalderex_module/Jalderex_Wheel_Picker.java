@@ -73,15 +73,15 @@ public class Jalderex_Wheel_Picker extends NumberPicker {
 
 
     /**
-     * Colours private NumberPicker fields through reflection. color sets the wheel text and the
-     * edit field, and color2 tints the selection divider. If a field is missing or inaccessible,
-     * the catch logs it and the default look stays.
+     * Colours private NumberPicker fields through reflection. text_color sets the wheel text and
+     * the edit field, and divider_color tints the selection divider. If a field is missing or
+     * inaccessible, the catch logs it and the default look stays.
      */
-    private static void setDividerColor(NumberPicker picker, int color, int color2) {
+    private static void setDividerColor(NumberPicker picker, int text_color, int divider_color) {
         try {
-            java.lang.reflect.Field current_text_color_field = NumberPicker.class.getDeclaredField("mSelectorWheelPaint");
-            current_text_color_field.setAccessible(true);
-            ((Paint) current_text_color_field.get(picker)).setColor(color);
+            java.lang.reflect.Field selector_wheel_paint_field = NumberPicker.class.getDeclaredField("mSelectorWheelPaint");
+            selector_wheel_paint_field.setAccessible(true);
+            ((Paint) selector_wheel_paint_field.get(picker)).setColor(text_color);
 
             final int count = picker.getChildCount();
             View child;
@@ -92,7 +92,7 @@ public class Jalderex_Wheel_Picker extends NumberPicker {
                 // The centre EditText is drawn apart from the wheel paint, so it is coloured too
                 // to match the rows around it.
                 if (child instanceof EditText)
-                    ((EditText) child).setTextColor(color);
+                    ((EditText) child).setTextColor(text_color);
             }
             picker.invalidate();
 
@@ -100,7 +100,7 @@ public class Jalderex_Wheel_Picker extends NumberPicker {
             selectionDivider.setAccessible(true);
             android.graphics.drawable.Drawable drawable = (android.graphics.drawable.Drawable) selectionDivider.get(picker);
             if (drawable != null) {
-                drawable.setColorFilter(color2, PorterDuff.Mode.SRC_ATOP);
+                drawable.setColorFilter(divider_color, PorterDuff.Mode.SRC_ATOP);
                 drawable.invalidateSelf();
             }
 
