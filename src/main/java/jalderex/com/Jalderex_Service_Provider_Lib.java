@@ -154,8 +154,8 @@ public class Jalderex_Service_Provider_Lib {
         try {
             // The bar height is 80 dp converted to pixels. The content is padded by this amount so
             // it is not drawn under the bar.
-            int menu_h_item_height_px = 80;
-            int menu_h_height_px = Jalderex_Lib.Android.dp_to_px(menu_h_item_height_px, context);
+            int menu_h_height_dp = 80;
+            int menu_h_height_px = Jalderex_Lib.Android.dp_to_px(menu_h_height_dp, context);
 
             //////////////////////////////////////////////////////////////////////////////////////////////
             //Set Background
@@ -327,7 +327,7 @@ public class Jalderex_Service_Provider_Lib {
         // The cart count is refreshed even for activities without the horizontal menu, because the
         // early return comes after this call.
         Activity_Shopping_Cart.display_cart_num();
-        final LinearLayout iv_btn_menu_h_0;
+        final LinearLayout ll_menu_h_0;
         // Activities whose layout has no horizontal menu skip the rest of the setup.
         if (Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_0) == null) {
             return;
@@ -335,39 +335,39 @@ public class Jalderex_Service_Provider_Lib {
 
         menu_h_init_new_star();
 
-        iv_btn_menu_h_0 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_0);
-        iv_btn_menu_h_0.setOnClickListener(new View.OnClickListener() {
+        ll_menu_h_0 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_0);
+        ll_menu_h_0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.equals(iv_btn_menu_h_0)) {
+                if (v.equals(ll_menu_h_0)) {
                     Jalderex_Service_Provider_Lib.open_menu_v();
                 }
             }
         });
 
-        final LinearLayout iv_btn_menu_h_1 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_1);
+        final LinearLayout ll_menu_h_1 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_1);
         // The icon of the item for the current activity gets the flip animation. Each item is
         // paired with one activity type.
         if (Jalderex_Lib.curr_activity instanceof Activity_Shopping_Cart) {
             Jalderex_Animation.initFlip((ImageView) Jalderex_Lib.curr_activity.findViewById(R.id.iv_main_h_1));
         }
-        iv_btn_menu_h_1.setOnClickListener(new View.OnClickListener() {
+        ll_menu_h_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.equals(iv_btn_menu_h_1)) {
+                if (v.equals(ll_menu_h_1)) {
                     Jalderex_Lib.Android.open_activity(Activity_Shopping_Cart.class);
                 }
             }
         });
 
-        final LinearLayout iv_btn_menu_h_2 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_2);
+        final LinearLayout ll_menu_h_2 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_2);
         if (Jalderex_Lib.curr_activity instanceof Activity_Dashboard) {
             Jalderex_Animation.initFlip((ImageView) Jalderex_Lib.curr_activity.findViewById(R.id.iv_main_h_2));
         }
-        iv_btn_menu_h_2.setOnClickListener(new View.OnClickListener() {
+        ll_menu_h_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.equals(iv_btn_menu_h_2)) {
+                if (v.equals(ll_menu_h_2)) {
                     // A tap on the dashboard item while already on the dashboard does nothing,
                     // which avoids opening it again.
                     if (!(Jalderex_Lib.curr_activity instanceof Activity_Dashboard)) {
@@ -377,27 +377,27 @@ public class Jalderex_Service_Provider_Lib {
             }
         });
 
-        final LinearLayout iv_btn_menu_h_3 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_3);
+        final LinearLayout ll_menu_h_3 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_3);
         if (Jalderex_Lib.curr_activity instanceof Activity_Snapp_History) {
             Jalderex_Animation.initFlip((ImageView) Jalderex_Lib.curr_activity.findViewById(R.id.iv_main_h_3));
         }
-        iv_btn_menu_h_3.setOnClickListener(new View.OnClickListener() {
+        ll_menu_h_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.equals(iv_btn_menu_h_3)) {
+                if (v.equals(ll_menu_h_3)) {
                     Jalderex_Lib.Android.open_activity(Activity_Snapp_History.class);
                 }
             }
         });
 
-        final LinearLayout iv_btn_menu_h_4 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_4);
+        final LinearLayout ll_menu_h_4 = (LinearLayout) Jalderex_Lib.curr_activity.findViewById(R.id.ll_menu_h_4);
         if (Jalderex_Lib.curr_activity instanceof Activity_Snapp_Request) {
             Jalderex_Animation.initFlip((ImageView) Jalderex_Lib.curr_activity.findViewById(R.id.iv_main_h_4));
         }
-        iv_btn_menu_h_4.setOnClickListener(new View.OnClickListener() {
+        ll_menu_h_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.equals(iv_btn_menu_h_4)) {
+                if (v.equals(ll_menu_h_4)) {
                     // The same item leads worker accounts to ads and all other accounts to a new
                     // request.
                     if (Jalderex_Lib.User.get_user_group_id() == PROJECT_CODE_WORKER) {
@@ -415,10 +415,10 @@ public class Jalderex_Service_Provider_Lib {
      * as it is.
      */
     private static void menu_h_init_new_star() {
-        View iv_new_star = Jalderex_Lib.curr_activity.findViewById(R.id.tv_new_request);
-        if (iv_new_star != null) {
+        View tv_new_request = Jalderex_Lib.curr_activity.findViewById(R.id.tv_new_request);
+        if (tv_new_request != null) {
             if (!is_new_request) {
-                iv_new_star.setVisibility(View.GONE);
+                tv_new_request.setVisibility(View.GONE);
             }
         }
 
@@ -514,14 +514,14 @@ public class Jalderex_Service_Provider_Lib {
         // The flag is stored before the view lookup, so an activity without the marker still
         // records it and the next menu_h_init can use it.
         is_new_request = is_visible;
-        View iv_new_star = Jalderex_Lib.curr_activity.findViewById(R.id.tv_new_request);
-        if (iv_new_star != null) {
+        View tv_new_request = Jalderex_Lib.curr_activity.findViewById(R.id.tv_new_request);
+        if (tv_new_request != null) {
             if (is_visible) {
                 // The sound plays on every true result while the marker view exists, not just when
                 // the flag changes from false.
                 new Jalderex_Lib.Audio_Player().play(R.raw.new_request);
             }
-            iv_new_star.setVisibility(is_visible ? View.VISIBLE : View.GONE);
+            tv_new_request.setVisibility(is_visible ? View.VISIBLE : View.GONE);
         }
     }
 
