@@ -2,7 +2,6 @@ package jalderex.activity.user;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -338,8 +337,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
         // another photo is picked.
         if(is_user_photo_change)
         {
-            Bitmap temp_b = ((BitmapDrawable)riv_profile.getDrawable()).getBitmap();
-            user_photo_base_64 = Jalderex_Lib.Image.bitmap_to_string(temp_b);
+            user_photo_base_64 = Jalderex_Lib.Image.bitmap_to_string(((BitmapDrawable)riv_profile.getDrawable()).getBitmap());
         }
 
         is_user_photo_change = false;
@@ -365,12 +363,11 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
             Jalderex_Lib.Android.Permission.request_permission(Manifest.permission.RECEIVE_SMS);
 
         setup_view_box(User_Box_Type.Cellphone_Enter);
-        TextView button_enter_request = (TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_enter_request);
-        button_enter_request.setText(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(
+        TextView tv_enter_request = (TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_enter_request);
+        tv_enter_request.setText(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(
                 (Jalderex_Service_Provider_Lib.is_auth_with_sms_active ? R.string.request_activate_code : R.string.signin)
         ));
 
-        TextView tv_enter_request = (TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_enter_request);
         tv_enter_request.setOnClickListener(null);
         tv_enter_request.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -562,13 +559,13 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                     // Entries after the first 8 are the selectable state names
                     int state_count = params.size() - 8;
                     arr_state       = new String[(state_count)];
-                    int item_count  = 8;
+                    int first_state_index  = 8;
 
                     TextView tv_profile_state_title = (TextView) Jalderex_Lib.curr_activity.findViewById(R.id.tv_profile_state_title);
                     View bmwp_profile_state  = Jalderex_Lib.curr_activity.findViewById(R.id.bmwp_profile_state);
 
                     np_state      = (NumberPicker) bmwp_profile_state.findViewById(R.id.np);
-                    int find_curr_state = -1;
+                    int curr_state_index = -1;
 
                     // The picker appears only when there are two or more states. With one state or
                     // none, it stays hidden.
@@ -577,12 +574,12 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                         tv_profile_state_title.setVisibility(View.VISIBLE);
                         bmwp_profile_state.setVisibility(View.VISIBLE);
 
-                        for (int i = item_count; i < params.size(); i++)
+                        for (int i = first_state_index; i < params.size(); i++)
                         {
-                            arr_state[i - item_count] = params.get(i);
-                            if(state_name.equals(arr_state[i - item_count]))
+                            arr_state[i - first_state_index] = params.get(i);
+                            if(state_name.equals(arr_state[i - first_state_index]))
                             {
-                                find_curr_state = i - item_count;
+                                curr_state_index = i - first_state_index;
                             }
                         }
 
@@ -590,9 +587,9 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
 
                         // If the stored state name is not in the list, the picker keeps its
                         // initial position.
-                        if(find_curr_state != -1)
+                        if(curr_state_index != -1)
                         {
-                            np_state.setValue(find_curr_state);
+                            np_state.setValue(curr_state_index);
                         }
                     }
                     else
@@ -600,7 +597,7 @@ public class Activity_User extends ActionBarActivity implements NavigationDrawer
                         tv_profile_state_title.setVisibility(View.GONE);
                         bmwp_profile_state.setVisibility(View.GONE);
                         // The only state is the one the save sends.
-                        if(state_count == 1) arr_state[0] = params.get(item_count);
+                        if(state_count == 1) arr_state[0] = params.get(first_state_index);
                     }
 
                     Jalderex_Service_Provider_Lib.reload_menu_v();
