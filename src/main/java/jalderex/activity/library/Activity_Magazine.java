@@ -34,7 +34,7 @@ public class Activity_Magazine extends ActionBarActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
 
-    private ArrayList iv_list;
+    private ArrayList<ImageView> iv_list;
 
     /**
      * Counts finished downloads, both successful and failed. The content is revealed when this
@@ -78,13 +78,13 @@ public class Activity_Magazine extends ActionBarActivity
 
         loaded_image_num = 0;
         /** load images **/
-        iv_list = new ArrayList();
+        iv_list = new ArrayList<>();
         // Pages are numbered from 1 in the image URL, but iv_list is indexed from 0, so page index
         // i shows image i+1.
-        for (int m = 1;m<=IMAGE_COUNT;m++) {
+        for (int page = 1;page<=IMAGE_COUNT;page++) {
             ImageView iv = new ImageView(getApplicationContext());
             Jalderex_Lib.Internet.Image_Request.download(
-                    "https://www.portal.example/img/share/library/image-" + m + "-" + library_id + ".jpg" +
+                    "https://www.portal.example/img/share/library/image-" + page + "-" + library_id + ".jpg" +
                             "?r="+ Jalderex_Lib.Jalderex_Random.get_random_per_hour(),
                     iv,
                     false,
@@ -195,7 +195,7 @@ public class Activity_Magazine extends ActionBarActivity
                     try{
                         // If the index is outside iv_list, the placeholder drawable is used
                         // instead.
-                        d = ((ImageView)(iv_list.get(index))).getDrawable();
+                        d = iv_list.get(index).getDrawable();
                     }catch (Exception e){
                         d = Jalderex_Lib.curr_activity.getResources().getDrawable(R.drawable.nophoto);
                     }

@@ -55,18 +55,18 @@ public class Activity_Full_Screen_Video extends ActionBarActivity implements Nav
             if (extras != null) {
                 {
                     // key has the form "<id>-<relative path>"
-                    String[]tmp=extras.getString("key").trim().split("-", 2);
+                    String[]key_parts=extras.getString("key").trim().split("-", 2);
 
                     // For example, "7-mov/share/app_album_video/" gives id 7 and file
                     // "mov/share/app_album_video/". The path may hold '-' itself, and a
                     // non-numeric id throws NumberFormatException.
-                    int id=Integer.parseInt(tmp[0].trim());
+                    int id=Integer.parseInt(key_parts[0].trim());
 
-                    String file=tmp[1].trim();
+                    String path=key_parts[1].trim();
 
                     // The file path is appended to the media host, and "movie-<id>" names the
                     // download.
-                    Jalderex_Lib.Internet.Video_Request.download(new Response_Video(),"https://www.app-media.example/"+file, "movie-" + id, video_view, true);
+                    Jalderex_Lib.Internet.Video_Request.download(new Response_Video(),"https://www.app-media.example/"+path, "movie-" + id, video_view, true);
                 }
             }
         }
