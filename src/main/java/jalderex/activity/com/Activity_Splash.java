@@ -61,8 +61,7 @@ public class Activity_Splash extends ActionBarActivity {
 
         ////START: sync app
         //app'll sync with remote online db
-        Jalderex_Lib.Internet.Data_Request ws = new Jalderex_Lib.Internet.Data_Request(new Init_Sync_App(), Jalderex_Service_Provider_Lib.REQUEST_INIT_SYNC_APP);
-        ws.request();
+        new Jalderex_Lib.Internet.Data_Request(new Init_Sync_App(), Jalderex_Service_Provider_Lib.REQUEST_INIT_SYNC_APP).request();
         ////END: sync app
 
 
@@ -93,8 +92,7 @@ public class Activity_Splash extends ActionBarActivity {
         ////START: call website
         //call website in background
         try {
-            Jalderex_Lib.Internet.Data_Request r = new Jalderex_Lib.Internet.Data_Request("http://www.vendor.example/");
-            r.request_just_call();
+            new Jalderex_Lib.Internet.Data_Request("http://www.vendor.example/").request_just_call();
         } catch (Exception ex) {
             Jalderex_Lib.Android.echo_stack_trace(ex);
             Jalderex_Lib.Android.echo_stack_trace_in_log_file(ex);
@@ -221,8 +219,7 @@ public class Activity_Splash extends ActionBarActivity {
 
                     //check for gps service
                     if (Jalderex_Lib.Android.is_gps_active() == false) {
-                        String str = "برای استفاده بهتر از این اپلیکیشن لطفا سرویس مکان نما دستگاه خود را روشن کنید.";
-                        Jalderex_Lib.Android.echo(str);
+                        Jalderex_Lib.Android.echo("برای استفاده بهتر از این اپلیکیشن لطفا سرویس مکان نما دستگاه خود را روشن کنید.");
                     }
                 } catch (Exception ex) {
                     Jalderex_Lib.Android.echo_stack_trace(ex);

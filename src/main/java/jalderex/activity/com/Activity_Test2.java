@@ -56,8 +56,6 @@ public class Activity_Test2 extends AppCompatActivity  {
     }
 
     private int get_rand() {
-        Random rand = new Random();
-        int  n = rand.nextInt(31999) + 1;
-        return n;
+        return (new Random()).nextInt(31999) + 1;
     }
 }

@@ -61,10 +61,9 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
         Jalderex_Lib.curr_activity.findViewById(R.id.iv_loading).setVisibility(View.VISIBLE);
 
         // get news(item) from server
-        Jalderex_Lib.Internet.Data_Request process = new Jalderex_Lib.Internet.Data_Request(new Response_News_Item_View(), Jalderex_Service_Provider_Lib.REQUEST_NEWS_ITEM_VIEW, news_item_id + "");
         // The item request and the first comment request are both started before any response
         // comes back. Their callbacks may run in either order.
-        process.request();
+        new Jalderex_Lib.Internet.Data_Request(new Response_News_Item_View(), Jalderex_Service_Provider_Lib.REQUEST_NEWS_ITEM_VIEW, news_item_id + "").request();
 
         // comments
         more_loader = new Jalderex_Lib.More_Loader();
@@ -129,8 +128,7 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
                     // Whitespace-only messages never reach the server.
                     if (!msg.trim().isEmpty()) {
                         // save data on server
-                        Jalderex_Lib.Internet.Data_Request process = new Jalderex_Lib.Internet.Data_Request(new Response_News_Comment_Save(), Jalderex_Service_Provider_Lib.REQUEST_NEWS_COMMENT_SAVE, temp_news_item_id + "", msg);
-                        process.request();
+                        new Jalderex_Lib.Internet.Data_Request(new Response_News_Comment_Save(), Jalderex_Service_Provider_Lib.REQUEST_NEWS_COMMENT_SAVE, temp_news_item_id + "", msg).request();
                     }
                 }
             });
@@ -165,8 +163,7 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
         more_loader.set_allow_load_more(false);
         Jalderex_Lib.Android.echo(Jalderex_Lib.curr_activity.getApplicationContext().getResources().getString(R.string.loading));
         // get comment(item) from server
-        Jalderex_Lib.Internet.Data_Request process = new Jalderex_Lib.Internet.Data_Request(new Response_News_Comment(), Jalderex_Service_Provider_Lib.REQUEST_NEWS_COMMENT, news_item_id + "", more_loader.get_last_id() + "");
-        process.request();
+        new Jalderex_Lib.Internet.Data_Request(new Response_News_Comment(), Jalderex_Service_Provider_Lib.REQUEST_NEWS_COMMENT, news_item_id + "", more_loader.get_last_id() + "").request();
     }
 
 
