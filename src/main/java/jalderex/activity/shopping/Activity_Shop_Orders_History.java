@@ -83,7 +83,7 @@ public class Activity_Shop_Orders_History extends Activity {
         public void onTaskCompleted(String server_response) {
             try{
 
-                Log.d(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>", "Response_Favorites : " + server_response);
+                Log.d(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>", "Response_Orders : " + server_response);
 
                 /// نمایش محیط برنامه
                 Jalderex_Lib.curr_activity.findViewById(R.id.content).setVisibility(View.VISIBLE);
@@ -104,9 +104,9 @@ public class Activity_Shop_Orders_History extends Activity {
 
                 int padding_1 = Jalderex_Lib.Android.dp_to_px(1, context);
                 int padding_2 = Jalderex_Lib.Android.dp_to_px(2, context);
-                int padding_3 = Jalderex_Lib.Android.dp_to_px(4, context);
-                int padding_4 = Jalderex_Lib.Android.dp_to_px(5, context);
-                int padding_5 = Jalderex_Lib.Android.dp_to_px(8, context);
+                int padding_4 = Jalderex_Lib.Android.dp_to_px(4, context);
+                int padding_5 = Jalderex_Lib.Android.dp_to_px(5, context);
+                int padding_8 = Jalderex_Lib.Android.dp_to_px(8, context);
                 int iv_width = Jalderex_Lib.Android.dp_to_px(24, context);
                 int iv_image_width = Jalderex_Lib.Android.dp_to_px(150, context);
 
@@ -149,7 +149,7 @@ public class Activity_Shop_Orders_History extends Activity {
                     ll_row.setOrientation(LinearLayout.HORIZONTAL);
                     ll_row.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                     ll_row.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_RTL);
-                    ll_row.setPadding(padding_3, padding_3, padding_3, padding_3);
+                    ll_row.setPadding(padding_4, padding_4, padding_4, padding_4);
                     LinearLayout.LayoutParams ll_p_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     ll_p_1.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     ll_row.setLayoutParams(ll_p_1);
@@ -163,9 +163,9 @@ public class Activity_Shop_Orders_History extends Activity {
                     ll_order.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                     ll_order.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_RTL);
                     ll_order.setBackgroundDrawable(Jalderex_Lib.curr_activity.getResources().getDrawable(R.drawable.shop_product));
-                    ll_order.setPadding(padding_3, padding_3, padding_3, padding_3);
+                    ll_order.setPadding(padding_4, padding_4, padding_4, padding_4);
                     LinearLayout.LayoutParams ll_p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    ll_p.setMargins(padding_2, padding_5, padding_2, padding_2);
+                    ll_p.setMargins(padding_2, padding_8, padding_2, padding_2);
                     ll_p.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     ll_order.setLayoutParams(ll_p);
 
@@ -188,7 +188,7 @@ public class Activity_Shop_Orders_History extends Activity {
                     tv_order_id.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                     LinearLayout.LayoutParams tv_p_0 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    tv_p_0.setMargins(padding_2, padding_5, padding_2, padding_2);
+                    tv_p_0.setMargins(padding_2, padding_8, padding_2, padding_2);
                     tv_p_0.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                     tv_order_id.setLayoutParams(tv_p_0);
                     ll_order.addView(tv_order_id);
@@ -205,7 +205,7 @@ public class Activity_Shop_Orders_History extends Activity {
                     tv_order_total_price.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                     LinearLayout.LayoutParams tv_p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    tv_p.setMargins(padding_2, padding_5, padding_2, padding_2);
+                    tv_p.setMargins(padding_2, padding_8, padding_2, padding_2);
                     tv_p.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                     tv_order_total_price.setLayoutParams(tv_p);
                     ll_order.addView(tv_order_total_price);
@@ -220,7 +220,7 @@ public class Activity_Shop_Orders_History extends Activity {
                     tv_order_status.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                     LinearLayout.LayoutParams tv_p_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    tv_p_1.setMargins(padding_2, padding_5, padding_2, padding_2);
+                    tv_p_1.setMargins(padding_2, padding_8, padding_2, padding_2);
                     tv_p_1.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                     tv_order_status.setLayoutParams(tv_p_1);
                     ll_order.addView(tv_order_status);
@@ -237,7 +237,7 @@ public class Activity_Shop_Orders_History extends Activity {
                     tv_order_date.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
                     LinearLayout.LayoutParams tv_p_date = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    tv_p_date.setMargins(padding_2, padding_5, padding_2, padding_2);
+                    tv_p_date.setMargins(padding_2, padding_8, padding_2, padding_2);
                     tv_p_date.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                     tv_order_date.setLayoutParams(tv_p_date);
                     ll_order.addView(tv_order_date);
