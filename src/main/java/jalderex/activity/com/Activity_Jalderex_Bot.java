@@ -113,11 +113,11 @@ public class Activity_Jalderex_Bot extends AppCompatActivity implements TextToSp
      */
     private int getNumberFromResult(ArrayList<String> result)
     {
-        for (String num: result)
+        for (String candidate: result)
         {
-            if (getIntNumberFromText(num)!=-1)
+            if (getIntNumberFromText(candidate)!=-1)
             {
-                return getIntNumberFromText(num);
+                return getIntNumberFromText(candidate);
             }
         }
         return -1;
@@ -129,11 +129,11 @@ public class Activity_Jalderex_Bot extends AppCompatActivity implements TextToSp
      */
     private char getOperatorFromResult(ArrayList<String> result)
     {
-        for (String num:result
+        for (String candidate:result
                 ) {
-            if (getCharOperatorFromText(num)!='0')
+            if (getCharOperatorFromText(candidate)!='0')
             {
-                return getCharOperatorFromText(num);
+                return getCharOperatorFromText(candidate);
             }
         }
         return '0';

@@ -162,7 +162,7 @@ public class Activity_Shop extends ActionBarActivity implements NavigationDrawer
 
                 // The banner height is 2/5 of the screen height. For example, 1920 px gives 768
                 // px.
-                Jalderex_Slideshow banner = new Jalderex_Slideshow(6,"1",
+                new Jalderex_Slideshow(6,"1",
                         "shop_banner", "img/share/shop_slideshow/",
                         false, "jpg", 0, "_",
                         (int)(Jalderex_Lib.Android.get_screen_height() * 2.0f / 5.0f), false);
