@@ -864,6 +864,16 @@ public class Jalderex_Lib {
         public void set_allow_load_more(boolean is_allow_load_more) {
             this.is_allow_load_more = is_allow_load_more;
         }
+
+        /**
+         * A reply for a screen that is no longer the current one is dropped: this loader opens
+         * again, so that screen can ask again when it is back. True when the reply is dropped.
+         */
+        public boolean is_reply_dropped(Activity screen) {
+            if (screen == curr_activity) return false;
+            set_allow_load_more(true);
+            return true;
+        }
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////

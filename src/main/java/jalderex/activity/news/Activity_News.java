@@ -117,10 +117,7 @@ public class Activity_News extends ActionBarActivity
         public void onTaskCompleted(String response) {
             // A reply that comes when another screen is on top is dropped, and its screen may ask
             // again when it is back.
-            if (screen != Jalderex_Lib.curr_activity) {
-                loader.set_allow_load_more(true);
-                return;
-            }
+            if (loader.is_reply_dropped(screen)) return;
             try{
                 Jalderex_Lib.curr_activity.findViewById(R.id.iv_loading).setVisibility(View.GONE);
 

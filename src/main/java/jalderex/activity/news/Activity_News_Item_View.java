@@ -238,10 +238,7 @@ public class Activity_News_Item_View extends ActionBarActivity implements Naviga
         public void onTaskCompleted(String response) {
             // A page that comes when another screen is on top is dropped, and its screen may ask
             // again when it is back.
-            if(screen != Jalderex_Lib.curr_activity) {
-                loader.set_allow_load_more(true);
-                return;
-            }
+            if (loader.is_reply_dropped(screen)) return;
             try {
                 ArrayList<String> arr = Jalderex_Lib.Json.decode(response);
                 int index = 0;

@@ -137,10 +137,7 @@ public class Activity_Shop_Brand extends ActionBarActivity implements
         public void onTaskCompleted(String all_data) {
             // A reply that comes while another screen is in front is dropped; its screen can ask
             // for that page again when it returns.
-            if (Jalderex_Lib.curr_activity != screen) {
-                loader.set_allow_load_more(true);
-                return;
-            }
+            if (loader.is_reply_dropped(screen)) return;
             try {
                 Log.d(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>",
                         "Response_Shop_Brand : " + all_data);
